@@ -1,0 +1,10 @@
+package za.co.minotia;
+
+/**
+ * Holds this package's C2D_MESSAGE permission name as a constant.
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE="za.co.minotia.permission.C2D_MESSAGE";
+    }
+}
