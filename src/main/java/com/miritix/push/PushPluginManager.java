@@ -213,7 +213,7 @@ public class PushPluginManager {
 	 */
 	public static int makeNotificationId(String... parts) {
 		Adler32 crc = new Adler32();
-		crc.update(StringUtils.join(new Object[] { parts }).getBytes());
+		crc.update(StringUtils.join(parts).getBytes());
 		return (int) crc.getValue();
 	}
 }

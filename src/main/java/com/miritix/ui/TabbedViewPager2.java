@@ -78,6 +78,8 @@ public class TabbedViewPager2 extends Fragment {
             @Override
             public void onPageSelected(int position) {
                 // Recolours every tab so that only the selected one uses the active colour.
+                if (mTabsLinearLayout == null)
+                    return; // before setUpTabStrip, which colours the current page's tab
                 for (int i = 0; i < mTabsLinearLayout.getChildCount(); ++i) {
                     TextView tv = (TextView) mTabsLinearLayout.getChildAt(i);
                     if (i == position) {
@@ -105,7 +107,7 @@ public class TabbedViewPager2 extends Fragment {
         mTabsLinearLayout = (LinearLayout) indicator.getChildAt(0);
         for (int i = 0; i < mTabsLinearLayout.getChildCount(); ++i) {
             TextView tv = (TextView) mTabsLinearLayout.getChildAt(i);
-            if (i == 0) {
+            if (i == getPager().getCurrentItem()) {
                 tv.setTextColor(indicatorColor);
             } else {
                 tv.setTextColor(indicatorColorInactive);

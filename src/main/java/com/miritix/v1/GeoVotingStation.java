@@ -1,6 +1,7 @@
 package com.miritix.v1;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.miritix.VotingStationBase;
 
 /**
  * Province, municipality and district ids are Strings here, while Delimitation holds Integer ids,

@@ -560,9 +560,9 @@ public class AmIRegistered extends AsyncFeedbackFragment {
 		}
 
 		@Override
-		public Downloader.Response load(Uri uri, boolean localCacheOnly) throws IOException {
+		public Downloader.Response load(Uri uri, int networkPolicy) throws IOException {
 			try {
-				Downloader.Response resp = super.load(uri, localCacheOnly);
+				Downloader.Response resp = super.load(uri, networkPolicy);
 				return resp;
 			} catch (IOException e) {
 				App.log().error(this, e);

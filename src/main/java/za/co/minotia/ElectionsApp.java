@@ -6,7 +6,10 @@ import app.StringUtils;
 import com.miritix.app.App;
 import com.miritix.app.config.AppConfigManager;
 import com.miritix.cms.Cms;
+import com.miritix.CxensePlugin;
+import com.miritix.push.ArticlePushPlugin;
 import com.miritix.push.PushManager;
+import com.miritix.push.PushPluginManager;
 import com.miritix.services.Component;
 import com.miritix.services.ComponentItem;
 import com.miritix.ui.CmsApp;
@@ -56,8 +59,20 @@ public class ElectionsApp extends CmsApp {
     }
 
 	@Override
+	protected void registerPlugins() {
+		super.registerPlugins();
+		addPlugin(new ElectionsModule());
+		addPlugin(new CxensePlugin());
+	}
+
+	@Override
 	protected void registerServices() {
 		super.registerServices();
+		// push: the message handlers, and the configured topics as the subscription source
+		PushPluginManager push = new PushPluginManager();
+		push.addPlugin(new ArticlePushPlugin());
+		registerService(push);
+		registerService(config().getPushSettings());
 		// If the template service fails to register, the error is only logged and startup
 		// continues.
 		try {

@@ -403,9 +403,8 @@ public class ElectionsService extends RestService {
     }
 
     public void getPartyYearlyResults(String partyId, StatsFragment.Criteria criteria, Callback<ArrayList<PartyResultBase>> callback) {
-        // The year is part of the key only for the Municipality zoom, the only fetch below that
-        // sends a year. The other zooms return every year for the party, so one entry serves all
-        // years.
+        // The year is part of the key only for the Municipality zoom. Every fetch below returns
+        // every year for the party, so one entry serves all years.
         String key = cacheKey("partyyearlyresults", partyId, criteria.electionType.value(), criteria.areaId, criteria.parentAreaId, (criteria.zoom == ZoomLevel.Municipality) ? criteria.electionYear : "");
         boolean cache = true;
 
@@ -441,7 +440,7 @@ public class ElectionsService extends RestService {
 
                 resultsSvc().GetPartyResultsForMunicipality(
                         criteria.electionType.value(),
-                        criteria.electionYear, partyId, new Request(cbm, key, PARTY_RESULT_CACHE_TIME, getCache()));
+                        partyId, criteria.areaId, new Request(cbm, key, PARTY_RESULT_CACHE_TIME, getCache()));
                 break;
 
 

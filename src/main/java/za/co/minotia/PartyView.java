@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.View;
 
 import com.miritix.app.Fragment;
-import com.miritix.ui.TabbedViewPager;
 import com.miritix.ui.TabbedViewPager2;
 import com.miritix.ui.articles.ArticleWebView;
 
@@ -75,7 +74,7 @@ public class PartyView extends TabbedViewPager2 {
     /**
      * Reads and writes the "partyId" key that afterViewCreated and FollowedParties rely on.
      */
-    public static class Builder extends Fragment.Builder<TabbedViewPager> {
+    public static class Builder extends Fragment.Builder<TabbedViewPager2> {
         private static final String KEY_PARTY = "partyId";
 
         public Builder() {

@@ -122,6 +122,10 @@ public class RegistrationActivity extends Activity {
                                 Toast.makeText(getApplicationContext(), "Please enter a valid ID number.[13 characters]", Toast.LENGTH_SHORT).show();
                             } else {
                                 id = data.getText().toString();
+                                if (!id.equals(userDetails.ID)) {
+                                    // A new ID drops the earlier ID's lookup result.
+                                    userDetails.voterStatus = null;
+                                }
                                 userDetails.ID = id;
                                 //we try get the voter details
                                 getVoterStatusForID();
@@ -151,6 +155,8 @@ public class RegistrationActivity extends Activity {
                     if (view.getTag()!=null){
                         ExtendedAddressSearchResult userAddress=(ExtendedAddressSearchResult)view.getTag();
                         userDetails.address=userAddress;
+                        // The earlier address's station does not belong to the new address.
+                        userDetails.votingStation=null;
                         getIECAddress();
                     } else {
                         pager.setCurrentItem(pager.getCurrentItem() + 1, true);
@@ -268,7 +274,7 @@ public class RegistrationActivity extends Activity {
                     userDetails.address.getLongitude().toString(), new Callback<VotingStation>() {
                         @Override
                         public void success(VotingStation votingStation, Response response) {
-                            // A null station keeps any station saved earlier, but the wizard still
+                            // A null station leaves the station empty, but the wizard still
                             // advances.
                             if (votingStation!=null){
                                 userDetails.votingStation=votingStation;

@@ -381,7 +381,7 @@ public class RegistrationChecker extends AsyncFeedbackFragment {
                 .text(R.id.reg_status_address, address)
                 .image(R.id.reg_status_icon, R.drawable.icon_feedback_check);
 
-        if (userDetails.voterStatus.getVotingStation().getLocation().getLatitude() != null) {
+        if (userDetails.votingStation.getLocation().getLatitude() != null) {
             binder.image(R.id.reg_status_map_image, getStaticMapUrl(userDetails.votingStation.getLocation().getLatitude().toString(), userDetails.votingStation.getLocation().getLongitude().toString()));
         }
         return container;

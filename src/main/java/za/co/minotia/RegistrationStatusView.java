@@ -126,7 +126,7 @@ public class RegistrationStatusView extends FrameLayout {
         if(userDetails.votingStation!=null){
             // The name is lowercased first so that title-casing starts from a uniform case.
             String address = String.format("%s , %s", StringUtils.toTitleCase(userDetails.votingStation.getName().toLowerCase()), RegistrationChecker.getFullLocationString(userDetails.votingStation.getLocation()));
-            ViewBinder.bind(this).text(R.id.reg_status_votingstation_address, address);
+            ViewBinder.bind(this).text(R.id.reg_status_user_votingstation_address, address);
         }
         reg_status_info_edit.setOnClickListener(new OnClickListener(){
             @Override

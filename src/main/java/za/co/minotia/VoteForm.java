@@ -2,6 +2,7 @@ package za.co.minotia;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ListView;
 
 import app.Callback;
 
@@ -42,6 +43,13 @@ public class VoteForm extends VoteResults {
         // Set after super.onCreate so it overrides the parent's row layout.
         itemLayout = R.layout.vote_option_item;
     }
+    @Override
+    public void afterViewCreated(View v) {
+        super.afterViewCreated(v);
+        // The options are picked one at a time; onVoteClick reads the checked position.
+        list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+    }
+
     @Override
     protected void onVoteClick() {
         final int sel = list.getCheckedItemPosition();

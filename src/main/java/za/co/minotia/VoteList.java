@@ -113,6 +113,21 @@ public class VoteList extends ArticleList {
             super(context, ds, R.layout.vote_list_item);
         }
 
+        /**
+         * One row more than there are polls: the sponsored row and the header (poll 0) come
+         * first, then the row at position p shows poll p - 1.
+         */
+        @Override
+        public int getCount() {
+            int count = super.getCount();
+            return count == 0 ? 0 : count + 1;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return super.getItem(position == 0 ? 0 : position - 1);
+        }
+
         @Override
         public void bindView(int position, View v, Article item) {
 

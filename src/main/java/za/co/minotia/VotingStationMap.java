@@ -2,9 +2,11 @@ package za.co.minotia;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,6 +132,8 @@ public class VotingStationMap extends AsyncFeedbackFragment implements Callback<
 	ViewGroup ct;
 	
 	static final int REQUEST_CODE_RECOVER_PLAY_SERVICES = 1001;
+	static final int REQUEST_CODE_LOCATION = 1002;
+	private boolean locationAsked;
 	private boolean googleClientConnected = false;
 
 	@Override
@@ -211,7 +215,7 @@ public class VotingStationMap extends AsyncFeedbackFragment implements Callback<
 			if (available == ConnectionResult.SERVICE_MISSING || available == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED
 					|| available == ConnectionResult.SERVICE_DISABLED) {
 				if (GoogleApiAvailability.getInstance().isUserResolvableError(available)) {
-					Dialog dialog = GooglePlayServicesUtil.getErrorDialog(available, getActivity(), available);
+					Dialog dialog = GooglePlayServicesUtil.getErrorDialog(available, getActivity(), REQUEST_CODE_RECOVER_PLAY_SERVICES);
 					dialog.show();
 				}
 			}
@@ -236,7 +240,7 @@ public class VotingStationMap extends AsyncFeedbackFragment implements Callback<
 			App.log().debug(this, "Maps Supported :)");
 			map = mapView.getMap();
 			mapSupported = map != null;
-			if (mapSupported)
+			if (mapSupported && locationAllowed())
 				map.setMyLocationEnabled(true);
 		}
 		if (!mapSupported) {
@@ -261,14 +265,42 @@ public class VotingStationMap extends AsyncFeedbackFragment implements Callback<
 		} else {
 			App.log().debug(this, "loading by nearest");
 			setState(AsyncFeedbackView.FeedbackState.Loading, "Connecting to Location Services...");
-			// The location request is made only if the client is already connected when this runs.
+			// Without a connected client yet, onConnected makes the location request.
 			getCurrentLocation();
 		}
 
 	}
 
+	/**
+	 * True when location permission is granted; otherwise asks for it once, as MainActivity asks
+	 * for the camera, and onRequestPermissionsResult carries on.
+	 */
+	private boolean locationAllowed() {
+		if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+			return true;
+		if (!locationAsked) {
+			locationAsked = true;
+			requestPermissions(new String[] { android.Manifest.permission.ACCESS_FINE_LOCATION }, REQUEST_CODE_LOCATION);
+		}
+		return false;
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode != REQUEST_CODE_LOCATION)
+			return;
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			setupMap();
+			if (dataLoaded && args.mode() == MODE_NEAREST)
+				getCurrentLocation();
+		} else if (args.mode() == MODE_NEAREST) {
+			setState(AsyncFeedbackView.FeedbackState.Error, "Could not connect to location services");
+		}
+	}
+
 	private void getCurrentLocation() {
-		if (googleClientConnected) {
+		if (googleClientConnected && locationAllowed()) {
 			// A fix is asked for every second, at high accuracy, for up to 45 seconds.
 			LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, new LocationRequest().setInterval(1000).setExpirationDuration(45000).setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY), new LocationListener() {
 
@@ -330,10 +362,13 @@ public class VotingStationMap extends AsyncFeedbackFragment implements Callback<
 
 	@Override
 	public void onConnected(Bundle bundle) {
-		// Marks the client usable for the nearest-station request and repeats map setup.
+		// Marks the client usable, repeats map setup, and makes the nearest-station request that
+		// loadData could not make before the client connected.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			googleClientConnected = true;
 			setupMap();
+			if (dataLoaded && args.mode() == MODE_NEAREST && bestLocation == null)
+				getCurrentLocation();
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.taldato.articletemplates.mustache;
 import app.Callback;
 import app.StringUtils;
 
-import com.miritix.cms.ArticleCommentStatus;
+import com.miritix.ui.articles.ArticleCommentStatus;
 import com.miritix.cms.Cms;
 import com.miritix.cms.CmsType;
 import com.miritix.cms.DateFormatting;

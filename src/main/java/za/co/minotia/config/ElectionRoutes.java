@@ -33,6 +33,7 @@ import za.co.minotia.VotingStationProvince;
 import za.co.minotia.stats.AppWebView;
 import za.co.minotia.stats.ComparativeMapFragment;
 import za.co.minotia.stats.LiveResultsFragment;
+import za.co.minotia.stats.LocalComparativeMapFragment;
 import za.co.minotia.stats.LocalLiveResultsFragment;
 import za.co.minotia.stats.LocalPreviousResultsFragment;
 import za.co.minotia.stats.NationalVoterTurnoutFragment;
@@ -57,8 +58,10 @@ public class ElectionRoutes extends Routes {
         // One route per configured party, keyed by PartyView.ROUTE(acronym) and titled with the
         // party name.
         for (Party p : appConfig.getParties()) {
-            addRoute(new StaticRoute(PartyView.ROUTE(p.getAcronym()), PartyView.class,
-                    p.getName()));
+            StaticRoute r = new StaticRoute(PartyView.ROUTE(p.getAcronym()), PartyView.class,
+                    p.getName());
+            r.init();
+            addRoute(r);
         }
     }
 
@@ -101,6 +104,7 @@ public class ElectionRoutes extends Routes {
                 new NamedType(NationalVoterTurnoutFragment.Route.class, "national_voter_turnout"),
                 new NamedType(LocalPreviousResultsFragment.Route.class, "local_previous_results"),
                 new NamedType(LocalLiveResultsFragment.Route.class, "local_live_results"),
+                new NamedType(LocalComparativeMapFragment.Route.class, "local_comparative_map"),
                 new NamedType(SectionItem.class, "section")
         );
     }

@@ -225,6 +225,8 @@ public class ElectionsConfig extends CmsAppConfig {
 
         // Needs the parties to be loaded already, because route init adds one route per party.
         routes.init(this);
+        // bind the sidebar items to their routes, now that every route is registered
+        sidebarConfig.init(this);
 
         // --------
         // FOLLOWED PARTIES

@@ -85,8 +85,8 @@ public class AddressSearchActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.layout.activity_address_search);
 		this.setTheme(R.style.ElectionsAddressSearch);
+		setContentView(R.layout.activity_address_search);
 
 		searchYear = getIntent().getStringExtra(ELECTION_YEAR_SEARCH);
 
@@ -341,18 +341,23 @@ public class AddressSearchActivity extends AppCompatActivity {
 				} else {
 
 					// Each exact match starts its own station lookup. The first success finishes
-					// the activity.
-					for( AddressSearchResult asr : addressSearchResults) {
+					// the activity. Without a match the results are listed for the user to pick.
+					boolean matched = false;
+					for( AddressSearchResult asr : addressSearchResults != null ? addressSearchResults : new ArrayList<AddressSearchResult>()) {
 
 						if (asr.getFormattedAddress().equals(selectedAddress)) {
 
 							App.log().debug(TAG, "We've got a match.");
+							matched = true;
 
 							ElectionsService.svc2015().GetVotingStationBasedOnCoordinates(asr.getLatitude(), asr.getLongitude(), searchYear, votingStationResultListener);
 
 						}
 					}
 
+					if (!matched) {
+						showQueryResultsView(true, addressSearchResults != null && addressSearchResults.size() > 0);
+					}
 					// Reset so later typed searches show their results as a list.
 					searchForUserHomeAddress = false;
 				}

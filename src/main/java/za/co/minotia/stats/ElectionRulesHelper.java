@@ -219,9 +219,9 @@ public class ElectionRulesHelper {
 			}
 		}
 
-		// Previous results use "previous" in the URL, anything else "live". Unset ids go in as
-		// empty strings.
-		return String.format(mapUrl, criteria.type == StatsType.PreviousResults ? "previous" : "live", rollup, election, criteria.electionYear, level, provId, districtId, munId, wardId, vd);
+		// The map slot is the stats type's map name ("previous", "live", "compare", ...). Unset ids
+		// go in as empty strings.
+		return String.format(mapUrl, criteria.type.mapName(), rollup, election, criteria.electionYear, level, provId, districtId, munId, wardId, vd);
 	}
 
 	public static boolean shouldHideMap(Criteria criteria, String level, String year) {

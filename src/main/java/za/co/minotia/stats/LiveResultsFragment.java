@@ -161,7 +161,8 @@ public class LiveResultsFragment extends PreviousResultsFragment {
 		return new Criteria(StatsType.LiveResults, ElectionType.National, ZoomLevel.Country, "2014");
 	}
 
-	public void onCriteriaChagned() {
+	@Override
+	public void onCriteriaChanged() {
 		// If the refresh cycle was stopped, a criteria change starts it again.
 		if (timer == null) {
 			start();

@@ -54,7 +54,8 @@ public class LocalLiveResultsFragment extends LocalPreviousResultsFragment {
      */
     public static int INTERVAL = 30000;
     /**
-     * Set once when the fragment is created; the voter stats "as at" stamp displays this value.
+     * Stamped on every criteria change (and so on every refresh); the voter stats "as at" stamp
+     * displays this value.
      */
     private Date lastUpdated = Calendar.getInstance().getTime();
     private MajorMetroSection majorMetroSection;
@@ -296,6 +297,7 @@ public class LocalLiveResultsFragment extends LocalPreviousResultsFragment {
         // Restarting the timer here puts the next automatic refresh a full INTERVAL after any
         // criteria change.
         start();
+        lastUpdated = Calendar.getInstance().getTime();
 
         App.log().debug(LocalLiveResultsFragment.class, "Refreshing LocalLiveResults map");
 

@@ -344,7 +344,7 @@ public class NationalVoterTurnoutFragment extends StatsFragment
 			}
 			else
 			{
-				mc.color = StatsUtils.getVoterStatsResultId( null );
+				mc.color = StatsUtils.getVoterStatsHtmlColor( null );
 			}
 			mc.opacity = 1.0f;
 			colors.put( criteria.areaId, mc );

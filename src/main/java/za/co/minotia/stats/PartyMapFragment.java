@@ -41,10 +41,9 @@ public class PartyMapFragment extends PreviousResultsFragment {
 	}
 
 	/**
-	 * Comparisons against selector values use equalsIgnoreCase, so this lowercase default counts
-	 * as the same party as the selector's "ANC".
+	 * Spelt as in the party selector's list, so the selector's lookup finds it.
 	 */
-	public String selectedParty = "anc";
+	public String selectedParty = "ANC";
 
 	@Override
 	public void updateMapColors(ArrayList<PartyResultBase> result) {

@@ -546,7 +546,11 @@ public abstract class StatsFragment extends com.miritix.app.Fragment implements 
                         drillStack.add(new Criteria(criteria));
                     }
 
-                    criteria.parentAreaId = criteria.areaId;
+                    // The services take a municipality's parent as its province, so a district
+                    // passes its own parent (the province) on to its municipalities.
+                    if (criteria.zoom != ZoomLevel.District) {
+                        criteria.parentAreaId = criteria.areaId;
+                    }
 
                     if (StatsUtils.isLocalElection(criteria.electionType) &&
                             criteria.electionType != ElectionType.District &&
@@ -917,9 +921,9 @@ public abstract class StatsFragment extends com.miritix.app.Fragment implements 
         private void setElectionDescriptionText() {
             if (criteria.type == StatsType.LiveResults) {
                 if (isRollupActive && (criteria.zoom == ZoomLevel.Country || criteria.zoom == ZoomLevel.Province)) {
-                    electionDescription.setText(String.format("LIVE: %s %s ROLLUP RESULTS FOR", LIVE_ELECTIONS_YEAR, criteria.electionType.toString()));
+                    electionDescription.setText(String.format("LIVE: %s %s ROLLUP RESULTS FOR", criteria.electionYear, criteria.electionType.toString()));
                 } else {
-                    electionDescription.setText(String.format("LIVE: %s %s RESULTS FOR", LIVE_ELECTIONS_YEAR, criteria.electionType.toString()));
+                    electionDescription.setText(String.format("LIVE: %s %s RESULTS FOR", criteria.electionYear, criteria.electionType.toString()));
                 }
             } else {
                 if (isRollupActive && (criteria.zoom == ZoomLevel.Country || criteria.zoom == ZoomLevel.Province)) {

@@ -242,10 +242,14 @@ public class StatsUtils {
 	}
 	
 	/**
-	 * Steps back one election year. Any year not listed, including null, gives "1994".
+	 * Steps back one election year, national (2014 to 1994) or local (2016 to 2000). Any year not
+	 * listed, including null, gives "1994".
 	 */
 	public static String prevYear(String year) {
 		return 
+				"2016".equals(year) ? "2011" :
+				"2011".equals(year) ? "2006" :
+				"2006".equals(year) ? "2000" :
 				"2014".equals(year) ? "2009" :
 				"2009".equals(year) ? "2004" :
 				"2004".equals(year) ? "1999" :
@@ -410,12 +414,12 @@ public class StatsUtils {
 		drillStack.add(createCriteria(criteria, ZoomLevel.Country, "", context!=null ? context.getString(R.string.south_africa).toUpperCase() : "SOUTH AFRICA", ""));
 		drillStack.add(createCriteria(criteria, ZoomLevel.Province, geoVotingStation.getProvinceId(), geoVotingStation.getProvince(),""));
 
-		// The District entry is only added when a district id exists, and the municipality's
-		// parent is then the district rather than the province.
+		// The District entry is only added when a district id exists. The municipality's parent is
+		// its province either way, as the services expect.
 		boolean isDcIdEmpty = StringUtils.isEmpty(geoVotingStation.getDistrictId());
 		if (!isDcIdEmpty)
 			drillStack.add(createCriteria(criteria, ZoomLevel.District, geoVotingStation.getDistrictId(), geoVotingStation.getDistrict(), geoVotingStation.getProvinceId()));
-		drillStack.add(createCriteria(criteria, ZoomLevel.Municipality, geoVotingStation.getMunicipalityId(), geoVotingStation.getMunicipality(), !isDcIdEmpty ? geoVotingStation.getDistrictId() : geoVotingStation.getProvinceId()));
+		drillStack.add(createCriteria(criteria, ZoomLevel.Municipality, geoVotingStation.getMunicipalityId(), geoVotingStation.getMunicipality(), geoVotingStation.getProvinceId()));
 		// The ward number serves as both id and display name.
 		drillStack.add(createCriteria(criteria, ZoomLevel.Ward, geoVotingStation.getWardNumber().toString(), geoVotingStation.getWardNumber().toString(), geoVotingStation.getMunicipalityId()));
 	}

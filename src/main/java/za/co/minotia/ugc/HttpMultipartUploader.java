@@ -142,7 +142,7 @@ public class HttpMultipartUploader {
 				write(out, header);
 				write(out, "Content-Disposition: form-data; name=\""
 						+ f.getKey() + "\""
-						+ "filename=\"" + f.getValue().getName() + "\""
+						+ "; filename=\"" + f.getValue().getName() + "\""
 						+ lineEnd);
 				write(out, "Content-Type: application/octet-stream" + lineEnd);
 				write(out, lineEnd);

@@ -43,7 +43,7 @@ public class PhotoUtils {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
         // Each name starts with the app name and a second-resolution timestamp.
-        String imageFileName = App.config().appName().replace("[^a-z0-9_-]", "-") + "_" + timeStamp + "_";
+        String imageFileName = App.config().appName().replaceAll("[^a-z0-9_-]", "-") + "_" + timeStamp + "_";
 
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 App.packageName());
@@ -197,9 +197,9 @@ public class PhotoUtils {
     }
 
     /**
-     * The sample size is set from the shorter side only, and odd results are raised to the next
-     * even number, so the result is never 1. For example, 4000x3000 requested at 800x600 gives
-     * round(3000/600)=5, which becomes 6. An image already within bounds gives 2.
+     * The sample size is set from the shorter side only, and odd results above 1 are raised to the
+     * next even number. For example, 4000x3000 requested at 800x600 gives round(3000/600)=5, which
+     * becomes 6. An image already within bounds gives 1.
      */
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         // Raw height and width of image
@@ -219,7 +219,7 @@ public class PhotoUtils {
             }
 
         }
-        if (inSampleSize % 2 != 0) {
+        if (inSampleSize > 1 && inSampleSize % 2 != 0) {
             inSampleSize++;
         }
 

@@ -263,8 +263,12 @@ public class Ugc {
     }
 
     public static void getLatestPhotos(Callback<ArrayList<Photo>> cb) {
-        // Fetches only the first page of 50 photos.
-        ugc().GetLatestPhotos("50", "1", new Request(
+        getLatestPhotos(1, cb);
+    }
+
+    public static void getLatestPhotos(int page, Callback<ArrayList<Photo>> cb) {
+        // Fetches one page of 50 photos.
+        ugc().GetLatestPhotos("50", "" + page, new Request(
                 new CallbackAdapter<PagedList<Photo>, ArrayList<Photo>>(cb) {
                     @Override
                     protected ArrayList<Photo> cast(PagedList<Photo> result) {
@@ -275,12 +279,16 @@ public class Ugc {
     }
 
     public static void getUserPhotos(String userId, Callback<ArrayList<Photo>> cb) {
+        getUserPhotos(userId, 1, cb);
+    }
+
+    public static void getUserPhotos(String userId, int page, Callback<ArrayList<Photo>> cb) {
 
         final ElectionsUgcParam params = new ElectionsUgcParam();
-        // Hidden photos are included. Only page 1 of up to 100 photos is fetched.
+        // Hidden photos are included. One page of up to 100 photos is fetched.
         params.setIncludeHidden(true);
         params.setMood(0);
-        params.setPageNumber(1);
+        params.setPageNumber(page);
         params.setPageSize(100);
         params.setUserId(userId);
 
@@ -368,6 +376,7 @@ public class Ugc {
      */
     public static void logout() {
         setUser(null);
+        App.prefs().set(PREF_LATEST_IMAGE, null);
         try {
             Session session = Session.getActiveSession();
             if (session != null) {

@@ -82,6 +82,7 @@ public class UgcLatestPhotoGridFragment extends AsyncFeedbackFragment implements
         list.setOnScrollListener(new EndlessScrollListener() {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
+                if (!loading) UgcLatestPhotoGridFragment.this.page = page;
                 load();
             }
         });
@@ -101,7 +102,7 @@ public class UgcLatestPhotoGridFragment extends AsyncFeedbackFragment implements
     }
 
     protected void callServer() {
-        Ugc.getLatestPhotos(this);
+        Ugc.getLatestPhotos(page, this);
     }
 
     @Override
@@ -165,6 +166,8 @@ public class UgcLatestPhotoGridFragment extends AsyncFeedbackFragment implements
     public void onResult(ArrayList<Photo> result) {
         loading = false;
         ArrayList<Section> items = new ArrayList<Section>();
+        // A later page adds to the photos already shown.
+        if (page > 1) for (Section s : adapter) items.add(s);
         for (Photo r : result) {
             items.add(new PhotoItem(r));
         }

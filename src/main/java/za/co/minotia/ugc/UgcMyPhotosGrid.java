@@ -140,7 +140,7 @@ public class UgcMyPhotosGrid extends UgcLatestPhotoGridFragment implements Feedb
         Profile user = Ugc.getUser();
         if (user != null) {
             App.log().debug(this, "loading images...");
-            Ugc.getUserPhotos(user.getUserId(), this);
+            Ugc.getUserPhotos(user.getUserId(), page, this);
         } else {
             App.log().debug(this, "no results - user logged out");
             page = 1;
@@ -306,7 +306,7 @@ public class UgcMyPhotosGrid extends UgcLatestPhotoGridFragment implements Feedb
                 item.job.cancel();
                 // The job is both cancelled and taken out of the service's task collection before
                 // its row is removed.
-                BackgroundJobService.tasks.remove(item.job);
+                BackgroundJobService.removeJob(getActivity(), item.job);
                 adapter.remove(position);
             }
             if (adapter.size() == 0) {
@@ -345,7 +345,7 @@ public class UgcMyPhotosGrid extends UgcLatestPhotoGridFragment implements Feedb
                     if (j == job) {
                         job.cancel();
 
-                        BackgroundJobService.tasks.remove(job);
+                        BackgroundJobService.removeJob(getActivity(), job);
                         break;
                     }
                 }

@@ -1,0 +1,42 @@
+package com.miritix.app;
+
+import android.os.Bundle;
+
+/** Typed accessors over a Bundle; the bundle is wrapped, not copied. */
+public class BaseBuilder {
+    protected Bundle bundle;
+
+    public BaseBuilder(Bundle b) {
+        bundle = b != null ? b : defaultBundle();
+    }
+
+    public Bundle defaultBundle() {
+        return new Bundle();
+    }
+
+    public Bundle bundle() {
+        return bundle;
+    }
+
+    public boolean has(String key) {
+        return bundle.containsKey(key);
+    }
+
+    public String getString(String key) {
+        return bundle.getString(key);
+    }
+
+    public String getString(String key, String def) {
+        return bundle.getString(key, def);
+    }
+
+    /** Stores the value as JSON. */
+    public BaseBuilder put(String key, Object value) {
+        bundle.putString(key, App.serialize(value));
+        return this;
+    }
+
+    public <T> T getObject(String key, Class<T> cls) {
+        return App.deserialize(bundle.getString(key), cls);
+    }
+}

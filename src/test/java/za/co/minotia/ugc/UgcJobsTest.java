@@ -1,0 +1,307 @@
+package za.co.minotia.ugc;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.miritix.FullProfile;
+import com.miritix.Mood;
+import com.miritix.Profile;
+import com.miritix.app.App;
+import com.miritix.ui.FragmentViewActivity;
+import com.miritix.ui.nav.NavigationController;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import za.co.minotia.MainActivity;
+import za.co.minotia.R;
+import za.co.minotia.stub.StubBackend;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static za.co.minotia.ugc.UgcTestSupport.waitFor;
+
+/** The user-content jobs, each from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class UgcJobsTest {
+
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+    FragmentManager fm;
+
+    @BeforeClass
+    public static void backend() {
+        StubBackend.start();
+    }
+
+    @Before
+    public void start() {
+        Ugc.setUser(null);
+        UGCLoginFrag.isShowing = false;
+        shadowOf(RuntimeEnvironment_application()).setComponentNameAndServiceForBindService(
+                new ComponentName("za.co.minotia", BackgroundJobService.class.getName()),
+                Robolectric.setupService(BackgroundJobService.class).onBind(null));
+        shadowOf(RuntimeEnvironment_application()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        fm = activity.getSupportFragmentManager();
+    }
+
+    private static android.app.Application RuntimeEnvironment_application() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    /** A user the stand-in backend knows, signed in. */
+    private FullProfile signIn(String name) {
+        Profile p = new Profile();
+        p.setFbUserId("fb-" + System.nanoTime());
+        p.setFbProfileName(name);
+        p.setDisplayName(name);
+        p.setProvinceId("gp");
+        p.setQueueTime(0);
+        FullProfile u = Ugc.ugc().CreateUser(p);
+        Ugc.setUser(u);
+        return u;
+    }
+
+    private static View view(Fragment f, int id) {
+        return f.getDialog() != null ? f.getDialog().findViewById(id) : f.getView().findViewById(id);
+    }
+
+    private Callable<Boolean> shown(final FragmentManager m, final String tag) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                Fragment f = m.findFragmentByTag(tag);
+                return f != null && f.isAdded();
+            }
+        };
+    }
+
+    private Callable<Boolean> gone(final FragmentManager m, final String tag) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return m.findFragmentByTag(tag) == null;
+            }
+        };
+    }
+
+    @Test
+    public void facebookLoginCreatesUserWithProvinceAndLogoutClearsIt() throws Exception {
+        System.setProperty("standin.facebook.id", "fb-" + System.nanoTime());
+        System.setProperty("standin.facebook.name", "Sipho Dlamini");
+        System.setProperty("standin.facebook.username", "sipho");
+        System.setProperty("standin.facebook.location", "");
+        UgcUtil.showMoodDialog(fm);
+        waitFor(shown(fm, "ugcauth"));
+        final UGCLoginFrag login = (UGCLoginFrag) fm.findFragmentByTag("ugcauth");
+        view(login, R.id.fb_login).performClick();
+
+        // no Facebook location: the new account is asked for a province first
+        waitFor(shown(login.getChildFragmentManager(), "ugclocation"));
+        Fragment picker = login.getChildFragmentManager().findFragmentByTag("ugclocation");
+        ListView list = (ListView) view(picker, R.id.list);
+        list.performItemClick(null, 1, 1);
+        String province = ((com.miritix.Province) list.getItemAtPosition(1)).getId();
+        view(picker, R.id.dlgSubmit).performClick();
+
+        waitFor(shown(fm, "ugcfeel"));
+        assertTrue(Ugc.isLoggedIn());
+        assertEquals("Sipho Dlamini", Ugc.getUser().getDisplayName());
+        assertEquals(province, Ugc.getUser().getProvinceId());
+        assertNotNull(activity.getSidebar().getItem("logout"));
+
+        activity.logout();
+        assertNull(Ugc.getUser());
+        assertNull(activity.getSidebar().getItem("logout"));
+        assertEquals("drawable://com_facebook_profile_picture_blank_square", Ugc.getLatestImageUrl());
+    }
+
+    @Test
+    public void libraryPhotoIsCaptionedUploadedInTheBackgroundAndListed() throws Exception {
+        FullProfile me = signIn("Lerato");
+        final UgcImageUploadJob[] done = new UgcImageUploadJob[1];
+        App.events().on(UgcImageUploadJob.EVENT_UPLOAD_COMPLETE, new app.EventBus.Listener<UgcImageUploadJob>() {
+            public void onEvent(String e, UgcImageUploadJob job) {
+                done[0] = job;
+            }
+        });
+        UgcUtil.showUploadDialog(fm);
+        waitFor(shown(fm, "ugctime"));
+        view(fm.findFragmentByTag("ugctime"), R.id.btnLibrary).performClick();
+
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        String path = UgcTestSupport.jpeg(1600, 1200).getPath();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new java.io.File(path))));
+        controller.pause().resume();
+        waitFor(shown(fm, "ugccaption"));
+        Fragment caption = fm.findFragmentByTag("ugccaption");
+        ((EditText) view(caption, R.id.caption)).setText("my queue");
+        view(caption, R.id.dlgSubmit).performClick();
+
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return done[0] != null;
+            }
+        });
+        assertEquals(path, done[0].getId());
+        assertTrue(NavigationController.from(activity).currentView() instanceof UgcPhotoTabs);
+        final java.util.ArrayList<com.miritix.Photo> mine = new java.util.ArrayList<com.miritix.Photo>();
+        Ugc.getUserPhotos(me.getUserId(), new app.Callback<java.util.ArrayList<com.miritix.Photo>>() {
+            public void onResult(java.util.ArrayList<com.miritix.Photo> r) {
+                mine.addAll(r);
+            }
+
+            public void onError(Throwable e) {
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mine.size() == 1;
+            }
+        });
+        assertEquals("my queue", mine.get(0).getCaption());
+    }
+
+    @Test
+    public void photoTabsListUploadsCancelAJobAndOpenTheGallery() throws Exception {
+        FullProfile me = signIn("Ayanda");
+        UgcImageUploadJob seeded = new UgcImageUploadJob(UgcTestSupport.jpeg(400, 300).getPath());
+        seeded.setCaption("seeded");
+        seeded.execute();
+        // a queued job that has not started yet
+        BackgroundJobService service = Robolectric.setupService(BackgroundJobService.class);
+        UgcImageUploadJob waiting = new UgcImageUploadJob("/nowhere.jpeg");
+        waiting.setCaption("waiting");
+        BackgroundJobService.tasks.add(service.new JobTask(waiting));
+
+        ((com.miritix.ui.nav.NavigationActivity) activity).navigateTo("ugc_photos", new UgcPhotoTabs.Builder().selected(UgcPhotoTabs.MY_PHOTOS).bundle());
+        final UgcPhotoTabs tabs = (UgcPhotoTabs) NavigationController.from(activity).currentView();
+        final UgcMyPhotosGrid[] grid = new UgcMyPhotosGrid[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Fragment f : tabs.getChildFragmentManager().getFragments())
+                    if (f instanceof UgcMyPhotosGrid) grid[0] = (UgcMyPhotosGrid) f;
+                return grid[0] != null && grid[0].adapter != null && grid[0].adapter.size() == 1
+                        && grid[0].uploadCt.getVisibility() == View.VISIBLE;
+            }
+        });
+
+        grid[0].uploadCt.performClick();
+        FragmentManager child = grid[0].getChildFragmentManager();
+        waitFor(shown(child, "uploads"));
+        ListView rows = (ListView) view(child.findFragmentByTag("uploads"), R.id.list);
+        assertEquals(1, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("waiting", ((TextView) row.findViewById(R.id.text)).getText().toString());
+        row.findViewById(R.id.cancel).performClick();
+        waitFor(gone(child, "uploads"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return BackgroundJobService.tasks.isEmpty();
+            }
+        });
+
+        grid[0].list.performItemClick(null, 0, 0);
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        FragmentViewActivity fva = Robolectric.buildActivity(FragmentViewActivity.class, gallery).setup().get();
+        final UgcGallery g = (UgcGallery) fva.getSupportFragmentManager().getFragments().get(0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return g.pager.getAdapter() != null;
+            }
+        });
+        assertEquals(1, g.pager.getAdapter().getCount());
+        assertEquals(me.getUserId(), new UgcGallery.Builder(g.getArguments()).getUserId());
+    }
+
+    @Test
+    public void passportShowsTheProfileAndSharesItsLink() throws Exception {
+        FullProfile me = signIn("Naledi");
+        ((com.miritix.ui.nav.NavigationActivity) activity).navigateTo("ugc_passport");
+        final PassportFrag passport = (PassportFrag) NavigationController.from(activity).currentView();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Naledi".equals(passport.name.getText().toString());
+            }
+        });
+        assertEquals(za.co.minotia.ElectionsApp.config().getProvinceName("gp"), passport.location.getText().toString());
+        assertEquals("0 hrs 0 mins", passport.time.getText().toString());
+
+        RoboMenu menu = new RoboMenu(activity);
+        passport.onCreateOptionsMenu(menu, null);
+        ((org.robolectric.fakes.RoboMenuItem) menu.findMenuItem("Share")).click();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        Intent sent = share.getParcelableExtra(Intent.EXTRA_INTENT) != null ? (Intent) share.getParcelableExtra(Intent.EXTRA_INTENT) : share;
+        assertTrue(String.valueOf(sent.getExtras()), String.valueOf(sent.getExtras()).contains("/User/" + me.getUserId()));
+    }
+
+    @Test
+    public void moodAndQueueTimePickersSendTheirUpdates() throws Exception {
+        FullProfile me = signIn("Pieter");
+        UgcUtil.showTimePickerDialog(fm);
+        waitFor(shown(fm, "ugctime"));
+        Fragment time = fm.findFragmentByTag("ugctime");
+        TimePicker picker = (TimePicker) view(time, R.id.timePicker);
+        picker.setCurrentHour(1);
+        picker.setCurrentMinute(30);
+        view(time, R.id.dlgSubmit).performClick();
+        waitFor(gone(fm, "ugctime"));
+
+        UgcUtil.showMoodDialog(fm);
+        waitFor(shown(fm, "ugcfeel"));
+        Fragment feel = fm.findFragmentByTag("ugcfeel");
+        view(feel, R.id.btnUnhappy).performClick();
+        ((EditText) view(feel, R.id.feelText)).setText("the line did not move");
+        view(feel, R.id.dlgSubmit).performClick();
+        waitFor(gone(fm, "ugcfeel"));
+
+        Ugc.setUser(null);
+        Profile args = new Profile();
+        args.setUserId(me.getUserId());
+        args.setFbUserId(me.getFbUserId());
+        args.setFbProfileName(me.getFbProfileName());
+        args.setQueueTime(0);
+        FullProfile server = Ugc.ugc().GetUser(args);
+        assertEquals(90, (int) server.getQueueTime());
+        assertEquals(Mood.Sad, server.getMood());
+        assertEquals("the line did not move", server.getMoodMessage());
+    }
+
+    @Test
+    public void tipOffNeedsItsTextThenIsSent() throws Exception {
+        signIn("Zanele");
+        new TipOffFragment().show(fm, "ugcfeel");
+        waitFor(shown(fm, "ugcfeel"));
+        Fragment tipOff = fm.findFragmentByTag("ugcfeel");
+        TextView tip = (TextView) view(tipOff, R.id.tip);
+        view(tipOff, R.id.dlgSubmit).performClick();
+        assertEquals("Enter your tip", String.valueOf(tip.getError()));
+        assertEquals("Zanele", ((TextView) view(tipOff, R.id.name)).getText().toString());
+
+        tip.setText("Queue at the school hall is two hours long");
+        view(tipOff, R.id.dlgSubmit).performClick();
+        waitFor(gone(fm, "ugcfeel"));
+        assertEquals("Thanks for your tip off.", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,151 @@
+package za.co.minotia.ugc;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.v4.app.FragmentManager;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import za.co.minotia.MainActivity;
+import za.co.minotia.stub.StubBackend;
+
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class UgcRulesTest {
+
+    static final app.Callback<Boolean> NOOP = new app.Callback<Boolean>() {
+        public void onResult(Boolean r) {}
+        public void onError(Throwable e) {}
+    };
+
+    @BeforeClass
+    public static void backend() {
+        StubBackend.start();
+    }
+
+    /** Runs one upload job against a server that answers with the given status; returns the body. */
+    private static byte[] upload(UgcImageUploadJob job, final int status, final String[] contentType) throws Exception {
+        final ByteArrayOutputStream body = new ByteArrayOutputStream();
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange x) throws IOException {
+                contentType[0] = x.getRequestHeaders().getFirst("Content-Type");
+                InputStream in = x.getRequestBody();
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
+                x.sendResponseHeaders(status, -1);
+                x.close();
+            }
+        });
+        s.start();
+        try {
+            job.url = "http://127.0.0.1:" + s.getAddress().getPort() + "/ElectionsUgcPhoto.ashx";
+            job.execute();
+        } finally {
+            s.stop(0);
+        }
+        return body.toByteArray();
+    }
+
+    /** The uploaded photo part, decoded; asserts the fields and the part headers on the way. */
+    private static Bitmap photoPart(byte[] body, String contentType) {
+        String b = new String(body, java.nio.charset.StandardCharsets.ISO_8859_1);
+        String boundary = contentType.substring(contentType.indexOf("boundary=") + 9);
+        assertTrue(b.contains("name=\"userId\"\r\n\r\nu1\r\n"));
+        assertTrue(b.contains("name=\"caption\"\r\n\r\nlong queue\r\n"));
+        Matcher m = Pattern.compile("Content-Disposition: form-data; name=\"photo\"; filename=\"[^\"]+\\.jpeg\"\r\n"
+                + "Content-Type: application/octet-stream\r\n\r\n").matcher(b);
+        assertTrue(b, m.find());
+        int end = b.indexOf("\r\n--" + boundary + "--\r\n", m.end());
+        byte[] img = Arrays.copyOfRange(body, m.end(), end);
+        return BitmapFactory.decodeByteArray(img, 0, img.length);
+    }
+
+    @Test
+    public void uploadJobResizesLongSideTo1024AndPostsMultipart() throws Exception {
+        Ugc.setUser(UgcTestSupport.user("u1", "Thandi"));
+        String[] type = new String[1];
+
+        UgcImageUploadJob big = new UgcImageUploadJob(UgcTestSupport.jpeg(2048, 1536).getPath());
+        big.setCaption("long queue");
+        Bitmap sent = photoPart(upload(big, 200, type), type[0]);
+        assertEquals(1024, sent.getWidth());
+        assertEquals(768, sent.getHeight());
+        assertEquals(UgcImageUploadJob.State.COMPLETE, big.getState());
+
+        // within bounds the photo keeps its size; a refused upload ends in ERROR, not COMPLETE
+        UgcImageUploadJob small = new UgcImageUploadJob(UgcTestSupport.jpeg(800, 600).getPath());
+        small.setCaption("long queue");
+        sent = photoPart(upload(small, 500, type), type[0]);
+        assertEquals(800, sent.getWidth());
+        assertEquals(UgcImageUploadJob.State.ERROR, small.getState());
+    }
+
+    @Test
+    public void entryPointsAskForLoginFirst() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentManager fm = a.getSupportFragmentManager();
+        Ugc.setUser(null);
+        UgcUtil.showUploadDialog(fm);
+        UgcUtil.showTimePickerDialog(fm);
+        fm.executePendingTransactions();
+        assertTrue(fm.findFragmentByTag("ugcauth") instanceof UGCLoginFrag);
+        assertEquals(1, countLogins(fm));
+        assertNull(fm.findFragmentByTag("ugctime"));
+
+        ((UGCLoginFrag) fm.findFragmentByTag("ugcauth")).dismissAllowingStateLoss();
+        fm.executePendingTransactions();
+        Ugc.setUser(UgcTestSupport.user("u1", "Thandi"));
+        UgcUtil.showUploadDialog(fm);
+        fm.executePendingTransactions();
+        assertTrue(fm.findFragmentByTag("ugctime") instanceof UploadPhotoMenuFragment);
+        assertNull(fm.findFragmentByTag("ugcauth"));
+    }
+
+    private static int countLogins(FragmentManager fm) {
+        int n = 0;
+        for (android.support.v4.app.Fragment f : fm.getFragments())
+            if (f instanceof UGCLoginFrag) n++;
+        return n;
+    }
+
+    @Test
+    public void queueTimeAndMoodCountAsActionedOnceSet() {
+        Ugc.setUser(null);
+        assertEquals(0, Ugc.getTimeInQueueH() + Ugc.getTimeInQueueM());
+        assertTrue(Ugc.isHappy());
+
+        Ugc.setUser(UgcTestSupport.user("u1", "Thandi"));
+        assertTrue(Ugc.getTimeInQueue().startsWith("<font color=\"#9E9E9E\">0 hrs 0 mins"));
+        Ugc.setTimeInQueue(0, 45, NOOP);
+        assertEquals(0, Ugc.getTimeInQueueH());
+        assertEquals(45, Ugc.getTimeInQueueM());
+        Ugc.setTimeInQueue(1, 25, NOOP);
+        assertEquals(85, (int) Ugc.getUser().getQueueTime());
+        assertTrue(Ugc.getTimeInQueue().startsWith("<font color=\"#333333\">1 hrs 25 mins"));
+
+        Ugc.setMood(true, "", NOOP);
+        assertTrue(Ugc.getFeelText().isEmpty());
+        Ugc.setMood(false, "two hours", NOOP);
+        assertFalse(Ugc.isHappy());
+        assertEquals("two hours", Ugc.getFeelText());
+    }
+}
