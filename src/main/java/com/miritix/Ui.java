@@ -37,8 +37,8 @@ public class Ui {
     }
 
     /**
-     * Hands a result to success or failure on the main thread, and drops it when the activity is
-     * gone or finishing.
+     * Hands a result to success or failure on the main thread, and drops it once the activity is
+     * finishing.
      */
     public abstract static class Callback<T> implements app.Callback<T> {
         private final android.app.Activity activity;
@@ -70,7 +70,7 @@ public class Ui {
         private void deliver(final Runnable r) {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    if (activity != null && !activity.isFinishing()) r.run();
+                    if (activity == null || !activity.isFinishing()) r.run();
                 }
             });
         }

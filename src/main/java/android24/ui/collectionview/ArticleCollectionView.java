@@ -306,6 +306,7 @@ public void onArticleClick(Article article) {
 				.setCategory(category.getId())
 				.setCurrentPage(getCurrentPage())
 				.setSelected(article.getArticleId())
+				.setOffset(start)
 				.articles(new ArrayList<Article>(dataSource.data().subList(start, end)))
 				.articleWebViewArgs(createArticleWebViewArgs().bundle())
 				.bundle());
@@ -333,6 +334,11 @@ public void onArticleClick(Article article) {
 
 }
 //Fim controle de clicks
+
+	// Rows are sections, not articles: article taps arrive as CmsEvents.Article.Click.
+	@Override
+	public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+	}
  
 	public static class Builder extends ArticleGrid.Builder {
 		public Builder( Bundle b ) {

@@ -1,6 +1,7 @@
 package com.miritix.push;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -63,6 +64,7 @@ public class PushPluginManager {
 	}
 
 	public static final String SILENT_NOTIFICATION = "silent";
+	public static final String CHANNEL_ID = "push";
 	private static final String KEY_IS_NOTIFICATION = PushGcmIntentService.class
 			.getName() + ".isNotification";
 	private static final String KEY_MESSAGE_BUNDLE = PushGcmIntentService.class
@@ -157,7 +159,7 @@ public class PushPluginManager {
 		// the same action, FLAG_CANCEL_CURRENT would cancel the earlier notification's intent.
 		intent.setAction(tag + "#" + id);
 		PendingIntent contentIntent = PendingIntent.getService(context, 0,
-				intent, PendingIntent.FLAG_CANCEL_CURRENT);
+				intent, PendingIntent.FLAG_CANCEL_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
 
 		NotificationCompat.Builder mBuilder = PushPluginManager
 				.notificationBuilder(context, title, text, contentIntent);
@@ -172,8 +174,12 @@ public class PushPluginManager {
 	public static NotificationCompat.Builder notificationBuilder(
 			Context context, String title, String text, PendingIntent contentIntent) {
 
+		// From Android 8 on, a notification without an existing channel is not shown.
+		if (Build.VERSION.SDK_INT >= 26)
+			((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
+					CHANNEL_ID, context.getString(R.string.push_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-				context);
+				context, CHANNEL_ID);
         // With sounds on, a custom URI plays unless it is "silent", which plays nothing. With no
         // custom URI, the default sound is used. With sounds off, nothing plays.
         int defaults = 0;

@@ -27,12 +27,28 @@ public class AsyncFeedbackFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        content = super.onCreateView(inflater, container, savedInstanceState);
-        if (content == null)
-            return null;
-        FrameLayout root = new FrameLayout(inflater.getContext());
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        return view == null ? null : wrap(view);
+    }
+
+    /** A dialog's content view is made without onCreateView: it gets its feedback view here. */
+    @Override
+    public void afterViewCreated(View view) {
+        if (feedback == null && view != null && view.getParent() instanceof ViewGroup) {
+            ViewGroup parent = (ViewGroup) view.getParent();
+            int index = parent.indexOfChild(view);
+            ViewGroup.LayoutParams lp = view.getLayoutParams();
+            parent.removeViewAt(index);
+            parent.addView(wrap(view), index, lp);
+        }
+        super.afterViewCreated(view);
+    }
+
+    private View wrap(View view) {
+        content = view;
+        FrameLayout root = new FrameLayout(view.getContext());
         root.addView(content, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        feedback = new AsyncFeedbackView(inflater.getContext());
+        feedback = new AsyncFeedbackView(view.getContext());
         root.addView(feedback, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         return root;
     }

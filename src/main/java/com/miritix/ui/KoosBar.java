@@ -75,7 +75,7 @@ public class KoosBar extends FrameLayout implements Callback<Component> {
 
 
     private void loadPartnerList() {
-        Cms.instance().componentService().getComponent(getResources().getString(R.string.koosbarComponentID,false,true), this);
+        Cms.instance().componentService().getComponent(getResources().getString(R.string.koosbarComponentID), this, false, true);
     }
 
     private View createItem(String title, String iconURL, final String url){

@@ -71,6 +71,7 @@ public class ElectionsApp extends CmsApp {
 		// push: the message handlers, and the configured topics as the subscription source
 		PushPluginManager push = new PushPluginManager();
 		push.addPlugin(new ArticlePushPlugin());
+		push.addPlugin(new LiveTickerPushPlugin());
 		registerService(push);
 		registerService(config().getPushSettings());
 		// If the template service fails to register, the error is only logged and startup

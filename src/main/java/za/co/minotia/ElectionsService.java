@@ -1185,7 +1185,12 @@ public class ElectionsService extends RestService {
 
             // A null result is passed on to super without change.
             if (result != null) {
-                result.getLastUpdated();
+                if (result.getResults() != null && result.getResults().size() > 0) {
+                    Cache.add(key, result, App.serialize(result), cacheTime);
+                    Cache.add(lastUpdatedKey, result.getLastUpdated(), result.getLastUpdated(), cacheTime);
+                } else if (Cache.get(key, typeRef) != null) {
+                    result = Cache.get(key, typeRef);
+                }
             }
 
 

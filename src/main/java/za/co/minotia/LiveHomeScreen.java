@@ -257,9 +257,12 @@ public class LiveHomeScreen extends AsyncFeedbackFragment implements Callback<Co
 					sec.load(item, result, new SectionLoader(item));
 				}
 				catch (Exception e) {
-					loaderCount--;
 					App.log().error(this, e);
+					if (--loaderCount == 0) loadComplete();
 				}
+			}
+			else if (--loaderCount == 0) {
+				loadComplete();
 			}
 		}
 		// An empty component has nothing to wait for, so no loader would ever call loadComplete;
@@ -294,7 +297,7 @@ public class LiveHomeScreen extends AsyncFeedbackFragment implements Callback<Co
 					sections.add(s);
 				}
 			}
-			if (sections.size() > 0) {
+			if (sections.size() > 1) {
 				// The trailing ViewPaddSection pads the end of the list by the footer ad's height.
 				sections.add(new SpaceSection());
 				sections.add(addSpaceSection = new ViewPaddSection(footerAd));
@@ -493,6 +496,7 @@ public class LiveHomeScreen extends AsyncFeedbackFragment implements Callback<Co
 		public void bindView(int index, View view) {
 			// The divider shows only when both the CTA and the photo block are present.
 			ViewBinder vb = new ViewBinder(view).visibility(R.id.line, ctaComp != null && photosComp != null);
+			new ViewBinder(view).visibility(R.id.cta, ctaComp != null).text(R.id.cta, ctaComp != null ? ctaComp.getText() : "").onClick(R.id.cta, ctaAction);
 			if (photosComp != null) {
 				vb.visibility(R.id.photos, true);
 				final GridView grid = vb.child(R.id.photos).onClick(R.id.viewAll, viewPhotos).onClick(R.id.action, sendPhoto).view(R.id.list, GridView.class);
@@ -1125,6 +1129,7 @@ public class LiveHomeScreen extends AsyncFeedbackFragment implements Callback<Co
 
 		@Override
 		public void bindView(int index, View view) {
+			view.setOnClickListener(this);
 			tickerCityPager = (LiveTickerPager) view.findViewById(R.id.tickerCityViewPager);
 			tickerCityPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
@@ -1311,6 +1316,7 @@ public class LiveHomeScreen extends AsyncFeedbackFragment implements Callback<Co
 
 			for (LiveTickerResult liveTickerResult : liveTickerResults) {
 				LiveResultsBar liveResultsBar = new LiveResultsBar(LiveHomeScreen.this.getContext(), liveTickerResult, this);
+				liveResultsBar.setOwner(LiveHomeScreen.this);
 				adapter.addView(liveResultsBar);
 			}
 			adapter.notifyDataSetChanged();

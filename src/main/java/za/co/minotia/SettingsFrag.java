@@ -12,6 +12,8 @@ import com.miritix.ui.config.BaseRoute;
 import com.miritix.ui.sections.HeaderUnderline;
 import com.miritix.ui.sections.SectionAdapter;
 import com.miritix.ui.settings.PushSettingsListView;
+import com.miritix.ui.settings.FeedbackClick;
+import com.miritix.ui.settings.TextButton;
 
 /**
  * Settings screen holding a single section, the push notification settings.
@@ -57,6 +59,7 @@ public class SettingsFrag extends Fragment {
                 .setHeader(new HeaderUnderline(R.layout.settings_header, "Notifications").setColor(headerColor)
                 ));
 
+        tran.add(new TextButton(R.layout.settings_text, "Send Feedback").onClick(new FeedbackClick("Feedback")));
         /* add the sections finally */
         tran.commit();
     }

@@ -42,7 +42,7 @@ class Data {
         String address() { return street + ", " + suburb + ", " + town; }
     }
 
-    static synchronized void load(String dir, String self) throws IOException {
+    static synchronized void load(String self) throws IOException {
         if (parties != null) return;
         base = self;
         stamp = StubBackend.serverDate(new Date());

@@ -52,7 +52,10 @@ class Services {
         // where to vote
         get(E + "locations/provinces", r -> provinces());
         get(E + "locations/provinces/{year}", r -> provinces());
-        get(E + "locations/{p}/cities", r -> distinct(area(r.p("p"), PROVINCE).vds, true));
+        get(E + "locations/{p}/cities", r -> {
+            Area p = areas.get(r.p("p"));
+            return p == null || p.lvl != PROVINCE ? new ArrayList<String>() : distinct(p.vds, true);
+        });
         get(E + "locations/{city}/suburbs", r -> distinct(inTown(r.p("city")), false));
         get(E + "locations/{p}/municipalities/{year}", r -> {
             List<Object> l = new ArrayList<Object>();

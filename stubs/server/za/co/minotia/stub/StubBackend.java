@@ -9,8 +9,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.BindException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -24,7 +24,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.Executors;
 
 /**
@@ -36,7 +35,8 @@ import java.util.concurrent.Executors;
  */
 public class StubBackend {
     static final ObjectMapper JSON = new ObjectMapper();
-    static final String ID_PROP = "stub.backend.id";
+    /** What the ping path answers: this JVM's name, the same in every class loader */
+    static final String ID = "stand-in backend " + java.lang.management.ManagementFactory.getRuntimeMXBean().getName();
     static final String PING = "/__stub/ping";
     static HttpServer server;
     static int port;
@@ -48,9 +48,7 @@ public class StubBackend {
      */
     public static synchronized int start() {
         port = Integer.getInteger("stub.port", 18080);
-        if (server != null) return port;
-        String id = System.getProperty(ID_PROP);
-        if (id != null && id.equals(ping())) return port;
+        if (server != null || ID.equals(ping())) return port;
         long until = System.currentTimeMillis() + 90000;
         try {
             while (true) {
@@ -58,25 +56,22 @@ public class StubBackend {
                     server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
                     break;
                 } catch (BindException e) {
-                    if (ping() == null) throw e;
-                    if (System.currentTimeMillis() > until) return port;
+                    if (System.currentTimeMillis() > until) { if (ping() != null) return port; throw e; }
                     Thread.sleep(250);
                 }
             }
-            id = UUID.randomUUID().toString();
-            Data.load(dataDir(), "http://127.0.0.1:" + port + "/");
+            Data.load("http://127.0.0.1:" + port + "/");
             routes.clear();
             Results.routes();
             Services.routes();
             CmsContent.routes();
-            final String me = id;
-            server.createContext("/", x -> serve(x, me));
+            server.createContext("/", StubBackend::serve);
             server.setExecutor(Executors.newFixedThreadPool(4, r -> { Thread t = new Thread(r, "stub-backend"); t.setDaemon(true); return t; }));
             // HttpServer's dispatcher thread takes its daemon flag from the thread that starts it
             Thread t = new Thread(server::start); t.setDaemon(true); t.start(); t.join();
-            System.setProperty(ID_PROP, id);
             return port;
         } catch (Exception e) {
+            if (server != null) server.stop(0);
             server = null;
             throw new IllegalStateException("stand-in backend cannot start on port " + port, e);
         }
@@ -165,12 +160,12 @@ public class StubBackend {
         return false;
     }
 
-    static void serve(HttpExchange x, String id) throws IOException {
+    static void serve(HttpExchange x) throws IOException {
         int status = 200; String type = "application/json; charset=utf-8"; byte[] out;
         try {
             String path = x.getRequestURI().getRawPath();
             if (path.equals(PING)) {
-                out = id.getBytes(StandardCharsets.UTF_8); type = "text/plain";
+                out = ID.getBytes(StandardCharsets.UTF_8); type = "text/plain";
             } else {
                 Req r = new Req();
                 String[] raw = split(path);

@@ -143,8 +143,8 @@ public class ArticleGrid extends AsyncFeedbackFragment implements
 
 		pulltoRefresh.setOnRefreshListener(this);
 		pulltoRefresh.setMode(Mode.PULL_FROM_START);
-		pulltoRefresh.getFooterLayout().setPullLabel("Pull to load more");
-		pulltoRefresh.getFooterLayout().setReleaseLabel("Release to load more");
+		pulltoRefresh.getLoadingLayoutProxy(false, true).setPullLabel("Pull to load more");
+		pulltoRefresh.getLoadingLayoutProxy(false, true).setReleaseLabel("Release to load more");
 		gridView = pulltoRefresh.getRefreshableView();
 
 		gridView.setNumColumns(calcNumColumns());
@@ -258,6 +258,7 @@ public class ArticleGrid extends AsyncFeedbackFragment implements
 				hasMore = savedInstanceState.getBoolean(SKEY_HASMORE);
 				// articles are not saved, so reload from the first page
 				currentPage = 0;
+				hasMore = true;
 				loadArticles();
 
 			} catch (Exception e) {
@@ -348,11 +349,11 @@ public class ArticleGrid extends AsyncFeedbackFragment implements
 		// holds.
 		loadingFinished();
 		setState(FeedbackState.Hidden);
-		// A refresh replaces the list instead of appending to it, and currentPage goes back to 0.
+		// A refresh replaces the list instead of appending to it, and currentPage goes back to 1.
 		if (isRefreshing) {
 			isRefreshing = false;
 			dataSource.update(articles);
-			currentPage = 0;
+			currentPage = 1;
 			if (dataSource.size() == 0) {
 				setState(FeedbackState.Empty);
 			}
@@ -441,6 +442,7 @@ public class ArticleGrid extends AsyncFeedbackFragment implements
 						.setArgs(new ArticleViewPager.Builder()
 								.setCategory(category.getId())
 								.setSelected(article.getArticleId())
+								.setOffset(start)
 								.articles(
 										new ArrayList<Article>(dataSource
 												.data().subList(start, end)))

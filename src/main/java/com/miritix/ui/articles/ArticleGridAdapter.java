@@ -60,8 +60,8 @@ public class ArticleGridAdapter extends DataSourceAdapter<Article> {
 			overlay.setImageResource(R.drawable.article_type_gallery_icon);
 		}
 
-		// Only type 2 hides the overlay. Any other type leaves it visible.
-		overlay.setVisibility(item.getType().intValue() == 2 ? View.GONE
-				: View.VISIBLE);
+		// Only video and gallery show the overlay, so a recycled cell never keeps another's icon.
+		overlay.setVisibility(item.getType().intValue() == 21 || item.getType().intValue() == 20 ? View.VISIBLE
+				: View.GONE);
 	}
 }

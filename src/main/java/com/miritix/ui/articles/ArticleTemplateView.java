@@ -417,9 +417,6 @@ public class ArticleTemplateView extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-
-        // The bottom ad zone uses the ad URL from the fragment args.
-        addLifecycleListener(new AdLifecycle().addZone(bottomAd, args().adUrl()));
     }
 
     @Override
@@ -429,6 +426,8 @@ public class ArticleTemplateView extends Fragment {
         super.afterViewCreated(v);
 
         hasView = true;
+        // The bottom ad zone uses the ad URL from the fragment args; bottomAd is injected by now.
+        addLifecycleListener(new AdLifecycle().addZone(bottomAd, args().adUrl()));
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -741,12 +740,10 @@ public class ArticleTemplateView extends Fragment {
          */
         public void waitForResponse(){
 
-            if(!hasExecuted) {
+            synchronized (lock) {
                 try {
                     isWaiting = true;
-                    synchronized (lock) {
-                        lock.wait();
-                    }
+                    while (!hasExecuted) lock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -761,14 +758,12 @@ public class ArticleTemplateView extends Fragment {
          */
         @Override
         public final void onResult(T result) {
-            hasExecuted = true;
             success = true;
             onResultSync(result);
             try {
-                if(isWaiting){
-                    synchronized (lock){
-                        lock.notify();
-                    }
+                synchronized (lock){
+                    hasExecuted = true;
+                    lock.notify();
                 }
             }catch(Exception e){
                 e.printStackTrace();
@@ -777,14 +772,12 @@ public class ArticleTemplateView extends Fragment {
 
         @Override
         public final void onError(Throwable error) {
-            hasExecuted = true;
             success = false;
             onErrorSync(error);
             try {
-                if(isWaiting){
-                    synchronized (lock){
-                        lock.notify();
-                    }
+                synchronized (lock){
+                    hasExecuted = true;
+                    lock.notify();
                 }
             }catch(Exception e){
                 e.printStackTrace();

@@ -157,7 +157,10 @@ public abstract class ArticleTemplateWebClient extends WebViewClient {
                     App.log().debug("x-perf","before WebResourceResponse %s,%s",System.currentTimeMillis()-tx,path);
                     WebResourceResponse result = new WebResourceResponse(mimeType, "UTF-8", WebApi.class.getResourceAsStream(path));
                     return result;
-                } else if (blockImages) {
+                }
+            }
+            if (blockImages) {
+                    String path = url.split("[?#]")[0];
                     String extension = MimeTypeMap.getFileExtensionFromUrl(path);
                     String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 
@@ -169,9 +172,6 @@ public abstract class ArticleTemplateWebClient extends WebViewClient {
                         WebResourceResponse result = new WebResourceResponse(mimeType,"UTF-8",null);
                         return result;
                     }
-
-
-                }
             }
         } catch (Exception e) {
             e.printStackTrace();

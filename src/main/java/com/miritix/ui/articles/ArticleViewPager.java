@@ -86,7 +86,11 @@ public class ArticleViewPager extends Fragment
             viewPager.setAdapter(new Adapter(getChildFragmentManager()));
             scrollToArticle(args.getSelected());
         }else{
-            articles.addAll(result.getEntities());
+            for (Article a : result.getEntities()) {
+                boolean held = false;
+                for (Article b : articles) held |= b.getArticleId().equals(a.getArticleId());
+                if (!held) articles.add(a);
+            }
             viewPager.getAdapter().notifyDataSetChanged();
         }
 
@@ -142,7 +146,8 @@ public class ArticleViewPager extends Fragment
     public void onPageScrollStateChanged(int state) {
         switch (state) {
             case ViewPager.SCROLL_STATE_IDLE:  //0
-                int adjustedPageNum =(int) Math.ceil((currentPos+1)/10.0);
+                // pages wholly held: the articles before the window (offset) and in it, in category pages
+                int adjustedPageNum = category == null ? 0 : (args.getOffset() + articles.size()) / category.getPageSize();
                 args.setCurrentPage(adjustedPageNum);
                 if (!args.loadSingleArticle()) {
                     // reached the last loaded article: fetch the next page
@@ -172,6 +177,7 @@ public class ArticleViewPager extends Fragment
         private static final String KEY_SEL = "selected";
         private static final String KEY_CURRENTPAGE = "currentpage";
         private static final String KEY_SINGLE = "single";
+        private static final String KEY_OFFSET = "offset";
 
         public Builder(){}
 
@@ -197,6 +203,16 @@ public class ArticleViewPager extends Fragment
 
         public int getCurrentPage(){
             return bundle.getInt(KEY_CURRENTPAGE);
+        }
+
+        /** The category index of the first of the given articles. */
+        public int getOffset(){
+            return bundle.getInt(KEY_OFFSET);
+        }
+
+        public Builder setOffset(int offset){
+            bundle.putInt(KEY_OFFSET,offset);
+            return this;
         }
 
         public Builder setCategory(String id) {

@@ -153,6 +153,10 @@ public class Ugc {
         if (u != null) {
             u.setProvinceId(location);
             setUser(u);
+        } else {
+            // No account yet (the sign-up's province): the choice goes out with the new user.
+            cb.onResult(true);
+            return;
         }
 
         LocationUpdate locationUpdate = new LocationUpdate();
