@@ -208,6 +208,13 @@ public class LiveHomeScreen extends AsyncFeedbackFragment implements Callback<Co
 	}
 	
 	@Override
+	public void onDestroyView() {
+		// the refresh timer would otherwise outlive this screen and reload into a detached fragment
+		stop();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		// Shown again: reload at once and restart the refresh timer. Hidden: stop it.
@@ -246,9 +253,9 @@ public class LiveHomeScreen extends AsyncFeedbackFragment implements Callback<Co
 	public void onResult(Component result) {
 		component = result;
 		loadedSections = new HashMap<ComponentItem, Section>();
-		// The counter starts at the number of items in the component. Every SectionLoader callback
-		// and every load that throws takes one off, and loadComplete only builds the list once it
-		// reaches zero.
+		// The counter starts at the number of items in the component. Every SectionLoader callback,
+		// every load that throws and every unknown item takes one off, and loadComplete only builds
+		// the list once it reaches zero.
 		loaderCount = result.getItems().size();
 		for (ComponentItem item : result.getItems()) {
 			ComponentSection sec = sections.get(item.getName());

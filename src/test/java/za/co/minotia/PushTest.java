@@ -40,6 +40,7 @@ public class PushTest {
 
     @Test
     public void syncRegistersDeviceAndTopicsAtStartAndOnSettingsSwitch() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; //DBG
         MainActivity a = StartApp.launch(new Intent(Intent.ACTION_MAIN)).get();
         PushService svc = Cms.instance().svc("", PushService.class);
         String app = App.packageName(), device = GcmUtil.getDeviceId(a);

@@ -354,6 +354,7 @@ public class ArticleGrid extends AsyncFeedbackFragment implements
 			isRefreshing = false;
 			dataSource.update(articles);
 			currentPage = 1;
+			hasMore = infiniteScrollEnabled && articles.size() == result.getPageSize().intValue();
 			if (dataSource.size() == 0) {
 				setState(FeedbackState.Empty);
 			}

@@ -49,6 +49,11 @@ public class DataSection extends Section {
     public void load() {
     }
 
+    /** Failure of the load that a subclass started: logged; the section keeps what it showed. */
+    public void onError(Throwable error) {
+        com.miritix.app.App.log().warn(this, error);
+    }
+
     private List<Section> children() {
         List<Section> l = dataSource.data();
         for (Section s : l)

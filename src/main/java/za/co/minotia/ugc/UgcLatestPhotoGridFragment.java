@@ -82,7 +82,7 @@ public class UgcLatestPhotoGridFragment extends AsyncFeedbackFragment implements
         list.setOnScrollListener(new EndlessScrollListener() {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                if (!loading) UgcLatestPhotoGridFragment.this.page = page;
+                if (!loading) UgcLatestPhotoGridFragment.this.page++;
                 load();
             }
         });

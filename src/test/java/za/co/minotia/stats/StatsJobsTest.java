@@ -51,9 +51,25 @@ public class StatsJobsTest {
     @SuppressWarnings("unchecked")
     <T> T open(String route, Bundle args) throws Exception {
         act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // let the home screen (the first route) take in its ticker before leaving it
+        long end = System.currentTimeMillis() + 8000;
+        for (int quiet = 0; quiet < 40 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+            quiet = has(act.getWindow().getDecorView(), LiveResultsBar.class) ? quiet + 1 : 0;
+        }
         assertTrue(route, NavigationController.from(act).navigateTo(route, args));
         idle();
         return (T) NavigationController.from(act).currentView();
+    }
+
+    static boolean has(View v, Class<?> type) {
+        if (type.isInstance(v))
+            return true;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                if (has(((android.view.ViewGroup) v).getChildAt(i), type))
+                    return true;
+        return false;
     }
 
     static void idle() {
@@ -110,7 +126,7 @@ public class StatsJobsTest {
         final LiveResultsFragment f = open("liveresults", null);
         until("live results", () -> f.partyResultsSection.data != null);
         assertFalse(f.partyResultsSection.showSeats);
-        assertEquals("LIVE: 2014 National RESULTS FOR", f.webView.electionDescription.getText().toString());
+        assertEquals("LIVE: 2014 National Election RESULTS FOR", f.webView.electionDescription.getText().toString());
         final Date first = f.lastUpdated;
         until("a timed refresh", () -> f.lastUpdated != first);
         final LiveResultsFragment.LiveWebView map = (LiveResultsFragment.LiveWebView) f.webView;

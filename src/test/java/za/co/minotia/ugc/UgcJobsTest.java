@@ -85,7 +85,8 @@ public class UgcJobsTest {
     }
 
     private static View view(Fragment f, int id) {
-        return f.getDialog() != null ? f.getDialog().findViewById(id) : f.getView().findViewById(id);
+        android.app.Dialog d = f instanceof android.support.v4.app.DialogFragment ? ((android.support.v4.app.DialogFragment) f).getDialog() : null;
+        return d != null ? d.findViewById(id) : f.getView().findViewById(id);
     }
 
     private Callable<Boolean> shown(final FragmentManager m, final String tag) {

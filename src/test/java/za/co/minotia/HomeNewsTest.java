@@ -1,0 +1,247 @@
+package za.co.minotia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.miritix.app.App;
+import com.miritix.services.Component;
+import com.miritix.services.ComponentItem;
+import com.miritix.ui.AsyncFeedbackView.FeedbackState;
+import com.miritix.ui.FragmentViewActivity;
+import com.miritix.ui.articles.ArticleTemplateView;
+import com.miritix.ui.articles.ArticleViewPager;
+import com.miritix.ui.nav.NavigationController;
+import com.miritix.ui.sections.Section;
+import com.miritix.ui.sections.SectionAdapter;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import za.co.minotia.config.ElectionNewsCategory;
+import za.co.minotia.stub.StubBackend;
+
+/** The home screen, election news with the reader, settings and the sponsor and ad slots. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeNewsTest {
+
+    @BeforeClass
+    public static void backend() {
+        StubBackend.start();
+    }
+
+    ActivityController<MainActivity> ctl;
+
+    MainActivity start() {
+        return (ctl = StartApp.launch(new Intent(Intent.ACTION_MAIN))).get();
+    }
+
+    @After
+    public void close() {
+        ctl.pause().stop().destroy();
+    }
+
+    static void until(String what, Callable<Boolean> c) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!c.call()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (System.currentTimeMillis() > end)
+                fail("timed out waiting for " + what);
+            Thread.sleep(20);
+        }
+    }
+
+    static List<String> names(List<Section> l) {
+        List<String> out = new ArrayList<>();
+        for (Section s : l)
+            out.add(s.getClass().getSimpleName());
+        return out;
+    }
+
+    /** Starts the FragmentViewActivity the last tap asked for and returns its fragment. */
+    static Fragment opened(android.app.Activity from) throws Exception {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing opened", i);
+        final FragmentViewActivity a = Robolectric.buildActivity(FragmentViewActivity.class, i).setup().get();
+        until("fragment", () -> a.getSupportFragmentManager().findFragmentByTag("articleViewPager") != null);
+        return a.getSupportFragmentManager().findFragmentByTag("articleViewPager");
+    }
+
+    static String html(ArticleTemplateView v) throws Exception {
+        final android.webkit.WebView web = (android.webkit.WebView) v.getView().findViewById(R.id.webview);
+        until("article html", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void homeShowsTheComponentBlocksInOrderAndOpensTheLatestNews() throws Exception {
+        MainActivity a = start();
+        LiveHomeScreen home = (LiveHomeScreen) NavigationController.from(a).currentView();
+        final SectionAdapter ad = (SectionAdapter) home.list.getAdapter();
+        until("home blocks", () -> ad.size() == 15);
+        assertEquals(Arrays.asList("SponsoredSection", "SpaceSection", "LiveBarComponent", "SpaceSection", "LiveNewsUpdateBlock",
+                "SpaceSection", "CountdownBlock", "SpaceSection", "UgcSection", "SpaceSection", "ElectionsUpdatesBlock", "SpaceSection",
+                "NewsFromTheQueuesBlock", "SpaceSection", "ViewPaddSection"), names(ad.getDataSource().data()));
+
+        // the call to action is the last one not yet done, and it is shown and clickable
+        View ugc = LayoutInflater.from(a).inflate(R.layout.livehome_ugc, null);
+        ad.getDataSource().get(8).bind(0, ugc);
+        assertEquals("How long is your queue?", ((TextView) ugc.findViewById(R.id.cta)).getText().toString());
+        assertTrue(ugc.findViewById(R.id.cta).hasOnClickListeners());
+
+        // the live bar row goes to the live results
+        View bar = LayoutInflater.from(a).inflate(R.layout.livehome_liveresultsbar, null);
+        ad.getDataSource().get(2).bind(0, bar);
+        bar.performClick();
+        assertEquals("liveresults", NavigationController.from(a).currentRoute().route.getRoute());
+
+        // the latest news row opens the reader on the newest election article
+        View news = LayoutInflater.from(a).inflate(R.layout.livehome_liveupdates, null);
+        ad.getDataSource().get(4).bind(0, news);
+        assertEquals("PARTIES MAKE FINAL PUSH BEFORE VOTING DAY", ((TextView) news.findViewById(R.id.title)).getText().toString());
+        news.performClick();
+        final ArticleViewPager pager = (ArticleViewPager) opened(a);
+        until("reader page", () -> pager.getChildFragmentManager().getFragments().size() > 0);
+        assertTrue(html((ArticleTemplateView) pager.getChildFragmentManager().getFragments().get(0)).contains("Parties make final push"));
+    }
+
+    @Test
+    public void electionNewsPagesRefreshesWithoutDuplicatesAndReadsAnArticle() throws Exception {
+        MainActivity a = start();
+        assertTrue(NavigationController.from(a).navigateTo("election_news", null));
+        final ElectionNewsCategory news = (ElectionNewsCategory) NavigationController.from(a).currentView();
+        until("page 1", () -> news.getDataSource().size() == 10);
+        news.loadArticles();
+        until("page 2", () -> news.getDataSource().size() == 13);
+        news.refresh();
+        until("refreshed", () -> news.getDataSource().size() == 10 && news.getCurrentPage() == 1);
+        news.loadArticles();
+        until("page 2 again", () -> news.getDataSource().size() == 13);
+
+        news.onArticleClick(news.getDataSource().get(1));
+        ArticleViewPager pager = (ArticleViewPager) opened(a);
+        until("reader page", () -> pager.getChildFragmentManager().getFragments().size() > 0);
+        ArticleTemplateView reader = null;
+        for (Fragment f : pager.getChildFragmentManager().getFragments())
+            if (((ArticleTemplateView) f).args().getArticle().getArticleId().equals(news.getDataSource().get(1).getArticleId()))
+                reader = (ArticleTemplateView) f;
+        String page = html(reader);
+        assertTrue(page, page.contains(news.getDataSource().get(1).getTitle()));
+        assertTrue(page, page.contains("<img src=\"http"));
+        assertTrue(page, page.contains("/articles/"));
+    }
+
+    @Test
+    public void settingsSwitchesFollowAndStoreTheTopicsAndFeedbackWritesAnEmail() throws Exception {
+        MainActivity a = start();
+        assertTrue(NavigationController.from(a).navigateTo("settings", null));
+        SettingsFrag s = (SettingsFrag) NavigationController.from(a).currentView();
+        ListView list = s.list;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        CompoundButton breaking = null;
+        View feedback = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View c = list.getChildAt(i);
+            if (c.findViewById(R.id.checkbox) != null && "Breaking news".contentEquals(((TextView) c.findViewById(R.id.checkbox)).getText()))
+                breaking = (CompoundButton) c.findViewById(R.id.checkbox);
+            if (c instanceof TextView && "Send Feedback".contentEquals(((TextView) c).getText()))
+                feedback = c;
+        }
+        assertTrue(breaking.isChecked());
+        breaking.performClick();
+        assertFalse(App.prefs().get("push.settings.breaking", true));
+        feedback.performClick();
+        Intent mail = shadowOf(a).getNextStartedActivity();
+        assertTrue(String.valueOf(mail), mail != null && mail.toString().contains("SEND"));
+    }
+
+    @Test
+    public void sponsorStripOpensItsLinkAndBannersLoadInTheirZones() throws Exception {
+        MainActivity a = start();
+        final SponsoredSectionView sponsor = new SponsoredSectionView(a);
+        until("sponsor", () -> "Elections 2016".contentEquals(((TextView) sponsor.findViewById(R.id.sponsored_by)).getText()));
+        sponsor.getChildAt(0).performClick();
+        Intent web = shadowOf(App.instance()).getNextStartedActivity();
+        assertTrue(String.valueOf(web.getExtras()), web.getBundleExtra(FragmentViewActivity.Builder.KEY_ARGS).toString().contains("elections/info"));
+
+        BottomBannerAd banner = new BottomBannerAd(a);
+        banner.loadAd("news");
+        assertEquals("/elections/app/news", ((PublisherAdView) banner.container.getChildAt(0)).getAdUnitId());
+        LiveHomeScreen home = (LiveHomeScreen) NavigationController.from(a).currentView();
+        assertEquals("/elections/app/home", ((PublisherAdView) ((android.view.ViewGroup) home.footerAd).getChildAt(0)).getAdUnitId());
+    }
+
+    static ComponentItem item(String name, String text, String p1) {
+        ComponentItem i = new ComponentItem();
+        i.name = name;
+        i.text = text;
+        i.property1 = p1;
+        return i;
+    }
+
+    @Test
+    public void homeRulesUnknownItemsEmptyStateAndCountdown() throws Exception {
+        MainActivity a = start();
+        LiveHomeScreen home = (LiveHomeScreen) NavigationController.from(a).currentView();
+        SimpleSectionDates fmt = new SimpleSectionDates();
+        ComponentItem count = item("CountdownBlock", "Countdown", null);
+        count.secondLevelItems = (new ArrayList<>(Arrays.asList(item("x", "Past", fmt.at(-3600_000L)), item("y", "Polls open in", fmt.at(7 * 86400_000L + 3 * 3600_000L + 5 * 60_000L + 30_000L)))));
+
+        // an unknown block is skipped and the list is still built, in the component's order
+        Component c = new Component();
+        c.items = new ArrayList<>(Arrays.asList(item("SomethingNew", "", null), count));
+        home.onResult(c);
+        SectionAdapter ad = (SectionAdapter) home.list.getAdapter();
+        assertEquals(Arrays.asList("SponsoredSection", "SpaceSection", "CountdownBlock", "SpaceSection", "ViewPaddSection"), names(ad.getDataSource().data()));
+
+        // the countdown counts to the first future date, each part two digits
+        View v = LayoutInflater.from(a).inflate(R.layout.livehome_countdown, null);
+        ad.getDataSource().get(2).bind(0, v);
+        assertEquals("Polls open in", ((TextView) v.findViewById(R.id.title)).getText().toString());
+        assertEquals("07", ((TextView) v.findViewById(R.id.days)).getText().toString());
+        assertEquals("03", ((TextView) v.findViewById(R.id.hours)).getText().toString());
+        assertEquals("05", ((TextView) v.findViewById(R.id.mins)).getText().toString());
+
+        // only blocks that show nothing: the empty state, not the sponsor strip alone
+        c.items = new ArrayList<>(Arrays.asList(item("SomethingNew", "", null)));
+        home.onResult(c);
+        assertEquals(FeedbackState.Empty, home.getAsyncFeedback().getState());
+    }
+
+    /** Dates in the CMS's countdown format, relative to now. */
+    static class SimpleSectionDates {
+        final SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss a", Locale.ENGLISH);
+
+        String at(long fromNow) {
+            return f.format(new Date(System.currentTimeMillis() + fromNow));
+        }
+    }
+}
