@@ -10,7 +10,7 @@ import java.util.UUID;
 public class GcmUtil {
 
 	/** The device's ANDROID_ID, or else an id made once and kept in the preferences. */
-	public static String getDeviceId(Context ctx) {
+	public static synchronized String getDeviceId(Context ctx) {
 		String id = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
 		if (id != null && !id.isEmpty())
 			return id;

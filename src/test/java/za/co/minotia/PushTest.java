@@ -44,6 +44,8 @@ public class PushTest {
         MainActivity a = StartApp.launch(new Intent(Intent.ACTION_MAIN)).get();
         PushService svc = Cms.instance().svc("", PushService.class);
         String app = App.packageName(), device = GcmUtil.getDeviceId(a);
+        System.out.println("DBG0 " + svc.GetSubscriptions(app, device) + com.miritix.app.App.prefs().get("push.deviceId", "-")); //DBG
+        System.out.println("DBG " + app + " " + device + " " + PushManager.getPushToken()); //DBG
         assertEquals(Arrays.asList("breaking", "results"), topics(svc, app, device, 2));
         assertNotNull(svc.GetUser(app, device));
         assertNotNull(PushManager.getPushToken());

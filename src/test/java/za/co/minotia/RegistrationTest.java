@@ -60,8 +60,12 @@ public class RegistrationTest {
         }
     }
 
-    static MainActivity main() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** The app started at its home screen, once the home screen has loaded (its late answers need it attached). */
+    static MainActivity main() throws Exception {
+        final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("home", () -> a.getNavigationController().currentView() instanceof com.miritix.ui.AsyncFeedbackFragment
+                && ((com.miritix.ui.AsyncFeedbackFragment) a.getNavigationController().currentView()).getAsyncFeedback().getState() != com.miritix.ui.AsyncFeedbackView.FeedbackState.Loading);
+        return a;
     }
 
     static Fragment go(final MainActivity a, String route, android.os.Bundle args) throws Exception {

@@ -42,9 +42,9 @@ public class StartApp {
 
     /** Starts the backend, launches MainActivity and runs the looper until its screen settles. */
     public static ActivityController<MainActivity> launch(Intent intent) {
-        long t0=System.currentTimeMillis();StubBackend.start();System.err.println("T backend "+(System.currentTimeMillis()-t0));
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();System.err.println("T setup "+(System.currentTimeMillis()-t0));
-        settle(c.get());System.err.println("T settle "+(System.currentTimeMillis()-t0));
+        StubBackend.start();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        settle(c.get());
         return c;
     }
 
@@ -52,8 +52,7 @@ public class StartApp {
     public static void settle(android.app.Activity a) {
         List<String> last = null;
         int same = 0;
-        int i;
-        for (i = 0; i < 200 && same < 10; i++) {
+        for (int i = 0; i < 200 && same < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(20);
@@ -67,7 +66,6 @@ public class StartApp {
             same = java.util.Objects.equals(now, last) ? same + 1 : 0;
             last = now;
         }
-        System.err.println("T loops "+i);
     }
 
     /** The texts of the shown text views under v, in drawing order. */

@@ -19,12 +19,9 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.Adapter;
-import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.MapView;
@@ -34,6 +31,7 @@ import com.miritix.services.Article;
 import com.miritix.services.VoteItem;
 import com.miritix.ui.AsyncFeedbackView.FeedbackState;
 import com.miritix.ui.Sidebar;
+import com.miritix.ui.articles.ArticleTemplateView;
 import com.miritix.ui.articles.ArticleWebView;
 
 import java.util.ArrayList;
@@ -57,12 +55,12 @@ public class StationsPartiesPollsTest {
 
     static int indexOf(Adapter a, String text) {
         for (int i = 0; i < a.getCount(); i++)
-            if (text.equals(String.valueOf(a.getItem(i))))
+            if (text.equals(a.getItem(i) instanceof Party ? ((Party) a.getItem(i)).getAcronym() : a.getItem(i)))
                 return i;
         throw new AssertionError(text + " not listed");
     }
 
-    static void pick(final MainActivity a, final Class<?> next, String text) throws Exception {
+    static void pick(MainActivity a, String text) throws Exception {
         final VotingStationArea f = (VotingStationArea) a.getNavigationController().currentView();
         waitFor("rows", () -> f.list.getAdapter().getCount() > 0);
         f.list.performItemClick(null, indexOf(f.list.getAdapter(), text), 0);
@@ -82,13 +80,14 @@ public class StationsPartiesPollsTest {
             if (((TextView) p.list.getChildAt(i)).getText().toString().equals("Eastern Cape"))
                 p.list.getChildAt(i).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        pick(a, VotingStationArea.class, "Port Elizabeth");
-        pick(a, VotingStationMap.class, "Summerstrand");
+        pick(a, "Port Elizabeth");
+        pick(a, "Summerstrand");
         final Fragment map = a.getNavigationController().currentView();
         waitFor("stations", () -> !markers(map).isEmpty());
         assertEquals("Summerstrand Primary School", markers(map).get(0).getTitle());
         assertTrue(markers(map).get(0).getSnippet().contains("96 Victoria Street"));
 
+        go(a, "where_to_vote", null);
         final VotingStationMap none = (VotingStationMap) go(a, "votinstations/map",
                 new VotingStationMap.Builder().city("Port Elizabeth").suburb("Nowhere").bundle());
         waitFor("empty state", () -> none.getAsyncFeedback().getState() == FeedbackState.Empty);
@@ -169,29 +168,25 @@ public class StationsPartiesPollsTest {
                 a.getSidebar().setSelected(i);
         shadowOf(Looper.getMainLooper()).idle();
         final PartyView pv = (PartyView) a.getNavigationController().currentView();
-        waitFor("members", () -> {
-            for (Fragment c : pv.getChildFragmentManager().getFragments())
-                if (c instanceof PartyMembers && ((PartyMembers) c).list.getAdapter().getCount() > 0)
-                    return true;
-            return false;
-        });
+        waitFor("members", () -> child(pv, PartyMembers.class) != null && child(pv, PartyMembers.class).list.getAdapter().getCount() > 0);
         ViewPager tabs = find(pv.getView(), ViewPager.class);
         assertEquals("NEWS MEMBERS HISTORY", tabs.getAdapter().getPageTitle(0) + " " + tabs.getAdapter().getPageTitle(1) + " " + tabs.getAdapter().getPageTitle(2));
+        assertNotNull(child(pv, za.co.minotia.config.ElectionNewsCategory.class));
         tabs.setCurrentItem(2, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        ArticleWebView history = null;
-        PartyMembers members = null;
-        for (Fragment c : pv.getChildFragmentManager().getFragments()) {
-            if (c instanceof ArticleWebView)
-                history = (ArticleWebView) c;
-            if (c instanceof PartyMembers)
-                members = (PartyMembers) c;
-        }
-        assertEquals("history-anc", history.getArguments().getString("articleId"));
+        waitFor("history", () -> child(pv, ArticleTemplateView.class) != null);
+        assertEquals("history-anc", new ArticleWebView.Builder(child(pv, ArticleTemplateView.class).getArguments()).articleId());
+        PartyMembers members = child(pv, PartyMembers.class);
         View member = members.list.getAdapter().getView(0, null, members.list);
         assertFalse(text(member, R.id.name).isEmpty());
         assertFalse(text(member, R.id.billboard).isEmpty());
         assertNotNull(((android.widget.ImageView) member.findViewById(R.id.image)).getDrawable());
+    }
+
+    static <T> T child(Fragment f, Class<T> cls) {
+        for (Fragment c : f.getChildFragmentManager().getFragments())
+            if (cls.isInstance(c))
+                return cls.cast(c);
+        return null;
     }
 
     // ---- polls

@@ -2,7 +2,6 @@ package za.co.minotia.stats;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,11 +13,10 @@ import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
-import com.miritix.LiveTickerResult;
 import com.miritix.app.App;
 import com.miritix.ui.nav.NavigationController;
 import com.miritix.v1.GeoVotingStation;
@@ -51,25 +49,25 @@ public class StatsJobsTest {
     @SuppressWarnings("unchecked")
     <T> T open(String route, Bundle args) throws Exception {
         act = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // let the home screen (the first route) take in its ticker before leaving it
-        long end = System.currentTimeMillis() + 8000;
-        for (int quiet = 0; quiet < 40 && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            idle();
-            quiet = has(act.getWindow().getDecorView(), LiveResultsBar.class) ? quiet + 1 : 0;
-        }
+        // the home screen (the first route) takes in its ticker before it is left
+        until("the home ticker", () -> has(act.getWindow().getDecorView(), LiveResultsBar.class));
         assertTrue(route, NavigationController.from(act).navigateTo(route, args));
         idle();
         return (T) NavigationController.from(act).currentView();
     }
 
+    static void find(View v, java.util.List<LiveResultsBar> out) {
+        if (v instanceof LiveResultsBar)
+            out.add((LiveResultsBar) v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            find(((ViewGroup) v).getChildAt(i), out);
+    }
+
     static boolean has(View v, Class<?> type) {
-        if (type.isInstance(v))
-            return true;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-                if (has(((android.view.ViewGroup) v).getChildAt(i), type))
-                    return true;
-        return false;
+        boolean found = type.isInstance(v);
+        for (int i = 0; !found && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            found = has(((ViewGroup) v).getChildAt(i), type);
+        return found;
     }
 
     static void idle() {
@@ -99,7 +97,8 @@ public class StatsJobsTest {
         assertTrue(f.partyResultsSection.showSeats);
         ((StatsFragment.NationalElectionWebView) f.webView).onNavigate("", "mun", "Gauteng", "GT", "", "");
         until("province", () -> f.criteria.zoom == ZoomLevel.Province && f.webView.url != null && f.webView.url.contains("level=mun&provid=GT"));
-        until("municipalities", () -> loaded(f.areaResultsSection));
+        until("municipalities", () -> loaded(f.areaResultsSection) && ((PreviousResultsFragment.AreaResultsSection.AreaStatsRow)
+                f.areaResultsSection.getDataSource().get(0)).info instanceof com.miritix.MunicipalityPartyResult);
         ((PreviousResultsFragment.AreaResultsSection.AreaStatsRow) f.areaResultsSection.getDataSource().get(0)).onClick(null);
         until("municipality", () -> f.criteria.zoom == ZoomLevel.Municipality);
         assertEquals("GT", f.criteria.parentAreaId);
@@ -148,7 +147,7 @@ public class StatsJobsTest {
         ((StatsFragment.NationalElectionWebView) f.webView).onNavigate("", "mun", "Gauteng", "GT", "", "");
         until("shifts per municipality", () -> f.criteria.zoom == ZoomLevel.Province && f.webView.colors != null
                 && !f.webView.colors.isEmpty() && !f.webView.colors.containsKey("GT"));
-        until("winner rows", () -> loaded(f.voterStatsSection == null ? f.areaResultsSection : f.areaResultsSection));
+        until("area sentences", () -> loaded(f.areaResultsSection));
     }
 
     @Test
@@ -194,15 +193,17 @@ public class StatsJobsTest {
     }
 
     @Test
-    public void localLiveResultsOpenFromTheTickerDeepLink() throws Exception {
-        LiveTickerResult t = new LiveTickerResult();
-        t.setMunicipalityId("NMA");
-        t.setAreaName("Nelson Mandela Bay");
-        t.setProvinceId("EC");
-        t.setProvinceName("Eastern Cape");
-        Bundle b = new Bundle();
-        b.putString(StatsFragment.BUNDLE_CRITERIA, App.serialize(t));
-        final LocalLiveResultsFragment f = open("local_live_results", b);
+    public void localLiveResultsOpenFromTheHomeTickersDeepLink() throws Exception {
+        open("livehomeScreen", null);
+        final java.util.List<LiveResultsBar> bars = new java.util.ArrayList<>();
+        until("a metro on the ticker", () -> {
+            bars.clear();
+            find(act.getWindow().getDecorView(), bars);
+            return bars.size() > 1;
+        });
+        bars.get(1).performClick();
+        idle();
+        final LocalLiveResultsFragment f = (LocalLiveResultsFragment) NavigationController.from(act).currentView();
         until("the metro's results", () -> f.criteria.zoom == ZoomLevel.Municipality && loaded(f.areaResultsSection));
         assertEquals("NMA", f.criteria.areaId);
         assertEquals(2, f.drillStack.size());

@@ -2,7 +2,6 @@ package za.co.minotia.ugc;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -26,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -54,34 +54,15 @@ public class UgcJobsTest {
     }
 
     @Before
-    public void start() {
+    public void start() throws Exception {
         Ugc.setUser(null);
         UGCLoginFrag.isShowing = false;
-        shadowOf(RuntimeEnvironment_application()).setComponentNameAndServiceForBindService(
-                new ComponentName("za.co.minotia", BackgroundJobService.class.getName()),
-                Robolectric.setupService(BackgroundJobService.class).onBind(null));
-        shadowOf(RuntimeEnvironment_application()).grantPermissions(Manifest.permission.CAMERA,
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = UgcTestSupport.startMain();
         activity = controller.get();
         fm = activity.getSupportFragmentManager();
-    }
-
-    private static android.app.Application RuntimeEnvironment_application() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
-    }
-
-    /** A user the stand-in backend knows, signed in. */
-    private FullProfile signIn(String name) {
-        Profile p = new Profile();
-        p.setFbUserId("fb-" + System.nanoTime());
-        p.setFbProfileName(name);
-        p.setDisplayName(name);
-        p.setProvinceId("gp");
-        p.setQueueTime(0);
-        FullProfile u = Ugc.ugc().CreateUser(p);
-        Ugc.setUser(u);
-        return u;
     }
 
     private static View view(Fragment f, int id) {
@@ -122,7 +103,7 @@ public class UgcJobsTest {
         Fragment picker = login.getChildFragmentManager().findFragmentByTag("ugclocation");
         ListView list = (ListView) view(picker, R.id.list);
         list.performItemClick(null, 1, 1);
-        String province = ((com.miritix.Province) list.getItemAtPosition(1)).getId();
+        String province = ((za.co.minotia.config.ElectionsConfig.Province) list.getItemAtPosition(1)).getId();
         view(picker, R.id.dlgSubmit).performClick();
 
         waitFor(shown(fm, "ugcfeel"));
@@ -139,7 +120,7 @@ public class UgcJobsTest {
 
     @Test
     public void libraryPhotoIsCaptionedUploadedInTheBackgroundAndListed() throws Exception {
-        FullProfile me = signIn("Lerato");
+        FullProfile me = UgcTestSupport.signIn("Lerato");
         final UgcImageUploadJob[] done = new UgcImageUploadJob[1];
         App.events().on(UgcImageUploadJob.EVENT_UPLOAD_COMPLETE, new app.EventBus.Listener<UgcImageUploadJob>() {
             public void onEvent(String e, UgcImageUploadJob job) {
@@ -186,7 +167,7 @@ public class UgcJobsTest {
 
     @Test
     public void photoTabsListUploadsCancelAJobAndOpenTheGallery() throws Exception {
-        FullProfile me = signIn("Ayanda");
+        FullProfile me = UgcTestSupport.signIn("Ayanda");
         UgcImageUploadJob seeded = new UgcImageUploadJob(UgcTestSupport.jpeg(400, 300).getPath());
         seeded.setCaption("seeded");
         seeded.execute();
@@ -238,7 +219,7 @@ public class UgcJobsTest {
 
     @Test
     public void passportShowsTheProfileAndSharesItsLink() throws Exception {
-        FullProfile me = signIn("Naledi");
+        FullProfile me = UgcTestSupport.signIn("Naledi");
         ((com.miritix.ui.nav.NavigationActivity) activity).navigateTo("ugc_passport");
         final PassportFrag passport = (PassportFrag) NavigationController.from(activity).currentView();
         waitFor(new Callable<Boolean>() {
@@ -259,7 +240,7 @@ public class UgcJobsTest {
 
     @Test
     public void moodAndQueueTimePickersSendTheirUpdates() throws Exception {
-        FullProfile me = signIn("Pieter");
+        FullProfile me = UgcTestSupport.signIn("Pieter");
         UgcUtil.showTimePickerDialog(fm);
         waitFor(shown(fm, "ugctime"));
         Fragment time = fm.findFragmentByTag("ugctime");
@@ -291,7 +272,7 @@ public class UgcJobsTest {
 
     @Test
     public void tipOffNeedsItsTextThenIsSent() throws Exception {
-        signIn("Zanele");
+        UgcTestSupport.signIn("Zanele");
         new TipOffFragment().show(fm, "ugcfeel");
         waitFor(shown(fm, "ugcfeel"));
         Fragment tipOff = fm.findFragmentByTag("ugcfeel");
@@ -304,5 +285,23 @@ public class UgcJobsTest {
         view(tipOff, R.id.dlgSubmit).performClick();
         waitFor(gone(fm, "ugcfeel"));
         assertEquals("Thanks for your tip off.", ShadowToast.getTextOfLatestToast());
+
+        // the home screen's "news from the queues" reads it back
+        final java.util.ArrayList<com.miritix.UserTip> tips = new java.util.ArrayList<com.miritix.UserTip>();
+        za.co.minotia.ElectionsService.instance().getUserTips(1, 5, new app.Callback<java.util.ArrayList<com.miritix.UserTip>>() {
+            public void onResult(java.util.ArrayList<com.miritix.UserTip> r) {
+                tips.addAll(r);
+            }
+
+            public void onError(Throwable e) {
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !tips.isEmpty();
+            }
+        });
+        assertEquals("Queue at the school hall is two hours long", tips.get(0).getMessage());
+        assertEquals("gp", tips.get(0).getProvince());
     }
 }

@@ -20,8 +20,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import com.miritix.ui.sections.Section;
 
 import za.co.minotia.MainActivity;
 import za.co.minotia.stub.StubBackend;
@@ -147,5 +152,35 @@ public class UgcRulesTest {
         Ugc.setMood(false, "two hours", NOOP);
         assertFalse(Ugc.isHappy());
         assertEquals("two hours", Ugc.getFeelText());
+    }
+
+    @Test
+    public void latestPhotosGridFetchesTheNextPageAtItsEnd() throws Exception {
+        MainActivity a = UgcTestSupport.startMain().get();
+        String me = UgcTestSupport.signIn("Bongani").getUserId();
+        File small = UgcTestSupport.jpeg(40, 30);
+        for (int i = 0; i < 51; i++)
+            new HttpMultipartUploader(za.co.minotia.ElectionsApp.config().svcUrl() + "ElectionsUgcPhoto.ashx")
+                    .addForm("userId", me).addForm("caption", "p" + i).addFile("photo", small).upload();
+
+        ((com.miritix.ui.nav.NavigationActivity) a).navigateTo("ugc_photos");
+        final UgcPhotoTabs tabs = (UgcPhotoTabs) com.miritix.ui.nav.NavigationController.from(a).currentView();
+        final UgcLatestPhotoGridFragment[] grid = new UgcLatestPhotoGridFragment[1];
+        UgcTestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (android.support.v4.app.Fragment f : tabs.getChildFragmentManager().getFragments())
+                    if (f.getClass() == UgcLatestPhotoGridFragment.class) grid[0] = (UgcLatestPhotoGridFragment) f;
+                return grid[0] != null && grid[0].adapter != null && grid[0].adapter.size() >= 50;
+            }
+        });
+        grid[0].list.setSelection(grid[0].adapter.size() - 1);
+        UgcTestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid[0].adapter.size() > 50;
+            }
+        });
+        Set<Object> ids = new HashSet<Object>();
+        for (Section p : grid[0].adapter) ids.add(((UgcLatestPhotoGridFragment.PhotoItem) p).getPhoto().getPictureId());
+        assertEquals(grid[0].adapter.size(), ids.size());
     }
 }

@@ -4,6 +4,12 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.miritix.FullProfile;
+import com.miritix.Profile;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import za.co.minotia.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,6 +30,37 @@ class UgcTestSupport {
         p.setQueueTime(0);
         p.setTotalPhotos(0);
         return p;
+    }
+
+    /** A user the stand-in backend knows, signed in. */
+    static FullProfile signIn(String name) {
+        Profile p = new Profile();
+        p.setFbUserId("fb-" + System.nanoTime());
+        p.setFbProfileName(name);
+        p.setDisplayName(name);
+        p.setProvinceId("gp");
+        p.setQueueTime(0);
+        FullProfile u = Ugc.ugc().CreateUser(p);
+        Ugc.setUser(u);
+        return u;
+    }
+
+    /**
+     * The app's main screen, once the start screen's own requests have landed. Robolectric runs no
+     * service on bindService: the job service's binder is handed to it here.
+     */
+    static ActivityController<MainActivity> startMain() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, BackgroundJobService.class),
+                Robolectric.setupService(BackgroundJobService.class).onBind(null));
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        final long settled = System.currentTimeMillis() + 1500;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() > settled;
+            }
+        });
+        return c;
     }
 
     static File jpeg(int w, int h) throws Exception {
