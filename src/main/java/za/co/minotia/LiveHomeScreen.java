@@ -1313,6 +1313,10 @@ public class LiveHomeScreen extends AsyncFeedbackFragment implements Callback<Co
 		}
 
 		private void createLiveBarItems(ArrayList<LiveTickerResult> liveTickerResults) {
+			// a reply that lands after the screen was left has no context to build its pages in
+			if (LiveHomeScreen.this.getContext() == null) {
+				return;
+			}
 			if (adapter == null) {
 				adapter = new ViewPageAdapter();
 			}

@@ -115,6 +115,7 @@ public class PushTest {
             Thread.sleep(100);
             t = svc.GetSubscriptions(app, device);
         }
+        if (t.size() != n) for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("DBGT " + e.getKey().getName()); for (StackTraceElement x : e.getValue()) System.out.println("   " + x); } //DBG
         return t;
     }
 

@@ -65,6 +65,8 @@ public class RegistrationTest {
         final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("home", () -> a.getNavigationController().currentView() instanceof com.miritix.ui.AsyncFeedbackFragment
                 && ((com.miritix.ui.AsyncFeedbackFragment) a.getNavigationController().currentView()).getAsyncFeedback().getState() != com.miritix.ui.AsyncFeedbackView.FeedbackState.Loading);
+        final long settled = System.currentTimeMillis() + 1500; // the live ticker answers on its own
+        waitFor("ticker", () -> System.currentTimeMillis() > settled);
         return a;
     }
 

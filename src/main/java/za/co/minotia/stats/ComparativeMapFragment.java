@@ -469,6 +469,11 @@ public class ComparativeMapFragment extends PreviousResultsFragment {
 	        }
 	    }
 
+	    @Override
+	    public String getRouteValue() {
+	        return Route.ROUTE;
+	    }
+
 	    public static class Route extends PreviousResultsFragment.Route {
 	        public final static String ROUTE = "comparitivemap";
 

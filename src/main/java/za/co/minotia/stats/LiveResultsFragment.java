@@ -364,6 +364,11 @@ public class LiveResultsFragment extends PreviousResultsFragment {
 		}
 	}
 
+	@Override
+	public String getRouteValue() {
+		return Route.ROUTE;
+	}
+
 	public static class Route extends PreviousResultsFragment.Route {
 		public static final String ROUTE = "liveresults";
 

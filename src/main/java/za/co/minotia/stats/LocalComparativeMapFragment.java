@@ -49,7 +49,12 @@ public class LocalComparativeMapFragment extends LocalPreviousResultsFragment {
     private ComparativePartyHeaderRow comparativeHeader;
     private ComparativeVoterStatsSection comparativeStatsSection;
 
-    public static class Route extends PreviousResultsFragment.Route {
+    @Override
+    public String getRouteValue() {
+        return Route.ROUTE;
+    }
+
+    public static class Route extends LocalPreviousResultsFragment.Route {
         public static final String ROUTE = "local_comparative_map";
         public Route() {
             this.setFragmentClass(LocalComparativeMapFragment.class);

@@ -30,6 +30,11 @@ import za.co.minotia.SponsoredSection;
  * Shows how one selected party did across areas, with pickers for the party and the election year.
  */
 public class PartyMapFragment extends PreviousResultsFragment {
+	@Override
+	public String getRouteValue() {
+		return Route.ROUTE;
+	}
+
 	public static class Route extends PreviousResultsFragment.Route {
 		public static final String ROUTE = "partymap";
 

@@ -50,10 +50,16 @@ public class StatsJobsTest {
     <T> T open(String route, Bundle args) throws Exception {
         act = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the home screen (the first route) takes in its ticker before it is left
-        until("the home ticker", () -> has(act.getWindow().getDecorView(), LiveResultsBar.class));
+        until("the home ticker", () -> bars().size() > 0);
         assertTrue(route, NavigationController.from(act).navigateTo(route, args));
         idle();
         return (T) NavigationController.from(act).currentView();
+    }
+
+    java.util.List<LiveResultsBar> bars() {
+        java.util.List<LiveResultsBar> out = new java.util.ArrayList<>();
+        find(act.getWindow().getDecorView(), out);
+        return out;
     }
 
     static void find(View v, java.util.List<LiveResultsBar> out) {
@@ -61,13 +67,6 @@ public class StatsJobsTest {
             out.add((LiveResultsBar) v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
             find(((ViewGroup) v).getChildAt(i), out);
-    }
-
-    static boolean has(View v, Class<?> type) {
-        boolean found = type.isInstance(v);
-        for (int i = 0; !found && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            found = has(((ViewGroup) v).getChildAt(i), type);
-        return found;
     }
 
     static void idle() {
@@ -195,13 +194,8 @@ public class StatsJobsTest {
     @Test
     public void localLiveResultsOpenFromTheHomeTickersDeepLink() throws Exception {
         open("livehomeScreen", null);
-        final java.util.List<LiveResultsBar> bars = new java.util.ArrayList<>();
-        until("a metro on the ticker", () -> {
-            bars.clear();
-            find(act.getWindow().getDecorView(), bars);
-            return bars.size() > 1;
-        });
-        bars.get(1).performClick();
+        until("a metro on the ticker", () -> bars().size() > 1);
+        bars().get(1).performClick();
         idle();
         final LocalLiveResultsFragment f = (LocalLiveResultsFragment) NavigationController.from(act).currentView();
         until("the metro's results", () -> f.criteria.zoom == ZoomLevel.Municipality && loaded(f.areaResultsSection));

@@ -57,6 +57,7 @@ public class UgcJobsTest {
     public void start() throws Exception {
         Ugc.setUser(null);
         UGCLoginFrag.isShowing = false;
+        BackgroundJobService.tasks.clear();
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -215,6 +216,12 @@ public class UgcJobsTest {
         });
         assertEquals(1, g.pager.getAdapter().getCount());
         assertEquals(me.getUserId(), new UgcGallery.Builder(g.getArguments()).getUserId());
+
+        // the next account's passport photo is its own, not this account's latest upload
+        assertTrue(Ugc.getLatestImageUrl().contains("/photos/"));
+        activity.logout();
+        FullProfile next = UgcTestSupport.signIn("Thabo");
+        assertEquals(next.getAvatarUrl(), Ugc.getLatestImageUrl());
     }
 
     @Test

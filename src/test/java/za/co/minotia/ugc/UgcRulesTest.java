@@ -109,6 +109,7 @@ public class UgcRulesTest {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         FragmentManager fm = a.getSupportFragmentManager();
         Ugc.setUser(null);
+        UGCLoginFrag.isShowing = false;
         UgcUtil.showUploadDialog(fm);
         UgcUtil.showTimePickerDialog(fm);
         fm.executePendingTransactions();
