@@ -31,8 +31,12 @@ public class BaseBuilder {
     }
 
     /** Stores the value as JSON. */
+    /** Serializable values (enums, ...) are kept as they are, read back with getSerializable; others as JSON. */
     public BaseBuilder put(String key, Object value) {
-        bundle.putString(key, App.serialize(value));
+        if (value instanceof java.io.Serializable && !(value instanceof String))
+            bundle.putSerializable(key, (java.io.Serializable) value);
+        else
+            bundle.putString(key, App.serialize(value));
         return this;
     }
 

@@ -65,8 +65,6 @@ public class RegistrationTest {
         final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("home", () -> a.getNavigationController().currentView() instanceof com.miritix.ui.AsyncFeedbackFragment
                 && ((com.miritix.ui.AsyncFeedbackFragment) a.getNavigationController().currentView()).getAsyncFeedback().getState() != com.miritix.ui.AsyncFeedbackView.FeedbackState.Loading);
-        final long settled = System.currentTimeMillis() + 1500; // the live ticker answers on its own
-        waitFor("ticker", () -> System.currentTimeMillis() > settled);
         return a;
     }
 
@@ -123,6 +121,11 @@ public class RegistrationTest {
         return f;
     }
 
+    /** The code the captcha image shows, as the stand-in backend tells a test. */
+    static String code(AmIRegistered f) throws Exception {
+        return http("__stub/captcha?userId=" + f.userId).replace("\"", "");
+    }
+
     void submit(AmIRegistered f, String id, String code) {
         f.idNumber.setText(id);
         f.captchaCode.setText(code);
@@ -133,7 +136,7 @@ public class RegistrationTest {
     public void amIRegisteredAnswersRegisteredNotRegisteredAndOffersTheWebsiteAfterTwoFailures() throws Exception {
         final MainActivity a = main();
         AmIRegistered f = openAmIRegistered(a);
-        submit(f, REGISTERED, http("__stub/captcha?userId=" + f.userId));
+        submit(f, REGISTERED, code(f));
         waitFor("success", () -> a.getNavigationController().currentView() instanceof AmIRegistered.SuccessResponse);
         View v = a.getNavigationController().currentView().getView();
         assertEquals(REGISTERED, text(v, R.id.idNumber));
@@ -142,7 +145,7 @@ public class RegistrationTest {
 
         final AmIRegistered g = openAmIRegistered(a);
         assertEquals(REGISTERED, g.idNumber.getText().toString());
-        submit(g, UNKNOWN, http("__stub/captcha?userId=" + g.userId));
+        submit(g, UNKNOWN, code(g));
         waitFor("not registered", () -> dialog(g) != null);
         View d = dialog(g).getView();
         assertTrue(text(d, R.id.title).contains(UNKNOWN));

@@ -175,11 +175,11 @@ public class StationsPartiesPollsTest {
         tabs.setCurrentItem(2, false);
         waitFor("history", () -> child(pv, ArticleTemplateView.class) != null);
         assertEquals("history-anc", new ArticleWebView.Builder(child(pv, ArticleTemplateView.class).getArguments()).articleId());
-        PartyMembers members = child(pv, PartyMembers.class);
-        View member = members.list.getAdapter().getView(0, null, members.list);
+        final PartyMembers members = child(pv, PartyMembers.class);
+        final View member = members.list.getAdapter().getView(0, null, members.list);
         assertFalse(text(member, R.id.name).isEmpty());
         assertFalse(text(member, R.id.billboard).isEmpty());
-        assertNotNull(((android.widget.ImageView) member.findViewById(R.id.image)).getDrawable());
+        waitFor("picture", () -> ((android.widget.ImageView) member.findViewById(R.id.image)).getDrawable() != null);
     }
 
     static <T> T child(Fragment f, Class<T> cls) {
