@@ -30,7 +30,6 @@ public class BaseBuilder {
         return bundle.getString(key, def);
     }
 
-    /** Stores the value as JSON. */
     /** Serializable values (enums, ...) are kept as they are, read back with getSerializable; others as JSON. */
     public BaseBuilder put(String key, Object value) {
         if (value instanceof java.io.Serializable && !(value instanceof String))

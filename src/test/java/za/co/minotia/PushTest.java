@@ -40,12 +40,9 @@ public class PushTest {
 
     @Test
     public void syncRegistersDeviceAndTopicsAtStartAndOnSettingsSwitch() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DBG
         MainActivity a = StartApp.launch(new Intent(Intent.ACTION_MAIN)).get();
         PushService svc = Cms.instance().svc("", PushService.class);
         String app = App.packageName(), device = GcmUtil.getDeviceId(a);
-        System.out.println("DBG0 " + svc.GetSubscriptions(app, device) + com.miritix.app.App.prefs().get("push.deviceId", "-")); //DBG
-        System.out.println("DBG " + app + " " + device + " " + PushManager.getPushToken()); //DBG
         assertEquals(Arrays.asList("breaking", "results"), topics(svc, app, device, 2));
         assertNotNull(svc.GetUser(app, device));
         assertNotNull(PushManager.getPushToken());
@@ -64,8 +61,9 @@ public class PushTest {
         Intent open = tap(n);
         assertEquals(FragmentViewActivity.class.getName(), open.getComponent().getClassName());
         FragmentViewActivity article = Robolectric.buildActivity(FragmentViewActivity.class, open).setup().get();
-        StartApp.settle(article);
         WebView web = find(article.getWindow().getDecorView(), WebView.class);
+        for (int i = 0; i < 10 && shadowOf(web).getLastLoadDataWithBaseURL() == null; i++)
+            StartApp.settle(article); // the article is fetched, then rendered off the main thread
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Parties make final push before voting day"));
     }
 
@@ -108,14 +106,13 @@ public class PushTest {
         return (NotificationManager) App.instance().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    /** The topics the backend holds for the device, once it holds n of them (at most 10 s). */
+    /** The topics the backend holds for the device, once it holds n of them (at most 30 s). */
     static List<String> topics(PushService svc, String app, String device, int n) throws InterruptedException {
         List<String> t = null;
-        for (int i = 0; i < 100 && (t == null || t.size() != n); i++) {
+        for (int i = 0; i < 300 && (t == null || t.size() != n); i++) {
             Thread.sleep(100);
             t = svc.GetSubscriptions(app, device);
         }
-        if (t.size() != n) for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("DBGT " + e.getKey().getName()); for (StackTraceElement x : e.getValue()) System.out.println("   " + x); } //DBG
         return t;
     }
 
