@@ -9,6 +9,7 @@ import android.widget.ToggleButton;
 import android24.ui.collectionview.UiContext;
 
 import com.miritix.InjectView;
+import com.miritix.InjectionUtils;
 import com.miritix.Layout;
 import com.miritix.app.Activity;
 import com.miritix.app.Fragment;
@@ -22,11 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.data.ChangeEvent;
 import za.co.minotia.R;
+import za.co.minotia.ugc.UgcLatestPhotoGridFragment;
+import za.co.minotia.ugc.UgcMyPhotosGrid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -109,7 +113,7 @@ public class CoreRulesTest {
 
     /** A subclass gets its superclass's @Layout, and fields of the whole chain are injected. */
     @Test
-    public void layoutAndInjectedViewsComeThroughSuperclasses() {
+    public void layoutAndInjectedViewsComeThroughSuperclasses() throws Exception {
         ChildFrag f = new ChildFrag();
         ActivityController<Activity> c = Robolectric.buildActivity(Activity.class);
         c.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
@@ -122,5 +126,13 @@ public class CoreRulesTest {
         assertSame(f.getView().findViewById(R.id.subtitle), f.subtitle);
         assertEquals(null, f.missing);
         assertEquals(null, f.getArgs().getString("x"));
+
+        // the first commit's own chain: My photos' grid is the latest-photos fragment's injected list
+        View root = View.inflate(c.get(), InjectionUtils.getLayout(UgcMyPhotosGrid.class, c.get()), null);
+        UgcMyPhotosGrid grid = new UgcMyPhotosGrid();
+        InjectionUtils.injectClass(grid, root, Fragment.class);
+        Field list = UgcLatestPhotoGridFragment.class.getDeclaredField("list");
+        list.setAccessible(true);
+        assertSame(root.findViewById(R.id.list), list.get(grid));
     }
 }
