@@ -14,24 +14,13 @@ import app.Callback;
 public class ArticleService extends RestService {
     private static final TypeReference<EntityList<Article>> LIST = new TypeReference<EntityList<Article>>() {
     };
-    private final Cms cms;
 
     public ArticleService(Cms cms) {
-        this.cms = cms;
-    }
-
-    @Override
-    protected Cache getCache() {
-        return cms.getServiceCache();
-    }
-
-    @Override
-    public boolean isOnline() {
-        return cms.isOnline();
+        super(cms);
     }
 
     private CmsApi api() {
-        return cms.svc(CmsApi.PATH, CmsApi.class);
+        return cms().svc(CmsApi.PATH, CmsApi.class);
     }
 
     public void getArticle(String articleId, Callback<Article> cb) {

@@ -9,20 +9,8 @@ import app.Callback;
 
 /** CMS components by id; replies are cached for Cms.ARTICLE_CACHE_TIME. */
 public class ComponentService extends RestService {
-    private final Cms cms;
-
     public ComponentService(Cms cms) {
-        this.cms = cms;
-    }
-
-    @Override
-    protected Cache getCache() {
-        return cms.getServiceCache();
-    }
-
-    @Override
-    public boolean isOnline() {
-        return cms.isOnline();
+        super(cms);
     }
 
     public void getComponent(String componentId, Callback<Component> cb) {
@@ -33,7 +21,7 @@ public class ComponentService extends RestService {
     public void getComponent(String componentId, Callback<Component> cb, boolean preview, boolean useCache) {
         String key = cacheKey("component", componentId, String.valueOf(preview));
         if (!tryGet(key, useCache, cb, Component.class)) {
-            cms.svc(CmsApi.PATH, CmsApi.class).GetComponent(componentId, preview ? Boolean.TRUE : null,
+            cms().svc(CmsApi.PATH, CmsApi.class).GetComponent(componentId, preview ? Boolean.TRUE : null,
                     new Request<>(cb, key, Cms.ARTICLE_CACHE_TIME, getCache()));
         }
     }

@@ -10,6 +10,20 @@ import app.StringUtils;
 
 /** Base of the REST clients: cache keys, the service cache and answering a call from it. */
 public abstract class RestService {
+    /** The CMS whose service cache and online state this client uses; null means Cms.instance(). */
+    private final Cms cms;
+
+    protected RestService() {
+        this(null);
+    }
+
+    protected RestService(Cms cms) {
+        this.cms = cms;
+    }
+
+    protected Cms cms() {
+        return cms != null ? cms : Cms.instance();
+    }
 
     /** The class name and the parts, joined with "." (null parts print as "null"). */
     protected String cacheKey(String... parts) {
@@ -17,11 +31,11 @@ public abstract class RestService {
     }
 
     protected Cache getCache() {
-        return Cms.instance().getServiceCache();
+        return cms().getServiceCache();
     }
 
     public boolean isOnline() {
-        return Cms.instance().isOnline();
+        return cms().isOnline();
     }
 
     /**
