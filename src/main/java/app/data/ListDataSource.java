@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ListDataSource<T> implements DataSource<T> {
-    private final ArrayList<T> items = new ArrayList<>();
+    private List<T> items = new ArrayList<>();
     private final List<OnChanged<DataSource<T>>> listeners = new CopyOnWriteArrayList<>();
 
     public int size() {
@@ -25,6 +25,12 @@ public class ListDataSource<T> implements DataSource<T> {
     public void update(Collection<? extends T> newItems) {
         items.clear();
         if (newItems != null) items.addAll(newItems);
+        fireChanged(ChangeEvent.UPDATE);
+    }
+
+    /** Shows the given list itself, so edits to it show at the next fireChanged. */
+    public void setData(List<T> data) {
+        items = data;
         fireChanged(ChangeEvent.UPDATE);
     }
 

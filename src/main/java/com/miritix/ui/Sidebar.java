@@ -19,6 +19,7 @@ import app.EventBus;
 import app.StringUtils;
 import app.data.ChangeEvent;
 import app.data.DataSource;
+import app.data.ListDataSource;
 import app.data.OnChanged;
 import app.lifecycle.SimpleLifecycle;
 import app.lifecycle.UiLifecycle;
@@ -232,7 +233,8 @@ public class Sidebar extends FrameLayout implements AdapterView.OnItemClickListe
         for (Item i : sidebarItems)
             i.setSidebar(this);
 
-        getAdapter().getDataSource().update((List) sidebarItems);
+        // the items stay the caller's list, so edits through items() last
+        ((ListDataSource) getAdapter().getDataSource()).setData((List) sidebarItems);
     }
 
     public ArrayList<Item> items() {

@@ -209,7 +209,8 @@ public class LiveHomeScreen extends AsyncFeedbackFragment implements Callback<Co
 	
 	@Override
 	public void onDestroyView() {
-		// the refresh timer would otherwise outlive this screen and reload into a detached fragment
+		// when the activity goes while this screen is shown (turned, or closed), the refresh timer
+		// would otherwise outlive it and reload into a detached fragment
 		stop();
 		super.onDestroyView();
 	}
@@ -1313,10 +1314,6 @@ public class LiveHomeScreen extends AsyncFeedbackFragment implements Callback<Co
 		}
 
 		private void createLiveBarItems(ArrayList<LiveTickerResult> liveTickerResults) {
-			// a reply that lands after the screen was left has no context to build its pages in
-			if (LiveHomeScreen.this.getContext() == null) {
-				return;
-			}
 			if (adapter == null) {
 				adapter = new ViewPageAdapter();
 			}

@@ -3,6 +3,7 @@ package za.co.minotia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,6 +157,13 @@ public class HomeNewsTest {
         assertTrue(page, page.contains(news.getDataSource().get(1).getTitle()));
         assertTrue(page, page.contains("<img src=\"http"));
         assertTrue(page, page.contains("/articles/"));
+
+        // left for another screen, the news is kept hidden; shown again on back, it loads its banner
+        assertTrue(NavigationController.from(a).navigateTo("where_to_vote", null));
+        a.onBackPressed();
+        StartApp.settle(a);
+        assertSame(news, NavigationController.from(a).currentView());
+        assertEquals("/elections/app/news", ((PublisherAdView) ((android.view.ViewGroup) news.getView().findViewById(com.miritix.ui.R.id.bottomAd)).getChildAt(0)).getAdUnitId());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.miritix.app.App;
 import com.miritix.cache.SqlCache;
+import com.miritix.ui.WebBrowser;
 import com.miritix.v1.ExtendedAddressSearchResult;
 import com.miritix.v1.Location;
 import com.miritix.v1.VoterRegInfo;
@@ -160,6 +161,10 @@ public class RegistrationTest {
         h.onError(new Exception("offline"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("VISIT IEC WEBSITE", text(dialog(h).getView(), R.id.close));
+        dialog(h).getView().findViewById(R.id.close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.getNavigationController().currentView() instanceof WebBrowser);
+        assertNull(dialog(h));
     }
 
     @Test

@@ -156,6 +156,8 @@ public class StationsPartiesPollsTest {
         assertFalse(FollowedParties.isFollowing("DA"));
         View row = f.list.getAdapter().getView(indexOf(f.list.getAdapter(), "ANC"), null, f.list);
         assertFalse(((android.widget.Checkable) row.findViewById(R.id.follow)).isChecked());
+        // the follows last: the drawer of a new start lists them too
+        assertEquals("[ANC, EFF]", followed(main()).toString());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.miritix.app.App;
 import com.miritix.app.Fragment;
@@ -120,13 +121,15 @@ public class NavigationController {
 
     /**
      * Shows the route's fragment in the content frame (reusing it when the same path is shown),
-     * records the location left behind, and announces the navigation on the app bus.
+     * hides the screen left behind when back may return to it (removes it otherwise), and
+     * announces the navigation on the app bus.
      */
     public boolean show(BaseRoute r, String path, Bundle args) {
-        return show(r, path, args, true);
+        return show(r, path, args, null);
     }
 
-    private boolean show(BaseRoute r, String path, Bundle args, boolean record) {
+    /** back: the hidden fragment that back returns to, shown again instead of a new one. */
+    private boolean show(BaseRoute r, String path, Bundle args, Fragment back) {
         if (!(context instanceof NavigationActivity)) {
             new FragmentViewActivity.Builder().setFragmentClass(r.getFragmentClass()).setArgs(args)
                     .setTitle(r.getTitle()).start(context);
@@ -135,17 +138,20 @@ public class NavigationController {
         if (current != null && path.equals(current.path) && currentView != null && currentView.isAdded()) {
             r.onReuseView(currentView, args);
         } else {
-            Fragment f = r.createFragment(args);
+            Fragment f = back != null && back.isAdded() ? back : r.createFragment(args);
+            boolean keep = current != null && current.route instanceof BaseRoute
+                    && ((BaseRoute) current.route).isAddToBackStack();
             FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
             try {
-                fm.beginTransaction().replace(R.id.content_frame, f, path).commitNowAllowingStateLoss();
+                swap(fm, keep, f, path).commitNowAllowingStateLoss();
             } catch (IllegalStateException busy) {
                 // already inside a fragment transaction: commit asynchronously instead
-                fm.beginTransaction().replace(R.id.content_frame, f, path).commitAllowingStateLoss();
+                swap(fm, keep, f, path).commitAllowingStateLoss();
             }
-            if (record && current != null && current.route instanceof BaseRoute
-                    && ((BaseRoute) current.route).isAddToBackStack())
+            if (keep) {
+                current.fragment = currentView;
                 history.add(current);
+            }
             currentView = f;
             r.activate(f, args, this);
         }
@@ -154,6 +160,18 @@ public class NavigationController {
         ((Activity) context).setTitle(r.getTitle() == null ? "" : r.getTitle());
         App.events().trigger(EVENT_NAVIGATE, r);
         return true;
+    }
+
+    /** Hides (keep) or removes the fragment shown now, and adds or shows f. */
+    private FragmentTransaction swap(FragmentManager fm, boolean keep, Fragment f, String path) {
+        FragmentTransaction t = fm.beginTransaction();
+        if (currentView != null && currentView.isAdded()) {
+            if (keep)
+                t.hide(currentView);
+            else
+                t.remove(currentView);
+        }
+        return f.isAdded() ? t.show(f) : t.add(R.id.content_frame, f, path);
     }
 
     /**
@@ -169,7 +187,7 @@ public class NavigationController {
         if (current != null && current.route instanceof BaseRoute)
             ((BaseRoute) current.route).beforeLeave(this, currentView(), prev.route, true);
         current = null;
-        return show((BaseRoute) prev.route, prev.path, prev.args, false);
+        return show((BaseRoute) prev.route, prev.path, prev.args, prev.fragment);
     }
 
     public NavLocation currentRoute() {
@@ -210,10 +228,17 @@ public class NavigationController {
         if (args == null || currentView() == null)
             return false;
         history.clear();
+        // the screens kept for back come back hidden, in the order they were shown
+        List<Fragment> kept = new ArrayList<>();
+        for (android.support.v4.app.Fragment f : ((FragmentActivity) context).getSupportFragmentManager().getFragments())
+            if (f.getId() == R.id.content_frame)
+                kept.add((Fragment) f);
         for (int i = 0; i < paths.size(); i++) {
             Route r = routes.get(paths.get(i));
             if (r != null)
                 history.add(new NavLocation(r, paths.get(i), args.get(i)));
+            if (r != null && i < kept.size())
+                history.get(history.size() - 1).fragment = kept.get(i);
         }
         if (history.isEmpty())
             return false;

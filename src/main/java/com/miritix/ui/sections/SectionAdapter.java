@@ -181,7 +181,7 @@ public class SectionAdapter extends BaseAdapter implements Iterable<Section> {
         return ((Section) l[0]).getView(inflater, (Integer) l[1], convertView, parent);
     }
 
-    /** Sections added in one go, with one refresh at commit. */
+    /** The adapter's new sections, put in place in one go, with one refresh at commit. */
     public static class AdapterTransaction {
         private final SectionAdapter adapter;
         private final ArrayList<Section> added = new ArrayList<>();
@@ -196,7 +196,7 @@ public class SectionAdapter extends BaseAdapter implements Iterable<Section> {
         }
 
         public void commit() {
-            adapter.dataSource.addAll(added);
+            adapter.dataSource.update(added);
         }
     }
 }

@@ -470,7 +470,7 @@ public class LocalPreviousResultsFragment extends StatsFragment {
 
             public AreaStatsRow(PartyResultBase info, boolean showLine) {
                 // The layout is chosen once, when the row is built. Rows created before a later
-                // setHasData call keep their old layout.
+                // setHasData call keep their old layout, and bindView follows it.
                 super(hasData ? R.layout.stats_areastats_row : R.layout.stats_sub_area_row, -1);
                 this.info = info;
                 this.showLine = showLine;
@@ -489,7 +489,7 @@ public class LocalPreviousResultsFragment extends StatsFragment {
 
 
             public void bindView(int position, View view) {
-                if (hasData) {
+                if (layout() == R.layout.stats_areastats_row) {
                     new ViewBinder(view)
                             .onClick(this)
                             .text(R.id.title, StatsUtils.getPartyResultDisplayName(info, criteria.electionType))

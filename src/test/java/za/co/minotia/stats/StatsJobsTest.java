@@ -29,11 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import za.co.minotia.ElectionType;
 import za.co.minotia.MainActivity;
 import za.co.minotia.R;
+import za.co.minotia.SponsoredSection;
+import za.co.minotia.StartApp;
 import za.co.minotia.stub.StubBackend;
 
 /** One test per results job, each from its route with data from the stand-in backend. */
@@ -192,6 +195,20 @@ public class StatsJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w800dp-h1280dp-xlarge-port")
+    public void localWardResultsOnATabletDrillFromAProvinceRow() throws Exception {
+        final LocalPreviousResultsFragment f = open("local_previous_results", null);
+        until("provinces", () -> loaded(f.areaResultsSection));
+        f.tabElectionTypes.getTabAt(2).select();
+        ((LocalPreviousResultsFragment.AreaResultsSection.AreaStatsRow) f.areaResultsSection.getDataSource().get(0)).onClick(null);
+        until("province", () -> f.criteria.zoom == ZoomLevel.Province && loaded(f.areaResultsSection));
+        // every row is laid out on this screen: the province's plain rows are bound again as the municipality loads
+        ((LocalPreviousResultsFragment.AreaResultsSection.AreaStatsRow) f.areaResultsSection.getDataSource().get(0)).onClick(null);
+        StartApp.settle(act);
+        assertEquals(ZoomLevel.Municipality, f.criteria.zoom);
+    }
+
+    @Test
     public void localLiveResultsOpenFromTheHomeTickersDeepLink() throws Exception {
         open("livehomeScreen", null);
         until("a metro on the ticker", () -> bars().size() > 1);
@@ -202,6 +219,11 @@ public class StatsJobsTest {
         assertEquals("NMA", f.criteria.areaId);
         assertEquals(2, f.drillStack.size());
         assertEquals("EC", f.drillStack.get(1).areaId);
+        // the metro's sections replace the country's
+        int sponsors = 0;
+        for (Object s : f.adapter.getDataSource().data())
+            sponsors += s instanceof SponsoredSection ? 1 : 0;
+        assertEquals(1, sponsors);
         f.stop();
     }
 
