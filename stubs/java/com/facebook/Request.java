@@ -1,10 +1,9 @@
 // Stand-in for the Facebook SDK 3.x (a sign-in service, not rebuilt): the "me" request answers with
 // the local test user. Each of its fields comes from the system property standin.facebook.<key>,
-// else the string resource standin_facebook_<key>, for key id, name, username and location (an
-// empty location means the profile has none).
+// else the default below, for key id, name, username and location (an empty location means the
+// profile has none).
 package com.facebook;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -39,25 +38,19 @@ public class Request {
                 if (session == null || !session.isOpened())
                     callback.onCompleted(null, new Response("session is not open"));
                 else
-                    callback.onCompleted(testUser(session.getContext()), new Response(null));
+                    callback.onCompleted(testUser(), new Response(null));
             }
         });
     }
 
-    static String setting(Context c, String key) {
-        String v = System.getProperty("standin.facebook." + key);
-        if (v == null) {
-            int id = c.getResources().getIdentifier("standin_facebook_" + key, "string", c.getPackageName());
-            v = id != 0 ? c.getString(id) : "";
-        }
-        return v;
-    }
+    private static final String[][] DEFAULTS = {{"id", "100000000000001"}, {"name", "Test User"},
+            {"username", "test.user"}, {"location", "Johannesburg, Gauteng"}};
 
-    static GraphUser testUser(Context c) {
+    static GraphUser testUser() {
         Graph user = new Graph();
-        for (String k : new String[]{"id", "name", "username"})
-            user.props.put(k, setting(c, k));
-        String location = setting(c, "location");
+        for (String[] d : DEFAULTS)
+            user.props.put(d[0], System.getProperty("standin.facebook." + d[0], d[1]));
+        String location = (String) user.props.remove("location");
         if (location.length() > 0) {
             Graph place = new Graph();
             place.props.put("name", location);

@@ -19,12 +19,10 @@ public class Session {
 
     private static Session active;
 
-    private final Context context;
     private SessionState state = SessionState.CREATED;
     private String accessToken;
 
     public Session(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
     public static synchronized Session getActiveSession() {
@@ -61,10 +59,6 @@ public class Session {
     /** Nothing to hand on: no login screen is started. */
     public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         return false;
-    }
-
-    Context getContext() {
-        return context;
     }
 
     public SessionState getState() {

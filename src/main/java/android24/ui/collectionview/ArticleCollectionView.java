@@ -326,8 +326,8 @@ public void onArticleClick(Article article) {
 		
 		frag.start(getActivity());
 	    
-		// The interstitial is requested only after the article screen was started.
-		InterstitialAds.from(getActivity()).show(article);
+		// The interstitial is requested only after the article screen was started, in the category's ad zone.
+		InterstitialAds.from(getActivity()).show(article, category != null ? category.getAdZone() : null);
 	} catch (Throwable t) {
 		App.log().error(this, t);
 	}

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import za.co.minotia.config.ElectionNewsCategory;
 import za.co.minotia.stub.StubBackend;
@@ -147,6 +148,7 @@ public class HomeNewsTest {
 
         news.onArticleClick(news.getDataSource().get(1));
         ArticleViewPager pager = (ArticleViewPager) opened(a);
+        until("interstitial shown", () -> ShadowLog.getLogsForTag("InterstitialAds").stream().anyMatch(l -> "interstitial closed /elections/app/news".equals(l.msg)));
         until("reader page", () -> pager.getChildFragmentManager().getFragments().size() > 0);
         ArticleTemplateView reader = null;
         for (Fragment f : pager.getChildFragmentManager().getFragments())

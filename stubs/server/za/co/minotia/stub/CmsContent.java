@@ -25,9 +25,9 @@ import static za.co.minotia.stub.StubBackend.obj;
 import static za.co.minotia.stub.StubBackend.post;
 
 /**
- * The CMS of the stand-in backend (articles, components, polls; /work/tools/cms-endpoints.md), the
- * URL resolver and the few web pages the app links to. Articles come from data/cms.json; their dates
- * are given as an age in hours before the server's start, so that the news is always recent.
+ * The CMS of the stand-in backend (articles, components, polls), the URL resolver and the few web
+ * pages the app links to. Articles come from data/cms.json; their dates are given as an age in
+ * hours before the server's start, so that the news is always recent.
  */
 class CmsContent {
     static final String C = "cms/";

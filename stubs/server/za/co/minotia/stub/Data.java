@@ -26,7 +26,7 @@ class Data {
     static final Map<String, String> roll = new LinkedHashMap<String, String>();
 
     static class Area {
-        String id, name, town, street, suburb; int lvl, code, seats; boolean metro;
+        String id, name, town, street, suburb; int lvl, code, number, seats; boolean metro;
         double lat, lng;
         Area prov, dc, mun, ward;
         final List<Area> vds = new ArrayList<Area>();
@@ -64,7 +64,7 @@ class Data {
                     a.metro = f[7].equals("1"); a.town = f[8]; a.lat = d(f[9]); a.lng = d(f[10]); break;
                 case "W":
                     Area m = areas.get(f[1]);
-                    add(a, f[2], "Ward " + f[3], WARD); a.code = Integer.parseInt(f[2]);
+                    add(a, f[2], "Ward " + f[3], WARD); a.code = Integer.parseInt(f[2]); a.number = Integer.parseInt(f[3]);
                     a.mun = m; a.dc = m.dc; a.prov = m.prov; a.ward = a; break;
                 case "V":
                     Area mu = areas.get(f[2]);

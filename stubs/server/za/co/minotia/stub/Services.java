@@ -135,7 +135,7 @@ class Services {
             Area v = nearest(Double.parseDouble(r.p("lat")), Double.parseDouble(r.p("lng")), 1).get(0);
             Map<String, Object> m = station(v);
             m.remove("Latitude"); m.remove("Longitude");
-            if (m.get("WardNumber") == null) m.put("WardNumber", 0);
+            m.put("WardNumber", v.ward == null ? 0 : v.ward.code); // the maps take the ward id as its number
             m.putAll(obj("provinceId", v.prov.id, "municipalityId", v.mun.id, "districtId", v.dc == null ? "" : v.dc.id, "longitude", v.lng, "latitude", v.lat));
             return m;
         });
@@ -219,7 +219,7 @@ class Services {
     /** A voting station in the keys of VotingStation (VotingStationBase plus its position). */
     static Map<String, Object> station(Area v) {
         return obj("Name", v.name, "Address", v.address(), "Province", v.prov.name, "District", v.dc == null ? null : v.dc.name,
-                "Municipality", v.mun.name, "VotingDistrict", v.code, "WardNumber", v.ward == null ? null : v.ward.code,
+                "Municipality", v.mun.name, "VotingDistrict", v.code, "WardNumber", v.ward == null ? null : v.ward.number,
                 "Latitude", v.lat, "Longitude", v.lng);
     }
 

@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads (an ad service, not rebuilt): hears how an ad request ends.
+// Stand-in for Google Mobile Ads (an ad service, not rebuilt): hears how an ad request ends and when
+// a full-screen ad opens and closes.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
@@ -6,5 +7,11 @@ public abstract class AdListener {
     }
 
     public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdClosed() {
     }
 }
