@@ -325,6 +325,7 @@ public class App extends Application implements UiLifecycleController {
                 }
                 if (t != null) text = text + "\n" + Log.getStackTraceString(t);
                 Log.println(level, tag, text);
+                if (level == Log.ERROR) com.miritix.logging.FileErrorLogger.logger.write(tag + " " + text);
             } catch (Throwable ignored) {
                 // logging must never break the caller
             }

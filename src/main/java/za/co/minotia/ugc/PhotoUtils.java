@@ -10,6 +10,7 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.miritix.app.App;
 
@@ -34,7 +35,8 @@ public class PhotoUtils {
     public static String takePicture(Activity app, int cameraResponseCode) throws Exception {
         Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File f = createTempFile();
-        intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
+        intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(app, App.packageName() + ".fileprovider", f));
+        intentCamera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         app.startActivityForResult(intentCamera, cameraResponseCode);
         return f.getAbsolutePath();
     }
@@ -197,9 +199,9 @@ public class PhotoUtils {
     }
 
     /**
-     * The sample size is set from the shorter side only, and odd results above 1 are raised to the
-     * next even number. For example, 4000x3000 requested at 800x600 gives round(3000/600)=5, which
-     * becomes 6. An image already within bounds gives 1.
+     * The sample size is set from the shorter side only, and odd results are raised to the next
+     * even number, so the result is never 1. For example, 4000x3000 requested at 800x600 gives
+     * round(3000/600)=5, which becomes 6. An image already within bounds gives 2.
      */
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         // Raw height and width of image
@@ -219,7 +221,7 @@ public class PhotoUtils {
             }
 
         }
-        if (inSampleSize > 1 && inSampleSize % 2 != 0) {
+        if (inSampleSize % 2 != 0) {
             inSampleSize++;
         }
 

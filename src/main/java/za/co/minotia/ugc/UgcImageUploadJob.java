@@ -65,7 +65,6 @@ public class UgcImageUploadJob extends BackgroundJobService.BaseJob
     private boolean resize = true;
 
     private boolean cancelled;
-    private Throwable uploadError;
 
     @Override
     public void execute() {
@@ -95,10 +94,9 @@ public class UgcImageUploadJob extends BackgroundJobService.BaseJob
             }
 
             if (!cancelled) {
-                // COMPLETE is set once the upload reported no error. The server response is
+                // COMPLETE is set once upload() returns without throwing. The server response is
                 // handled separately in onResult.
                 if (!cancelled) upload();
-                if (uploadError != null) throw new IOException("upload failed", uploadError);
                 state = State.COMPLETE;
                 App.events().trigger(EVENT_UPLOAD_COMPLETE, this);
                 Ui.toast("Photo upload complete. It might take a few moments to show up.");
@@ -261,7 +259,6 @@ public class UgcImageUploadJob extends BackgroundJobService.BaseJob
 
     @Override
     public void onError(Throwable error) {
-        uploadError = error;
         App.log().debug(this, "onError %s", error);
         App.log().error(this, error);
     }

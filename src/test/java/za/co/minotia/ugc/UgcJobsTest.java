@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -28,8 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
 import za.co.minotia.MainActivity;
@@ -167,6 +173,39 @@ public class UgcJobsTest {
     }
 
     @Test
+    public void cameraPhotoIsCaptionedAndUploaded() throws Exception {
+        FullProfile me = UgcTestSupport.signIn("Sizwe");
+        // as on a phone, the public Pictures folder lies within the external storage
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        UgcUtil.showUploadDialog(fm);
+        waitFor(shown(fm, "ugctime"));
+        view(fm.findFragmentByTag("ugctime"), R.id.btnCamera).performClick();
+
+        // the camera writes its photo into the file behind the content uri it was given
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", out.getScheme());
+        File photos = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), App.packageName());
+        Files.copy(UgcTestSupport.jpeg(1200, 900).toPath(), new File(photos, out.getLastPathSegment()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        controller.pause().resume();
+        waitFor(shown(fm, "ugccaption"));
+        Fragment caption = fm.findFragmentByTag("ugccaption");
+        ((EditText) view(caption, R.id.caption)).setText("from the camera");
+        view(caption, R.id.dlgSubmit).performClick();
+
+        final com.miritix.ElectionsUgcParam mine = new com.miritix.ElectionsUgcParam();
+        mine.setUserId(me.getUserId());
+        mine.setIncludeHidden(true);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Ugc.ugc().GetUserPhotos(mine).getItems().size() == 1;
+            }
+        });
+        assertEquals("from the camera", Ugc.ugc().GetUserPhotos(mine).getItems().get(0).getCaption());
+    }
+
+    @Test
     public void photoTabsListUploadsCancelAJobAndOpenTheGallery() throws Exception {
         FullProfile me = UgcTestSupport.signIn("Ayanda");
         UgcImageUploadJob seeded = new UgcImageUploadJob(UgcTestSupport.jpeg(400, 300).getPath());
@@ -245,10 +284,20 @@ public class UgcJobsTest {
         assertTrue(String.valueOf(sent.getExtras()), String.valueOf(sent.getExtras()).contains("/User/" + me.getUserId()));
     }
 
+    /** The home screen's call-to-action row, bound as the list shows it now. */
+    private TextView homeCallToAction() {
+        ListView list = (ListView) NavigationController.from(activity).currentView().getView().findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) instanceof za.co.minotia.LiveHomeScreen.UgcSection)
+                return (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.cta);
+        return null;
+    }
+
     @Test
     public void moodAndQueueTimePickersSendTheirUpdates() throws Exception {
         FullProfile me = UgcTestSupport.signIn("Pieter");
-        UgcUtil.showTimePickerDialog(fm);
+        // the home screen asks for the queue time first, then, once it is given, for the mood
+        homeCallToAction().performClick();
         waitFor(shown(fm, "ugctime"));
         Fragment time = fm.findFragmentByTag("ugctime");
         TimePicker picker = (TimePicker) view(time, R.id.timePicker);
@@ -257,7 +306,16 @@ public class UgcJobsTest {
         view(time, R.id.dlgSubmit).performClick();
         waitFor(gone(fm, "ugctime"));
 
-        UgcUtil.showMoodDialog(fm);
+        RoboMenu menu = new RoboMenu(activity);
+        NavigationController.from(activity).currentView().onCreateOptionsMenu(menu, null);
+        ((org.robolectric.fakes.RoboMenuItem) menu.findMenuItem("Refresh")).click();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                TextView cta = homeCallToAction();
+                return cta != null && "How do you feel?".contentEquals(cta.getText());
+            }
+        });
+        homeCallToAction().performClick();
         waitFor(shown(fm, "ugcfeel"));
         Fragment feel = fm.findFragmentByTag("ugcfeel");
         view(feel, R.id.btnUnhappy).performClick();

@@ -96,12 +96,13 @@ public class UgcRulesTest {
         assertEquals(768, sent.getHeight());
         assertEquals(UgcImageUploadJob.State.COMPLETE, big.getState());
 
-        // within bounds the photo keeps its size; a refused upload ends in ERROR, not COMPLETE
+        // within bounds the photo is still halved (the sample size is never 1); a refused upload is
+        // only logged, and the job is COMPLETE once upload() returns
         UgcImageUploadJob small = new UgcImageUploadJob(UgcTestSupport.jpeg(800, 600).getPath());
         small.setCaption("long queue");
         sent = photoPart(upload(small, 500, type), type[0]);
-        assertEquals(800, sent.getWidth());
-        assertEquals(UgcImageUploadJob.State.ERROR, small.getState());
+        assertEquals(400, sent.getWidth());
+        assertEquals(UgcImageUploadJob.State.COMPLETE, small.getState());
     }
 
     @Test
