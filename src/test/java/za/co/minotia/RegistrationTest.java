@@ -185,7 +185,7 @@ public class RegistrationTest {
 
     @Test
     public void theWizardSavesAndPostsTheDetailsAndEndsOnItsStatus() throws Exception {
-        Settings.Secure.putString(App.instance().getContentResolver(), Settings.Secure.ANDROID_ID, "regb-device");
+        StartApp.launch(new Intent(Intent.ACTION_MAIN));
         final RegistrationActivity a = Robolectric.buildActivity(RegistrationActivity.class,
                 new Intent().putExtra(RegistrationActivity.EXTRA_SKIP_INTRO, true)).setup().get();
         final CustomPager pager = (CustomPager) a.findViewById(R.id.pager);
@@ -209,7 +209,7 @@ public class RegistrationTest {
         waitFor("status screen", () -> a.isFinishing());
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(WizardStatusActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(http("v1/elections/user/info/regb-device").contains("voter@example.com"));
+        assertTrue(http("v1/elections/user/info/" + Settings.Secure.getString(App.instance().getContentResolver(), Settings.Secure.ANDROID_ID)).contains("voter@example.com"));
         assertTrue(RegistrationActivity.hasRunSetup());
 
         Activity s = Robolectric.buildActivity(WizardStatusActivity.class, next).setup().get();
