@@ -201,7 +201,8 @@ public class StatsJobsTest {
         until("provinces", () -> loaded(f.areaResultsSection));
         f.tabElectionTypes.getTabAt(2).select();
         ((LocalPreviousResultsFragment.AreaResultsSection.AreaStatsRow) f.areaResultsSection.getDataSource().get(0)).onClick(null);
-        until("province", () -> f.criteria.zoom == ZoomLevel.Province && loaded(f.areaResultsSection));
+        until("province", () -> f.criteria.zoom == ZoomLevel.Province && loaded(f.areaResultsSection)
+                && !(((LocalPreviousResultsFragment.AreaResultsSection.AreaStatsRow) f.areaResultsSection.getDataSource().get(0)).info instanceof com.miritix.ProvincePartyResult));
         // every row is laid out on this screen: the province's plain rows are bound again as the municipality loads
         ((LocalPreviousResultsFragment.AreaResultsSection.AreaStatsRow) f.areaResultsSection.getDataSource().get(0)).onClick(null);
         StartApp.settle(act);
