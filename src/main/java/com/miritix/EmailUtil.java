@@ -2,7 +2,7 @@ package com.miritix;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.miritix.app.App;
 
@@ -16,7 +16,11 @@ public class EmailUtil {
         i.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
         i.putExtra(Intent.EXTRA_SUBJECT, subject);
         i.putExtra(Intent.EXTRA_TEXT, body);
-        if (attachment != null) i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(attachment));
+        if (attachment != null) {
+            // the mail app reads it through the app's FileProvider
+            i.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(App.instance(), App.packageName() + ".fileprovider", attachment));
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
         Context ctx = App.currentActivity();
         if (ctx == null) {
             ctx = App.instance();

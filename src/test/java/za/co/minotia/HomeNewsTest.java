@@ -189,13 +189,15 @@ public class HomeNewsTest {
         breaking.performClick();
         assertFalse(App.prefs().get("push.settings.breaking", true));
         App.log().error(this, new IllegalStateException("the ballot box jammed"));
+        StartApp.forgetFileProviderRoots();
         feedback.performClick();
         Intent mail = shadowOf(a).getNextStartedActivity();
         assertTrue(String.valueOf(mail), mail != null && mail.toString().contains("SEND"));
 
         // the mail carries the zipped log, with the error in it
         android.net.Uri logs = mail.getParcelableExtra(Intent.EXTRA_STREAM);
-        try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.FileInputStream(logs.getPath()))) {
+        assertEquals("content", logs.getScheme());
+        try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.FileInputStream(new java.io.File(a.getCacheDir(), logs.getLastPathSegment())))) {
             assertNotNull(zip.getNextEntry());
             assertTrue(new java.util.Scanner(zip, "UTF-8").useDelimiter("\\A").next().contains("the ballot box jammed"));
         }

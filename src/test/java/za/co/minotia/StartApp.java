@@ -51,6 +51,16 @@ public class StartApp {
         return c;
     }
 
+    /**
+     * Robolectric gives each test new data folders, where a phone's stay; FileProvider keeps the roots
+     * it found first, so a test that shares a file through it drops them.
+     */
+    public static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** Runs the main looper until what the activity shows has not changed for a second (at most 20 s). */
     public static void settle(android.app.Activity a) {
         List<String> last = null;

@@ -177,6 +177,7 @@ public class UgcJobsTest {
         FullProfile me = UgcTestSupport.signIn("Sizwe");
         // as on a phone, the public Pictures folder lies within the external storage
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        za.co.minotia.StartApp.forgetFileProviderRoots();
         UgcUtil.showUploadDialog(fm);
         waitFor(shown(fm, "ugctime"));
         view(fm.findFragmentByTag("ugctime"), R.id.btnCamera).performClick();
