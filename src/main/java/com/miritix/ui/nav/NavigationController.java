@@ -235,10 +235,12 @@ public class NavigationController {
                 kept.add((Fragment) f);
         for (int i = 0; i < paths.size(); i++) {
             Route r = routes.get(paths.get(i));
-            if (r != null)
-                history.add(new NavLocation(r, paths.get(i), args.get(i)));
-            if (r != null && i < kept.size())
-                history.get(history.size() - 1).fragment = kept.get(i);
+            if (r != null) {
+                NavLocation l = new NavLocation(r, paths.get(i), args.get(i));
+                if (i < kept.size())
+                    l.fragment = kept.get(i);
+                history.add(l);
+            }
         }
         if (history.isEmpty())
             return false;

@@ -194,17 +194,21 @@ public class StatsJobsTest {
         assertEquals(ZoomLevel.Province, f.criteria.zoom);
     }
 
+    static LocalPreviousResultsFragment.AreaResultsSection.AreaStatsRow firstRow(LocalPreviousResultsFragment f) {
+        return (LocalPreviousResultsFragment.AreaResultsSection.AreaStatsRow) f.areaResultsSection.getDataSource().get(0);
+    }
+
     @Test
     @Config(qualifiers = "w800dp-h1280dp-xlarge-port")
     public void localWardResultsOnATabletDrillFromAProvinceRow() throws Exception {
         final LocalPreviousResultsFragment f = open("local_previous_results", null);
         until("provinces", () -> loaded(f.areaResultsSection));
         f.tabElectionTypes.getTabAt(2).select();
-        ((LocalPreviousResultsFragment.AreaResultsSection.AreaStatsRow) f.areaResultsSection.getDataSource().get(0)).onClick(null);
+        firstRow(f).onClick(null);
         until("province", () -> f.criteria.zoom == ZoomLevel.Province && loaded(f.areaResultsSection)
-                && !(((LocalPreviousResultsFragment.AreaResultsSection.AreaStatsRow) f.areaResultsSection.getDataSource().get(0)).info instanceof com.miritix.ProvincePartyResult));
+                && !(firstRow(f).info instanceof com.miritix.ProvincePartyResult));
         // every row is laid out on this screen: the province's plain rows are bound again as the municipality loads
-        ((LocalPreviousResultsFragment.AreaResultsSection.AreaStatsRow) f.areaResultsSection.getDataSource().get(0)).onClick(null);
+        firstRow(f).onClick(null);
         StartApp.settle(act);
         assertEquals(ZoomLevel.Municipality, f.criteria.zoom);
     }
