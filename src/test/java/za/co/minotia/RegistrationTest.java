@@ -185,7 +185,6 @@ public class RegistrationTest {
 
     @Test
     public void theWizardSavesAndPostsTheDetailsAndEndsOnItsStatus() throws Exception {
-        StartApp.launch(new Intent(Intent.ACTION_MAIN));
         final RegistrationActivity a = Robolectric.buildActivity(RegistrationActivity.class,
                 new Intent().putExtra(RegistrationActivity.EXTRA_SKIP_INTRO, true)).setup().get();
         final CustomPager pager = (CustomPager) a.findViewById(R.id.pager);

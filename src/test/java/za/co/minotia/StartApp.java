@@ -43,9 +43,6 @@ public class StartApp {
     /** Starts the backend, launches MainActivity and runs the looper until its screen settles. */
     public static ActivityController<MainActivity> launch(Intent intent) {
         StubBackend.start();
-        // a phone has an ANDROID_ID; Robolectric leaves it null
-        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "5f2b9c41e7a3d086");
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
         settle(c.get());
         return c;
