@@ -296,7 +296,7 @@ public class MainActivity extends SidebarActivity implements UploadPhotoMenuFrag
         } else if (requestCode == CAMERA_RESPONSE && resultCode == RESULT_OK) {
             App.log().debug(this, "activity result uploading image: %s", imageFile);
             if (StringUtils.isNotEmpty(imageFile)) {
-                PhotoUtils.reloadGallery();
+                PhotoUtils.reloadGallery(imageFile);
                 addLifecycleListener(redirectToMyPhotos);
             } else
                 Ui.toast("no image returned");

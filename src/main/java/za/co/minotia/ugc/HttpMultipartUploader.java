@@ -45,7 +45,7 @@ public class HttpMultipartUploader {
 	Map<String, String> form = new HashMap<String, String>();
 	Map<String, File> files = new HashMap<String, File>();
 	Map<String, FileProgressListener> progress = new HashMap<String, FileProgressListener>();
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	Callback<HttpURLConnection> callback;
 
 	public HttpMultipartUploader(String url) {
@@ -183,8 +183,8 @@ public class HttpMultipartUploader {
 				out.flush();
 				fileInputStream.close();
 				write(out, lineEnd);
-				write(out, twoHyphens + boundary + twoHyphens + lineEnd);
 			}
+			write(out, twoHyphens + boundary + twoHyphens + lineEnd);
 			out.close();
 
 			in = conn.getInputStream();

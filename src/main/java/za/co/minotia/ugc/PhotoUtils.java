@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
+import android.media.MediaScannerConnection;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Environment;
@@ -255,12 +256,11 @@ public class PhotoUtils {
         return ThumbImage;
     }
 
-    public static void reloadGallery() {
+    public static void reloadGallery(String path) {
         try {
-            // Announces a mount of external storage so the gallery rescans and picks up new
-            // photos. Failures are only printed.
-            App.instance().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-                    Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+            // Has the media scanner scan the new photo so the gallery picks it up. Failures are
+            // only printed.
+            MediaScannerConnection.scanFile(App.instance(), new String[]{path}, null, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

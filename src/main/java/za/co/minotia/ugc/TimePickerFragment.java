@@ -86,9 +86,10 @@ public class TimePickerFragment extends AsyncFeedbackFragment implements TimePic
         setState(AsyncFeedbackView.FeedbackState.Hidden);
         // The picker is in 24-hour mode, so h is 0 to 23.
         timePicker.setIs24HourView(true);
-        timePicker.setOnTimeChangedListener(this);
         timePicker.setCurrentHour(h);
         timePicker.setCurrentMinute(m);
+        // Only now, so setting the stored hour cannot overwrite m with the picker's own minute.
+        timePicker.setOnTimeChangedListener(this);
 
         ((Checkable) dlgCancel).setChecked(true);
         ((Checkable) dlgSubmit).setChecked(false);

@@ -90,7 +90,7 @@ public class Ugc {
         }
 
         QueueTimeUpdate update = new QueueTimeUpdate();
-        update.setUserId(getUser().getUserId());
+        update.setUserId(getUserId());
         update.setMinutes(totalMin);
 
         ugc().UpdateQueueTime(update, new Request(cb));

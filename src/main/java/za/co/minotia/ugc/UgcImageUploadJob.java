@@ -64,7 +64,7 @@ public class UgcImageUploadJob extends BackgroundJobService.BaseJob
 
     private boolean resize = true;
 
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     @Override
     public void execute() {
@@ -146,15 +146,18 @@ public class UgcImageUploadJob extends BackgroundJobService.BaseJob
         // Content length is -1 when the server does not send it. Here it is only used for logging.
         int totalSize = conn.getContentLength();
 
-        // read() returns -1 at end of stream, which ends the loop.
-        while ((bufferLength = inputStream.read(buffer)) > 0) {
-            fileOutput.write(buffer, 0, bufferLength);
-            downloadedSize += bufferLength;
-            App.log().debug(this, "downloadedSize: %s of %s", downloadedSize, totalSize);
+        // read() returns -1 at end of stream, which ends the loop. The streams are closed after a
+        // failed read or write too.
+        try {
+            while ((bufferLength = inputStream.read(buffer)) > 0) {
+                fileOutput.write(buffer, 0, bufferLength);
+                downloadedSize += bufferLength;
+                App.log().debug(this, "downloadedSize: %s of %s", downloadedSize, totalSize);
+            }
+        } finally {
+            fileOutput.close();
+            inputStream.close();
         }
-
-        fileOutput.close();
-        inputStream.close();
 
         App.log().debug(this, "download complete %s to  %s", url, tmp);
 

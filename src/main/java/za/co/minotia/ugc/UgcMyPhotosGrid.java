@@ -284,9 +284,10 @@ public class UgcMyPhotosGrid extends UgcLatestPhotoGridFragment implements Feedb
         public void onDismiss(DialogInterface dialog) {
             super.onDismiss(dialog);
             try {
-                // Cancelling or swiping rows changes the tracked jobs, so the host grid's upload
-                // banner is recomputed on close.
+                // Cancelling or swiping rows changes the tracked jobs, so the host grid reads them
+                // again from the service and its upload banner is recomputed on close.
                 UgcMyPhotosGrid parent = getParent(UgcMyPhotosGrid.class);
+                parent.util.updateJobs();
                 parent.updateUploading();
             } catch (Exception e) {
                 // the dialog may not be hosted by a photo grid
@@ -304,9 +305,10 @@ public class UgcMyPhotosGrid extends UgcLatestPhotoGridFragment implements Feedb
             for (int position : reverseSortedPositions) {
                 UploadItem item = (UploadItem) adapter.get(position);
                 item.job.cancel();
-                // The job is both cancelled and taken out of the service's task collection before
-                // its row is removed.
+                // The job is cancelled and taken out of the service's task collection and of the
+                // tracked uploads before its row is removed, so no later refresh brings it back.
                 BackgroundJobService.removeJob(getActivity(), item.job);
+                util.uploading.remove(item.job);
                 adapter.remove(position);
             }
             if (adapter.size() == 0) {
@@ -346,6 +348,7 @@ public class UgcMyPhotosGrid extends UgcLatestPhotoGridFragment implements Feedb
                         job.cancel();
 
                         BackgroundJobService.removeJob(getActivity(), job);
+                        util.uploading.remove(job);
                         break;
                     }
                 }

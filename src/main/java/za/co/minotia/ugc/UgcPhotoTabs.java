@@ -212,7 +212,8 @@ public class UgcPhotoTabs extends TabbedViewPager2 {
     @Override
     public void onResume() {
         super.onResume();
-        this.toggleActionbar(true);
+        // A hidden instance leaves the bar to the screen shown over it.
+        if (!isHidden()) this.toggleActionbar(true);
     }
 
     @Override

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -189,6 +190,8 @@ public class UgcJobsTest {
         File photos = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), App.packageName());
         Files.copy(UgcTestSupport.jpeg(1200, 900).toPath(), new File(photos, out.getLastPathSegment()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        // the media scanner is given the new photo, so the gallery lists it
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(new File(photos, out.getLastPathSegment()).getAbsolutePath()));
         controller.pause().resume();
         waitFor(shown(fm, "ugccaption"));
         Fragment caption = fm.findFragmentByTag("ugccaption");
@@ -262,6 +265,75 @@ public class UgcJobsTest {
         activity.logout();
         FullProfile next = UgcTestSupport.signIn("Thabo");
         assertEquals(next.getAvatarUrl(), Ugc.getLatestImageUrl());
+    }
+
+    @Test
+    public void cancelledUploadsStayGoneWhileOthersReport() throws Exception {
+        UgcTestSupport.signIn("Lindiwe");
+        BackgroundJobService service = Robolectric.setupService(BackgroundJobService.class);
+        final UgcImageUploadJob[] jobs = new UgcImageUploadJob[3];
+        String[] captions = {"swiped", "cancelled", "sending"};
+        for (int i = 0; i < jobs.length; i++) {
+            jobs[i] = new UgcImageUploadJob("/nowhere" + i + ".jpeg");
+            jobs[i].setCaption(captions[i]);
+            BackgroundJobService.tasks.add(service.new JobTask(jobs[i]));
+        }
+        ((com.miritix.ui.nav.NavigationActivity) activity).navigateTo("ugc_photos", new UgcPhotoTabs.Builder().selected(UgcPhotoTabs.MY_PHOTOS).bundle());
+        final UgcPhotoTabs tabs = (UgcPhotoTabs) NavigationController.from(activity).currentView();
+        final UgcMyPhotosGrid[] grid = new UgcMyPhotosGrid[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Fragment f : tabs.getChildFragmentManager().getFragments())
+                    if (f instanceof UgcMyPhotosGrid) grid[0] = (UgcMyPhotosGrid) f;
+                return grid[0] != null && grid[0].uploadCt != null && grid[0].uploadCt.getVisibility() == View.VISIBLE;
+            }
+        });
+        grid[0].uploadCt.performClick();
+        FragmentManager child = grid[0].getChildFragmentManager();
+        waitFor(shown(child, "uploads"));
+        UgcMyPhotosGrid.UploadingDialog dialog = (UgcMyPhotosGrid.UploadingDialog) child.findFragmentByTag("uploads");
+        final ListView rows = (ListView) view(dialog, R.id.list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getAdapter().getCount() == 3;
+            }
+        });
+
+        // one row swiped away, one cancelled by its button; then the upload still sending reports
+        dialog.onDismiss(rows, new int[]{0});
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.cancel).performClick();
+        App.events().trigger(UgcImageUploadJob.EVENT_UPLOAD_START, jobs[2]);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("sending", ((TextView) row.findViewById(R.id.text)).getText().toString());
+
+        // cancelling the last closes the list, and the grid's banner goes with it
+        row.findViewById(R.id.cancel).performClick();
+        waitFor(gone(child, "uploads"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid[0].uploadCt.getVisibility() == View.GONE;
+            }
+        });
+    }
+
+    @Test
+    public void queueTimePickerOpensOnTheStoredTime() throws Exception {
+        UgcTestSupport.signIn("Musa");
+        // a stored time whose hour and minute both differ from the clock's, which the picker starts on
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        final int h = (now.get(java.util.Calendar.HOUR_OF_DAY) + 1) % 24, m = (now.get(java.util.Calendar.MINUTE) + 30) % 60;
+        Ugc.setTimeInQueue(h, m, UgcRulesTest.NOOP);
+        UgcUtil.showTimePickerDialog(fm);
+        waitFor(shown(fm, "ugctime"));
+        Fragment time = fm.findFragmentByTag("ugctime");
+        TimePicker picker = (TimePicker) view(time, R.id.timePicker);
+        assertEquals(h, (int) picker.getCurrentHour());
+        assertEquals(m, (int) picker.getCurrentMinute());
+        view(time, R.id.dlgSubmit).performClick();
+        waitFor(gone(fm, "ugctime"));
+        assertEquals(h * 60 + m, (int) Ugc.getUser().getQueueTime());
     }
 
     @Test

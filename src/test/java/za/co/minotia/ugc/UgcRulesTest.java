@@ -47,7 +47,15 @@ public class UgcRulesTest {
     }
 
     /** Runs one upload job against a server that answers with the given status; returns the body. */
-    private static byte[] upload(UgcImageUploadJob job, final int status, final String[] contentType) throws Exception {
+    private static byte[] upload(final UgcImageUploadJob job, final int status, final String[] contentType) throws Exception {
+        return post(status, contentType, url -> {
+            job.url = url;
+            job.execute();
+        });
+    }
+
+    /** Has send post to a server that answers with the given status, at the url given to it; returns the body. */
+    private static byte[] post(final int status, final String[] contentType, java.util.function.Consumer<String> send) throws Exception {
         final ByteArrayOutputStream body = new ByteArrayOutputStream();
         HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         s.createContext("/", new HttpHandler() {
@@ -62,8 +70,7 @@ public class UgcRulesTest {
         });
         s.start();
         try {
-            job.url = "http://127.0.0.1:" + s.getAddress().getPort() + "/ElectionsUgcPhoto.ashx";
-            job.execute();
+            send.accept("http://127.0.0.1:" + s.getAddress().getPort() + "/ElectionsUgcPhoto.ashx");
         } finally {
             s.stop(0);
         }
@@ -106,6 +113,22 @@ public class UgcRulesTest {
     }
 
     @Test
+    public void multipartBodyClosesOnceAfterItsLastPart() throws Exception {
+        final File front = UgcTestSupport.jpeg(40, 30), back = UgcTestSupport.jpeg(30, 40);
+        String[] type = new String[1];
+        String body = new String(post(200, type, url -> new HttpMultipartUploader(url).addForm("userId", "u1")
+                .addFile("front", front).addFile("back", back).upload()), java.nio.charset.StandardCharsets.ISO_8859_1);
+        String close = "\r\n--" + type[0].substring(type[0].indexOf("boundary=") + 9) + "--\r\n";
+        assertTrue(body.endsWith(close));
+        assertEquals(body.length() - close.length(), body.indexOf(close));
+
+        // fields alone still end with the closing delimiter
+        body = new String(post(200, type, url -> new HttpMultipartUploader(url).addForm("userId", "u1")
+                .addForm("caption", "long queue").upload()), java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertTrue(body, body.endsWith("\r\n--" + type[0].substring(type[0].indexOf("boundary=") + 9) + "--\r\n"));
+    }
+
+    @Test
     public void entryPointsAskForLoginFirst() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         FragmentManager fm = a.getSupportFragmentManager();
@@ -139,6 +162,9 @@ public class UgcRulesTest {
         Ugc.setUser(null);
         assertEquals(0, Ugc.getTimeInQueueH() + Ugc.getTimeInQueueM());
         assertTrue(Ugc.isHappy());
+        // with no profile the update still goes out, with no user id, as the mood's does
+        Ugc.setTimeInQueue(0, 45, NOOP);
+        assertNull(Ugc.getUser());
 
         Ugc.setUser(UgcTestSupport.user("u1", "Thandi"));
         assertTrue(Ugc.getTimeInQueue().startsWith("<font color=\"#9E9E9E\">0 hrs 0 mins"));
