@@ -63,9 +63,15 @@ public class ArticleCollectionView extends ArticleGrid implements CollectionView
 		// mudanca de configuracao - configura o grid a partir do view adapter
 		// (modificando o layout)
 		gridView.setAdapter(adapter);
-		// relocaliza o grid para o item mais proximo
+		// relocaliza o grid para o item mais proximo. Posted: the relayout that asked for the
+		// config builds the new rows only after this returns.
 		if (!TextUtils.isEmpty(lastVisibleArticleId)) {
-			gridView.setSelection(getRowIndexFromArticleId(lastVisibleArticleId));
+			gridView.post(new Runnable() {
+				@Override
+				public void run() {
+					gridView.setSelection(getRowIndexFromArticleId(lastVisibleArticleId));
+				}
+			});
 		}
 	}
 	

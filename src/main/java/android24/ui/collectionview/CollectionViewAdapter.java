@@ -109,6 +109,8 @@ public abstract class CollectionViewAdapter<TItem> extends LifecycleWrapper  {
 	// Controle se ativo (start) para disparar layouts com troca de dados
 	// somente com app ativo.
 	boolean started;
+	// A change that came while stopped, laid out on resume.
+	boolean changedWhileStopped;
 
 	@Override
 	public void onStart(UiLifecycleController container) {
@@ -126,10 +128,11 @@ public abstract class CollectionViewAdapter<TItem> extends LifecycleWrapper  {
 	public void onResume(UiLifecycleController container) {
 		super.onResume(container);
 
-		// Changes arriving while stopped are dropped, so a relayout is done here if data exists
-		// but no sections were built.
-		if (dataSource.size() > 0 && adapter.size() == 0)
+		// Changes arriving while stopped are not laid out then, so a relayout is done here after
+		// one, or if data exists but no sections were built.
+		if (changedWhileStopped || (dataSource.size() > 0 && adapter.size() == 0))
 			relayout(dataSource);
+		changedWhileStopped = false;
 	}
 
 	// Controle de assinatura do listener para caso queira alterar o adapter ou
@@ -155,6 +158,7 @@ public abstract class CollectionViewAdapter<TItem> extends LifecycleWrapper  {
       						relayout(sender);
 							App.log().debug(this, "datasource onchange " + change.getClass().getName());
 						} else {
+							changedWhileStopped = true;
 							App.log().debug(this, "datasource onchange ignored - not started");
 						}
 					}
@@ -266,15 +270,16 @@ public abstract class CollectionViewAdapter<TItem> extends LifecycleWrapper  {
 							int oldBottom) {
 						App.log().debug(this, "onLayoutChange");
 						final View.OnLayoutChangeListener o = this;
-						// Posted so relayout runs after the current layout pass. The listener then
-						// removes itself, so it fires once per attach.
+						// Posted so relayout runs after the current layout pass. The listener
+						// removes itself first, so it fires once per attach and a relayout that
+						// still finds no templates can attach it again.
 						CollectionViewAdapter.this.view.post(new Runnable() {
 							@Override
 							public void run() {
-								relayout(dataSource);
 								view.removeOnLayoutChangeListener(o);
 								onLayoutChange = null;
 								hasLayoutListenerAttached = false;
+								relayout(dataSource);
 							}
 						});
 					}

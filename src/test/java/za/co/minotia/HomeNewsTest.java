@@ -17,10 +17,21 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android24.ui.collectionview.UiContext;
+import android24.ui.collectionview.templates.ads.AdBinder;
+
+import app.Callback;
+
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.miritix.app.App;
+import com.miritix.cms.ArticleService;
+import com.miritix.cms.Cms;
+import com.miritix.services.Article;
 import com.miritix.services.Component;
 import com.miritix.services.ComponentItem;
+import com.miritix.services.EntityList;
+import com.miritix.services.GalleryItem;
 import com.miritix.ui.AsyncFeedbackView.FeedbackState;
 import com.miritix.ui.FragmentViewActivity;
 import com.miritix.ui.articles.ArticleTemplateView;
@@ -28,6 +39,8 @@ import com.miritix.ui.articles.ArticleViewPager;
 import com.miritix.ui.nav.NavigationController;
 import com.miritix.ui.sections.Section;
 import com.miritix.ui.sections.SectionAdapter;
+import com.taldato.articletemplates.TemplateResult;
+import com.taldato.articletemplates.mustache.MustacheTemplateManager;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -217,6 +230,53 @@ public class HomeNewsTest {
         assertEquals("/elections/app/news", ((PublisherAdView) banner.container.getChildAt(0)).getAdUnitId());
         LiveHomeScreen home = (LiveHomeScreen) NavigationController.from(a).currentView();
         assertEquals("/elections/app/home", ((PublisherAdView) ((android.view.ViewGroup) home.footerAd).getChildAt(0)).getAdUnitId());
+
+        // an ad cell of the news grid: its ad view refreshes, loads again, and stays the cell's one ad
+        android.widget.RelativeLayout cell = new android.widget.RelativeLayout(a);
+        cell.setLayoutParams(new android.view.ViewGroup.LayoutParams(-1, -2));
+        new AdBinder.Builder().adUnit("news").addSize("320x50").build().bind(new UiContext(), cell, new ArrayList<>());
+        shadowOf(Looper.getMainLooper()).idle();
+        PublisherAdView ad = (PublisherAdView) cell.findViewById(android24.ui.collectionview.R.id.ad);
+        ad.loadAd(new PublisherAdRequest.Builder().build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, cell.getChildCount());
+        assertEquals(View.VISIBLE, ad.getVisibility());
+    }
+
+    /** A gallery whose media list comes back empty still renders, without a photo. */
+    @Test
+    public void galleryWithoutMediaItemsStillRenders() throws Exception {
+        start();
+        java.lang.reflect.Field svc = Cms.class.getDeclaredField("_articleService");
+        svc.setAccessible(true);
+        svc.set(Cms.instance(), new ArticleService(Cms.instance()) {
+            @Override
+            public void getMultiMediaItem(String articleId, int page, Callback<EntityList<GalleryItem>> cb) {
+                EntityList<GalleryItem> none = new EntityList<>();
+                none.setEntities(new ArrayList<>());
+                cb.onResult(none);
+            }
+        });
+        Article g = new Article();
+        g.setType(20);
+        g.setArticleId("g01");
+        g.setTitle("In pictures: the campaign trail");
+        final List<Object> out = new ArrayList<>();
+        try {
+            new MustacheTemplateManager().getHtmlForArticle(g, new Callback<TemplateResult>() {
+                public void onResult(TemplateResult r) {
+                    out.add(r.getValue());
+                }
+
+                public void onError(Throwable t) {
+                    out.add(t);
+                }
+            }, null);
+        } finally {
+            svc.set(Cms.instance(), null);
+        }
+        assertEquals(1, out.size());
+        assertTrue(String.valueOf(out.get(0)), String.valueOf(out.get(0)).contains("In pictures: the campaign trail"));
     }
 
     static ComponentItem item(String name, String text, String p1) {

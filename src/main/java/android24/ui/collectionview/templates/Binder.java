@@ -134,8 +134,8 @@ public abstract class Binder {
         b.setDataIndex(this.getDataIndex());
         b.setType(this.getType());
         b.setViewId(this.getViewId());
-        // The styles list is passed by reference, so the clone and the original share one list.
-        b.setStyles(this.getStyles());
+        // The styles list is copied, so changing the clone's styles does not change this binder.
+        b.setStyles(this.getStyles() == null ? null : new ArrayList<String>(this.getStyles()));
         return b;
     }
 }

@@ -187,8 +187,9 @@ public class MustacheTemplateManager implements TemplateManager
           @Override
           public void onResult(EntityList<GalleryItem> result)
           {
-            // Only the first item is shown; galleryItemCount carries the total.
-            ctx.put("galleryItem", result.getEntities().get(0));
+            // Only the first item is shown; galleryItemCount carries the total. An empty list
+            // shows none.
+            ctx.put("galleryItem", result.getEntities().isEmpty() ? null : result.getEntities().get(0));
             ctx.put("galleryItemCount", result.getTotalEntities());
             applyTpl(template, article, ctx, cb, vars);
           }

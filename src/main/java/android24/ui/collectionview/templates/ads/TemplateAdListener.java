@@ -74,7 +74,9 @@ public class TemplateAdListener extends AdListener implements AppEventListener {
 			if (this.adView.getLayoutParams() == null && this.view instanceof RelativeLayout) {
 				adView.setLayoutParams(LParams.relative().CenterInParent().wrap().build());
 			}
-			this.view.addView(adView);
+			// A refresh loads again into the same view, which is then already in the cell.
+			if (adView.getParent() == null)
+				this.view.addView(adView);
 			this.view.setVisibility(View.VISIBLE);
 			Ui.runOnUiThread(new Runnable() {
 				@Override
