@@ -307,11 +307,12 @@ public class FragmentViewActivity extends Activity {
 
         public void start(Context context, int flags) {
             // From a Service the intent is built here directly. Android requires
-            // FLAG_ACTIVITY_NEW_TASK for starts outside an activity, so callers pass it in flags.
+            // FLAG_ACTIVITY_NEW_TASK for starts outside an activity, so callers pass it in flags;
+            // -1 (start(context)) means none were passed and NEW_TASK alone is set.
             if (context instanceof Service) {
                 Intent intent = new Intent(context, FragmentViewActivity.class);
                 intent.putExtra(Builder.KEY_ARGS, bundle());
-                intent.setFlags(flags);
+                intent.setFlags(flags != -1 ? flags : Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } else {
                 NavigationController.from(context).navigateTo(this.getRoute(), this.bundle());

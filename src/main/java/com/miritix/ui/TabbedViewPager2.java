@@ -128,6 +128,8 @@ public class TabbedViewPager2 extends Fragment {
                 // Bound after the pager has its adapter, because the strip builds its tabs from
                 // that adapter.
                 indicator.setViewPager(getPager());
+                // The strip rebuilt its tabs in its own colours.
+                setUpTabStrip();
             }
         }
     }

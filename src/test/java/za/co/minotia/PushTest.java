@@ -65,6 +65,10 @@ public class PushTest {
         for (int i = 0; i < 10 && shadowOf(web).getLastLoadDataWithBaseURL() == null; i++)
             StartApp.settle(article); // the article is fetched, then rendered off the main thread
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Parties make final push before voting day"));
+
+        // a second push for the same article replaces its notification
+        n = push("type", "article", "title", "Final push", "text", "Leaders reach the last rally", "articleId", "a01");
+        assertEquals("Leaders reach the last rally", n.extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test

@@ -16,11 +16,16 @@ import app.Callback;
 
 import com.facebook.Request;
 import com.facebook.Session;
+import com.miritix.app.App;
+import com.miritix.push.PushGcmIntentService;
 import com.miritix.Profile;
 import com.miritix.ui.FragmentViewActivity;
 import com.miritix.ui.Sidebar;
 import com.miritix.ui.SidebarActivity;
 import com.miritix.ui.WebBrowser;
+import com.miritix.ui.config.Expression;
+import com.miritix.ui.config.Routes;
+import com.miritix.ui.config.StaticRoute;
 import com.miritix.ui.nav.NavigationController;
 
 import org.junit.BeforeClass;
@@ -30,7 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import za.co.minotia.stub.StubBackend;
 import za.co.minotia.ugc.Ugc;
@@ -101,6 +109,32 @@ public class ShellNavTest {
         assertTrue(shown instanceof WebBrowser);
         assertEquals(url, shown.getArguments().getString("url"));
         assertEquals("Election info", f.getSupportActionBar().getTitle().toString());
+
+        // started from a service without flags of its own, it gets the new task such a start needs
+        PushGcmIntentService service = Robolectric.buildIntentService(PushGcmIntentService.class).create().get();
+        new FragmentViewActivity.Builder().setFragmentClass(WebBrowser.class).start(service);
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, shadowOf(App.instance()).getNextStartedActivity().getFlags());
+    }
+
+    /** Config: a child Routes' routes are merged once; expressions take a call as an argument, a chain after it, and null arguments. */
+    @Test
+    public void configMergesChildRoutesOnceAndExpressionsTakeNestedCallsAndNullArguments() {
+        Routes routes = new Routes(new Routes() {
+            @Override
+            public void resgisterRoutes() {
+                addRoute(new StaticRoute("child/page", WebBrowser.class));
+            }
+        });
+        routes.init(null);
+        assertEquals(1, routes.size());
+
+        Map<String, Object> ctx = new HashMap<>();
+        ctx.put("word", "election");
+        ctx.put("prefix", "ele");
+        ctx.put("list", new ArrayList<>(Arrays.asList("ANC")));
+        ctx.put("who", null);
+        assertEquals("5 left", new Expression("#{word.substring(prefix.length()).length()} left").eval(ctx));
+        assertEquals("false", new Expression("#{list.contains(who)}").eval(ctx));
     }
 
     @Test

@@ -181,7 +181,10 @@ public class Expression {
                                 statement.add(name);
                                 name = "";
                             }
-                            if (statement.isMethod) {
+                            // A ')' right after '(' closes the method's own empty list. Any other
+                            // ')' ends the current argument, a call in it included, and returns to
+                            // the call that takes it.
+                            if (statement.isMethod && expression.charAt(i - 1) == '(') {
                             } else if (statement.isArg) {
                                 statement.parent.exp = statement.exp + ")";
                                 statement.exp = statement.exp.substring(0, statement.exp.length() - 1);
@@ -301,8 +304,9 @@ public class Expression {
             for (Statement arg : args) {
                 Object v = evalStatement(arg, context);
                 vals.add(v);
-                classes.add(v.getClass());
-                log("arg: %s val: %s class:%s\n\n", arg, v, v.getClass().getName());
+                // A null argument has no class of its own; Object stands in for it.
+                classes.add(v == null ? Object.class : v.getClass());
+                log("arg: %s val: %s class:%s\n\n", arg, v, v == null ? "" : v.getClass().getName());
             }
             if (obj instanceof ExpressionContext) {
                 return ((ExpressionContext) obj).invoke(name, vals.toArray());

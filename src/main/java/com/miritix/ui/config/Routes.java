@@ -33,8 +33,8 @@ public  class Routes extends ArrayList<BaseRoute> implements ConfigInit {
     public void init(AppConfig config){
         resgisterRoutes();
         for(Routes r: routeManagers) {
+            // The child's init registers its own routes.
             r.init(config);
-            r.resgisterRoutes();
             addRoute(r.getRoutes().toArray(new Route[0]));
         }
         for(BaseRoute r: this) {
