@@ -9,6 +9,7 @@ import app.Callback;
 import app.StringUtils;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -177,41 +178,45 @@ public class GeoUtil {
 
     @Override
     protected List<Address> doInBackground(Void... params) {
-      // Fills addrs as a side effect. The returned list always holds exactly one entry.
+      // Fills addrs as a side effect. The returned list holds one entry, or none when nothing
+      // matched or the fetch failed.
       getLocationInfo(address);
       return addrs;
     }
     
     private void getLocationInfo(String address) {
-    	// Only spaces are escaped here. Every other character goes into the URL unchanged.
-    	String url = "http://maps.google.com/maps/api/geocode/json?address=" + address.replaceAll(" ", "%20") + "&sensor=false";
       Address a = null;
       try {
+    	  // The address is encoded as a query value, so '&', '#' and non-ASCII letters arrive whole.
+    	  String url = "http://maps.google.com/maps/api/geocode/json?address=" + URLEncoder.encode(address, "UTF-8") + "&sensor=false";
   			  String json = HttpUtil.fetchUrl(url);
 
   			  if (!StringUtils.isEmpty(json)) {
   				  jsonObject = new JSONObject(json);
+  				  // An answer without matches gives no address, as the device geocoder answers.
+  				  if (jsonObject.getJSONArray("results").length() == 0)
+  				    return;
   					a = new Address(Locale.getDefault());
   					
 			    	try {
 		            JSONArray addrs = (JSONArray) jsonObject.get("results");
 		            JSONArray comps = addrs.getJSONObject(0).getJSONArray("address_components");
 		            
-		            // Fields are taken from fixed positions: component 0 for locality, 2 for admin
-		            // area and 3 for country. Component 1 is never read. A position whose first
-		            // type does not match leaves that field unset. Fewer than four components
-		            // throws, keeping whatever was set before.
-		            if( ((JSONArray)((JSONObject)comps.get(0)).get("types")).getString(0).compareTo("locality")==0){
-		            	String city = ((JSONObject)comps.get(0)).getString("long_name");
-		            	a.setLocality(city);
-		            }
-		            if( ((JSONArray)((JSONObject)comps.get(2)).get("types")).getString(0).compareTo("administrative_area_level_1")==0){
-		            	String province = ((JSONObject)comps.get(2)).getString("long_name");
-		            	a.setAdminArea(province);
-		            }
-		            if( ((JSONArray)((JSONObject)comps.get(3)).get("types")).getString(0).compareTo("country")==0){
-		            	String country = ((JSONObject)comps.get(3)).getString("long_name");
-		            	a.setCountryName(country);
+		            // Every component is read, wherever it stands. Each is matched on its first type
+		            // only, as in geocodeCity; a type not listed leaves its field unset.
+		            for (int i = 0; i < comps.length(); i++) {
+			            if( ((JSONArray)((JSONObject)comps.get(i)).get("types")).getString(0).compareTo("locality")==0){
+			            	String city = ((JSONObject)comps.get(i)).getString("long_name");
+			            	a.setLocality(city);
+			            }
+			            if( ((JSONArray)((JSONObject)comps.get(i)).get("types")).getString(0).compareTo("administrative_area_level_1")==0){
+			            	String province = ((JSONObject)comps.get(i)).getString("long_name");
+			            	a.setAdminArea(province);
+			            }
+			            if( ((JSONArray)((JSONObject)comps.get(i)).get("types")).getString(0).compareTo("country")==0){
+			            	String country = ((JSONObject)comps.get(i)).getString("long_name");
+			            	a.setCountryName(country);
+			            }
 		            }
 		            
 					} catch (JSONException e) {
@@ -244,9 +249,10 @@ public class GeoUtil {
 	      // through error.
 	      error = e1;
       }
-  	  // Runs even when the fetch failed or returned an empty body. In that case the single entry
-  	  // added is null.
-  	  addrs.add(a);
+  	  // When the fetch failed or returned an empty body there is no address, and the list stays
+  	  // empty.
+  	  if (a != null)
+  	    addrs.add(a);
     }
 
 	}
