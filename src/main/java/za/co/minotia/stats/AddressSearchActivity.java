@@ -367,6 +367,9 @@ public class AddressSearchActivity extends AppCompatActivity {
 		@Override
 		public void failure(RetrofitError error) {
 			App.log().debug(TAG, "Query failed " + error.getMessage());
+			// A failed response ends the home-address search too, so the next search lists its
+			// results.
+			searchForUserHomeAddress = false;
 			// Shows the error container with the retry button.
 			showQueryResultsView(false, false);
 		}

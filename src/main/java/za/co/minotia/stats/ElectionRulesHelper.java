@@ -82,9 +82,9 @@ public class ElectionRulesHelper {
 	 */
 	public static boolean updateStackFlag(Criteria criteria, ZoomLevel newZoom) {
 
-		// True only when newZoom ranks strictly below the current zoom. Equal ranks, e.g. Province
-		// to Province, return false, so no entry is pushed.
-		return getZoomRank(newZoom) < getZoomRank(criteria.zoom);
+		// True only when newZoom ranks strictly deeper than the current zoom, e.g. Country to
+		// Province. Equal ranks, e.g. Province to Province, return false, so no entry is pushed.
+		return getZoomRank(newZoom) > getZoomRank(criteria.zoom);
 	}
 
 	public static int getZoomRank(ZoomLevel zoom) {
@@ -243,11 +243,11 @@ public class ElectionRulesHelper {
 		if (drillStack.size() == 2 && StringUtils.isNotEmpty(criteria.districtId) && StringUtils.isNotEmpty(criteria.districtName)) {
 			//re-construct the district and add it to the stack
 			Criteria provTemp = drillStack.get(drillStack.size() - 1);
-			// The rebuilt district takes the province entry's parentAreaId and is inserted at
-			// index 2, right after the two existing entries.
+			// The rebuilt district's parent is the province entry, and it is inserted at index 2,
+			// right after the two existing entries.
 			Criteria tempDistrict = new Criteria(criteria.type, criteria.electionType, ZoomLevel.District, criteria.electionYear);
 			tempDistrict.areaName = criteria.districtName;
-			tempDistrict.parentAreaId = provTemp.parentAreaId;
+			tempDistrict.parentAreaId = provTemp.areaId;
 			tempDistrict.areaId = criteria.districtId;
 			tempDistrict.subAreaName = "local municipality";
 			drillStack.add(2, tempDistrict);

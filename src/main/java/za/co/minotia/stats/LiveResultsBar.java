@@ -114,9 +114,12 @@ public class LiveResultsBar  extends LinearLayout {
 	//region Initializing
 	private void init(AttributeSet attrs) {
 		LayoutInflater.from(getContext()).inflate(R.layout.stats_liveresults_bar, this, true);
-		// Layout previews skip injection and data binding.
+		// Layout previews skip injection and data binding. A bar inflated from a layout has no
+		// result, so it gets no data binding or click either.
 		if (!isInEditMode()) {
 			InjectionUtils.injectView(this);
+			if (liveTickerResult == null)
+				return;
 
 			this.setOnClickListener(new OnClickListener() {
 				@Override
@@ -196,7 +199,8 @@ public class LiveResultsBar  extends LinearLayout {
 			int winnerColor = StatsUtils.getPartyColor(winner);
 			int opposiotionColor = StatsUtils.getPartyColor(opposition);
 
-			lastUpdated.setText(String.format(getResources().getString(R.string.live_ticker_last_updated), df.format(lastUpdatedDate)));
+			// A last-updated value that did not parse leaves the update time blank.
+			lastUpdated.setText(lastUpdatedDate == null ? "" : String.format(getResources().getString(R.string.live_ticker_last_updated), df.format(lastUpdatedDate)));
 
 			winingPartyPerc.setText(String.format(getResources().getString(R.string.percentage_votes), StatsUtils.formatPercOneDecimal(winner.getPercOfVotes())));
 			winingPartyVotes.setText(String.format(getResources().getString(R.string.party_votes), StatsUtils.format(winner.getVotes())));
@@ -249,13 +253,14 @@ public class LiveResultsBar  extends LinearLayout {
 	}
 
 	/**
-	 * Keeps the timer running only while the owner is visible and resumed.
+	 * Keeps the timer running only while the owner is visible and resumed, and the bar is in a
+	 * window.
 	 */
 	SimpleLifecycle lifecycleListener = new SimpleLifecycle() {
 		@Override
 		public void onVisibilityChanged(UiLifecycleController md, boolean isVisible) {
 			super.onVisibilityChanged(md, isVisible);
-			if (isVisible) {
+			if (isVisible && getWindowToken() != null) {
 				start();
 			} else {
 				stop();
@@ -271,7 +276,8 @@ public class LiveResultsBar  extends LinearLayout {
 		@Override
 		public void onResume(UiLifecycleController md) {
 			super.onResume(md);
-			start();
+			if (getWindowToken() != null)
+				start();
 		}
 	};
 

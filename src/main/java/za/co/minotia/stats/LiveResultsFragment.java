@@ -45,9 +45,9 @@ public class LiveResultsFragment extends PreviousResultsFragment {
 
 	/**
 	 * Locale.ENGLISH keeps day and month names in English whatever the device locale, e.g. "Wed, 7
-	 * May 03:15".
+	 * May 03:15 PM".
 	 */
-	static SimpleDateFormat displatDate = new SimpleDateFormat("EEE, d MMM hh:mm", Locale.ENGLISH);
+	static SimpleDateFormat displatDate = new SimpleDateFormat("EEE, d MMM hh:mm a", Locale.ENGLISH);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

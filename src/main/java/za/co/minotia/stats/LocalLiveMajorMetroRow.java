@@ -48,7 +48,7 @@ public class
     @Override
     public void bindView(int position, View view) {
         ArrayList<MetroLeader> metroLeaders = this.metroPartyResult.getLeaders();
-        // A metro with no leaders is not bound at all. It gets no click handler and no tag.
+        // A metro with no leaders shows its name with no party, and is tapped like the others.
         if (metroLeaders != null && metroLeaders.size() != 0) {
             MetroLeader metroLeaderFirst = metroLeaders.get(0);
             new ViewBinder(view)
@@ -61,6 +61,16 @@ public class
 
                     .visibility(R.id.line, this.isShowLine());
             // The click handler reads the result back from this tag, not from the field.
+            view.setTag(this.metroPartyResult);
+        } else {
+            new ViewBinder(view)
+                    .text(R.id.partyName, "")
+                    .onClick(this)
+                    .text(R.id.metro_abbr, this.metroPartyResult.getMunicipalityId())
+                    .text(R.id.metro_name, this.metroPartyResult.getMunicipalityDisplayName())
+                    .text(R.id.percentage, "")
+                    .image(R.id.partyIcon, 0)
+                    .visibility(R.id.line, this.isShowLine());
             view.setTag(this.metroPartyResult);
         }
     }

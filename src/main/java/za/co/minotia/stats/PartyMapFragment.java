@@ -115,12 +115,13 @@ public class PartyMapFragment extends PreviousResultsFragment {
 			partyResultsSection.showSeats = criteria.electionType == ElectionType.National
                     && criteria.zoom == ZoomLevel.Country;
 			
-			voterStatsHeader.setText(String.format("OVERALL WINNER: <b>%s</b>", criteria.areaName.toUpperCase()));
+			voterStatsHeader.setText(String.format("HIGHS & LOWS: <b>%s</b>", criteria.areaName.toUpperCase()));
 			areaHeader.setText(String.format("<b>%s</b>",
 					criteria.subAreaName.toUpperCase()));
 
 			partyResultsSectionCt.setVisible(true);
-			voterStatsSectionCt.setVisible(true);
+			// The highs and lows come from the area results, which a voting district doesn't have.
+			voterStatsSectionCt.setVisible(criteria.zoom != ZoomLevel.VotingDistrict);
 			partyResultsSection.showAll = false;
 			areaResultsSectionCt.setVisible(true);
 

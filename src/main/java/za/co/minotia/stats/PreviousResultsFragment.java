@@ -327,7 +327,6 @@ public class PreviousResultsFragment extends StatsFragment {
 		@Override
 		public void onResult(final ArrayList<PartyResultBase> result) {
 			App.log().debug(this, "onResult %s %s", result.size(), Looper.myLooper() == Looper.getMainLooper());
-			updateMapColors(result);
 			final ArrayList<Section> items = new ArrayList<Section>();
 			PartyResultBase last = null;
 			if (result.size() > 0) {
@@ -338,8 +337,16 @@ public class PreviousResultsFragment extends StatsFragment {
 			for(PartyResultBase r: result) {
 				items.add(createRow(r, r != last));
 			}
-			
-			getDataSource().update(items);
+			// The map and the list are updated on the UI thread, since the server callback may
+			// arrive on another thread.
+			Ui.runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					updateMapColors(result);
+					getDataSource().update(items);
+				}
+			});
 		}
 	
 		public Section createRow(PartyResultBase r, boolean showLine) {

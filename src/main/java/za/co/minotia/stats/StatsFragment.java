@@ -1100,7 +1100,7 @@ public abstract class StatsFragment extends com.miritix.app.Fragment implements 
                 // used when sdk_version <= 16
                 Method mGetRawW = Display.class.getMethod("getRawWidth");
                 outPoint.x = (Integer) mGetRawW.invoke(display);
-                width = outPoint.x;
+                width = Math.round(outPoint.x / outMetrics.density);
             } catch (Throwable ignored) {
             }
         }

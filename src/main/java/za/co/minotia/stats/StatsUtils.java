@@ -136,7 +136,7 @@ public class StatsUtils {
 				type == ZoomLevel.Province? 
 						(criteria.electionType == ElectionType.District) ? "district municipality" : "local municipality" :
         			type == ZoomLevel.District? "local municipality":
-				type == ZoomLevel.Municipality? (isLocalElection(criteria.electionType) ? "ward" : "voting district"): 
+				type == ZoomLevel.Municipality? (!criteria.isMunWithNoWards ? "ward" : "voting district"): 
 				type == ZoomLevel.Ward? "voting district" : "":
 				type == ZoomLevel.Country? "Provinces" :
 				type == ZoomLevel.Province? (criteria.electionType == ElectionType.District) ? "Districts" : "Municipalities" :

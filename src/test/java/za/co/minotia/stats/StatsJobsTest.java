@@ -97,6 +97,18 @@ public class StatsJobsTest {
         final PreviousResultsFragment f = open("prevmap", null);
         until("country results", () -> f.partyResultsSection.data != null && f.areaResultsSection.getDataSource().size() == 9);
         assertTrue(f.partyResultsSection.showSeats);
+        // area results that arrive on another thread still reach the list and the map
+        final java.util.ArrayList<com.miritix.PartyResultBase> areas = new java.util.ArrayList<>();
+        for (Object r : f.areaResultsSection.getDataSource().data())
+            areas.add(((PreviousResultsFragment.AreaResultsSection.AreaStatsRow) r).info);
+        final Throwable[] offUi = {null};
+        Thread t = new Thread(() -> f.areaResultsSection.onResult(areas));
+        t.setUncaughtExceptionHandler((th, e) -> offUi[0] = e);
+        t.start();
+        t.join();
+        idle();
+        assertEquals(null, offUi[0]);
+        assertEquals(9, f.areaResultsSection.getDataSource().size());
         ((StatsFragment.NationalElectionWebView) f.webView).onNavigate("", "mun", "Gauteng", "GT", "", "");
         until("province", () -> f.criteria.zoom == ZoomLevel.Province && f.webView.url != null && f.webView.url.contains("level=mun&provid=GT"));
         until("municipalities", () -> loaded(f.areaResultsSection) && ((PreviousResultsFragment.AreaResultsSection.AreaStatsRow)
@@ -163,6 +175,14 @@ public class StatsJobsTest {
         f.criteriaChanged();
         until("the other party", () -> f.partyResultsSection.data != null && !f.partyResultsSection.data.isEmpty()
                 && "DA".equals(f.partyResultsSection.data.get(0).getPartyDisplayAbbreviation()));
+        // down to a voting district, whose highs and lows would come from area results it doesn't have
+        for (final ZoomLevel z : new ZoomLevel[]{ZoomLevel.Province, ZoomLevel.Municipality, ZoomLevel.VotingDistrict}) {
+            until(z + " rows", () -> loaded(f.areaResultsSection) && z == StatsUtils.getPartyAreaType(((PreviousResultsFragment
+                    .AreaResultsSection.AreaStatsRow) f.areaResultsSection.getDataSource().get(0)).info, f.criteria.electionType));
+            ((PreviousResultsFragment.AreaResultsSection.AreaStatsRow) f.areaResultsSection.getDataSource().get(0)).onClick(null);
+        }
+        assertEquals(ZoomLevel.VotingDistrict, f.criteria.zoom);
+        assertFalse(f.voterStatsSectionCt.isVisible());
     }
 
     @Test
@@ -233,6 +253,55 @@ public class StatsJobsTest {
     }
 
     @Test
+    public void tickerBarsBindWithoutAResultOrAReadableTimeAndStayStoppedOnceDetached() throws Exception {
+        open("livehomeScreen", null);
+        until("a metro on the ticker", () -> bars().size() > 1);
+        new LiveResultsBar(act, Robolectric.buildAttributeSet().build()); // as a layout inflates it
+        com.miritix.LiveTickerResult r = new com.miritix.LiveTickerResult();
+        r.setAreaName("Cape Town");
+        r.setLastUpdated("soon");
+        com.miritix.PartyResultBase w = new com.miritix.PartyResultBase(), o = new com.miritix.PartyResultBase();
+        w.setPartyDisplayAbbreviation("DA");
+        w.setPercOfVotes(60.0);
+        w.setVotes(600);
+        o.setPartyDisplayAbbreviation("ANC");
+        o.setPercOfVotes(30.0);
+        o.setVotes(300);
+        r.setWinningParty(w);
+        r.setOtherParty(o);
+        assertEquals("", new LiveResultsBar(act, r, null).lastUpdated.getText().toString());
+
+        LiveResultsBar bar = bars().get(0);
+        ((ViewGroup) bar.getParent()).removeView(bar);
+        bar.lifecycleListener.onResume(null);
+        bar.lifecycleListener.onVisibilityChanged(null, true);
+        assertEquals(null, bar.timer);
+    }
+
+    @Test
+    public void aMetroWithoutLeadersIsShownAndReportedAsItselfOnARecycledRow() throws Exception {
+        final java.util.List<com.miritix.MetroPartyResult> picked = new java.util.ArrayList<>();
+        MajorMetroListener l = picked::add;
+        com.miritix.MetroPartyResult led = new com.miritix.MetroPartyResult(), none = new com.miritix.MetroPartyResult();
+        com.miritix.MetroLeader leader = new com.miritix.MetroLeader();
+        leader.setParty("DA");
+        leader.setPercOfVotes(60.0);
+        led.setLeaders(new java.util.ArrayList<>(java.util.Arrays.asList(leader)));
+        led.setMunicipalityId("CPT");
+        led.setMunicipalityDisplayName("Cape Town");
+        none.setMunicipalityId("NMA");
+        none.setMunicipalityDisplayName("Nelson Mandela Bay");
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        View v = android.view.LayoutInflater.from(a).inflate(R.layout.stats_local_major_metro_results_row, null);
+        new LocalLiveMajorMetroRow(l, led, true, a).bindView(0, v);
+        new LocalLiveMajorMetroRow(l, none, false, a).bindView(1, v);
+        assertEquals("Nelson Mandela Bay", ((android.widget.TextView) v.findViewById(R.id.metro_name)).getText().toString());
+        assertEquals("", ((android.widget.TextView) v.findViewById(R.id.partyName)).getText().toString());
+        v.performClick();
+        assertEquals(java.util.Arrays.asList(none), picked);
+    }
+
+    @Test
     public void localVotingShiftsCompareWithThePreviousLocalElection() throws Exception {
         final LocalComparativeMapFragment f = open("local_comparative_map", null);
         until("local shifts", () -> !f.lastShifts.isEmpty() && loaded(f.areaResultsSection));
@@ -280,6 +349,37 @@ public class StatsJobsTest {
                 assertEquals(View.GONE, a.findViewById(R.id.search_loading_container).getVisibility());
             }
         }
+    }
+
+    @Test
+    public void aHomeAddressSearchThatFailsLeavesTheNextTypedSearchAList() throws Exception {
+        App.prefs().set("saved_user_details", "{\"address\":{\"formattedAddress\":\"96 Victoria Street, Summerstrand, Port Elizabeth, South Africa\"}}");
+        Intent in = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AddressSearchActivity.class).putExtra("election_year", "2011");
+        final AddressSearchActivity a = Robolectric.buildActivity(AddressSearchActivity.class, in).setup().get();
+        idle();
+        // the network is down for the home address's search: its reply comes back as a network error
+        java.lang.reflect.Field listener = AddressSearchActivity.class.getDeclaredField("addressResultListener");
+        listener.setAccessible(true);
+        @SuppressWarnings("unchecked") final retrofit.Callback<Object> real = (retrofit.Callback<Object>) listener.get(a);
+        listener.set(a, new retrofit.Callback<Object>() {
+            @Override
+            public void success(Object o, retrofit.client.Response r) {
+                real.failure(retrofit.RetrofitError.networkError(r.getUrl(), new java.io.IOException("network is down")));
+            }
+
+            @Override
+            public void failure(retrofit.RetrofitError e) {
+                real.failure(e);
+            }
+        });
+        a.findViewById(R.id.user_address_button).performClick();
+        until("the network error", () -> a.findViewById(R.id.search_error_container).getVisibility() == View.VISIBLE);
+        listener.set(a, real);
+        SearchView sv = (SearchView) ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search_action).getActionView();
+        sv.setQuery("Victoria Street Summerstrand", true);
+        final ListView list = (ListView) a.findViewById(R.id.address_list_view);
+        until("addresses or a station", () -> list.getVisibility() == View.VISIBLE || a.isFinishing());
+        assertFalse(a.isFinishing());
     }
 
     @Test

@@ -47,6 +47,10 @@ public class StatsRulesTest {
             }
         };
         Criteria cur = c(ZoomLevel.Country, "", "");
+        // only a move deeper pushes the current criteria
+        assertTrue(ElectionRulesHelper.updateStackFlag(cur, ZoomLevel.Province));
+        assertFalse(ElectionRulesHelper.updateStackFlag(c(ZoomLevel.Province, "GP", ""), ZoomLevel.Province));
+        assertFalse(ElectionRulesHelper.updateStackFlag(c(ZoomLevel.Municipality, "M1", "GP"), ZoomLevel.Province));
         ElectionRulesHelper.drillDown(l, cur, "prov", "n", "GP", "DC1", "M1", "", "");
         ElectionRulesHelper.drillDown(l, cur, "mun", "n", "GP", "DC1", "M1", "", "");
         ElectionRulesHelper.drillDown(l, cur, "ward", "n", "GP", "DC1", "M1", "", "");
