@@ -3,28 +3,44 @@ package za.co.minotia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import app.EventBus;
+import app.data.ListDataSource;
+
 import com.miritix.app.App;
+import com.miritix.services.Article;
 import com.miritix.services.Component;
 import com.miritix.services.ComponentItem;
 import com.miritix.ui.AsyncFeedbackView.FeedbackState;
 import com.miritix.ui.FragmentViewActivity;
+import com.miritix.ui.articles.ArticleGrid;
+import com.miritix.ui.articles.ArticleGridAdapter;
+import com.miritix.ui.articles.ArticleSelectedModel;
 import com.miritix.ui.articles.ArticleTemplateView;
+import com.miritix.ui.articles.ArticleTemplateWebClient;
+import com.miritix.ui.articles.ArticleViewManager;
 import com.miritix.ui.articles.ArticleViewPager;
+import com.miritix.ui.articles.ViewBinder;
 import com.miritix.ui.nav.NavigationController;
 import com.miritix.ui.sections.Section;
 import com.miritix.ui.sections.SectionAdapter;
@@ -131,6 +147,8 @@ public class HomeNewsTest {
         news.performClick();
         final ArticleViewPager pager = (ArticleViewPager) opened(a);
         until("reader page", () -> pager.getChildFragmentManager().getFragments().size() > 0);
+        // the first page, shown without a swipe, still counts as selected
+        until("first article selected", () -> new ArticleViewPager.Builder(pager.getArguments()).getSelected() != null);
         assertTrue(html((ArticleTemplateView) pager.getChildFragmentManager().getFragments().get(0)).contains("Parties make final push"));
     }
 
@@ -160,12 +178,144 @@ public class HomeNewsTest {
         assertTrue(page, page.contains("<img src=\"http"));
         assertTrue(page, page.contains("/articles/"));
 
+        // settled twice on the last article before the next page is in: each article once
+        ViewPager pages = (ViewPager) pager.getView().findViewById(com.miritix.ui.R.id.pager);
+        pages.setCurrentItem(12);
+        pager.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+        pager.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+        StartApp.settle(pager.getActivity());
+        assertEquals(13, pages.getAdapter().getCount());
+
         // left for another screen, the news is kept hidden; shown again on back, it loads its banner
         assertTrue(NavigationController.from(a).navigateTo("where_to_vote", null));
         a.onBackPressed();
         StartApp.settle(a);
         assertSame(news, NavigationController.from(a).currentView());
         assertEquals("/elections/app/news", ((PublisherAdView) ((android.view.ViewGroup) news.getView().findViewById(com.miritix.ui.R.id.bottomAd)).getChildAt(0)).getAdUnitId());
+    }
+
+    /** Starts what the builder opens and returns its activity's controller. */
+    static ActivityController<FragmentViewActivity> open(MainActivity a, FragmentViewActivity.Builder b) {
+        b.start(a);
+        return Robolectric.buildActivity(FragmentViewActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+    }
+
+    static Fragment frag(ActivityController<FragmentViewActivity> c) throws Exception {
+        until("fragment", () -> c.get().getSupportFragmentManager().findFragmentByTag("articleViewPager") != null);
+        return c.get().getSupportFragmentManager().findFragmentByTag("articleViewPager");
+    }
+
+    @Test
+    public void articleGridPagesRefreshesAndReloadsWhenTurned() throws Exception {
+        MainActivity a = start();
+        ActivityController<FragmentViewActivity> c = open(a, new FragmentViewActivity.Builder().setFragmentClass(ArticleGrid.class)
+                .setArgs(new ArticleGrid.Builder().setCategory("election_news").bundle()));
+        final ArticleGrid grid = (ArticleGrid) frag(c);
+        until("page 1", () -> grid.getDataSource().size() == 10);
+        grid.loadArticles();
+        until("page 2, the last", () -> grid.getDataSource().size() == 13);
+        grid.refresh();
+        until("refreshed", () -> grid.getDataSource().size() == 10 && grid.getCurrentPage() == 1);
+        grid.loadArticles();
+        until("page 2 again", () -> grid.getDataSource().size() == 13);
+        StartApp.settle(c.get());
+        assertEquals(13, grid.getDataSource().size());
+
+        // turned on the last page, the new grid holds page 1 again, once
+        c.recreate();
+        final ArticleGrid turned = (ArticleGrid) frag(c);
+        until("reloaded", () -> turned.getDataSource().size() >= 10);
+        StartApp.settle(c.get());
+        assertEquals(10, turned.getDataSource().size());
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void pagerWithoutItsCategoryReportsEachArticleAndStopsAtTheLast() throws Exception {
+        MainActivity a = start();
+        assertTrue(NavigationController.from(a).navigateTo("election_news", null));
+        final ElectionNewsCategory news = (ElectionNewsCategory) NavigationController.from(a).currentView();
+        until("page 1", () -> news.getDataSource().size() == 10);
+        ArrayList<Article> three = new ArrayList<>(news.getDataSource().data().subList(0, 3));
+        final List<Article> shown = new ArrayList<>();
+        EventBus.Listener<ArticleSelectedModel> l = (e, d) -> shown.add(d.article);
+        App.events().on(ArticleViewPager.ARTICLE_SELECTED, l);
+        try {
+            ActivityController<FragmentViewActivity> c = open(a, new FragmentViewActivity.Builder().setFragmentClass(ArticleViewPager.class)
+                    .setArgs(new ArticleViewPager.Builder().setCategory("no_such_category").setSelected(three.get(0).getArticleId()).articles(three).bundle()));
+            final ArticleViewPager pager = (ArticleViewPager) frag(c);
+            until("first article reported", () -> shown.size() == 1);
+            assertEquals(three.get(0).getArticleId(), shown.get(0).getArticleId());
+
+            ViewPager pages = (ViewPager) pager.getView().findViewById(com.miritix.ui.R.id.pager);
+            pages.setCurrentItem(1);
+            assertEquals(2, shown.size());
+            assertEquals(three.get(1).getArticleId(), new ArticleViewPager.Builder(pager.getArguments()).getSelected());
+
+            // on the last article there is no category to load more from
+            pages.setCurrentItem(2);
+            pager.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+            assertEquals(3, pages.getAdapter().getCount());
+            c.pause().stop().destroy();
+        } finally {
+            App.events().un(ArticleViewPager.ARTICLE_SELECTED, l);
+        }
+    }
+
+    @Test
+    public void readerAfterAnErrorPageKeepsTheRetryHookFromTheArticleAndBlocksRemoteImages() throws Exception {
+        MainActivity a = start();
+        assertTrue(NavigationController.from(a).navigateTo("election_news", null));
+        final ElectionNewsCategory news = (ElectionNewsCategory) NavigationController.from(a).currentView();
+        until("page 1", () -> news.getDataSource().size() == 10);
+        ActivityController<FragmentViewActivity> c = open(a, new FragmentViewActivity.Builder().setFragmentClass(ArticleTemplateView.class)
+                .setArgs(new ArticleViewManager.Builder().articleId("no-such-article").bundle()));
+        ArticleTemplateView reader = (ArticleTemplateView) frag(c);
+        final android.webkit.WebView web = (android.webkit.WebView) reader.getView().findViewById(R.id.webview);
+        until("error page", () -> "file:///android_asset/error.html".equals(shadowOf(web).getLastLoadedUrl()));
+        assertNotNull(shadowOf(web).getJavascriptInterface("ArticleWebViewClient"));
+
+        reader.applyTemplate(news.getDataSource().get(0));
+        assertTrue(html(reader).contains(news.getDataSource().get(0).getTitle()));
+        assertNull(shadowOf(web).getJavascriptInterface("ArticleWebViewClient"));
+
+        // with images hidden, an image from any host is answered empty
+        ArticleTemplateWebClient client = (ArticleTemplateWebClient) shadowOf(web).getWebViewClient();
+        client.setBlockImages(true);
+        assertNotNull(client.shouldInterceptRequest(web, "http://127.0.0.1:18080/images/1.jpg"));
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void gridCellsAndBindersShowWhatTheyAreGiven() throws Exception {
+        MainActivity a = start();
+
+        // a recycled cell for an article without an image drops the last one's image
+        View cell = LayoutInflater.from(a).inflate(com.miritix.ui.R.layout.article_grid_cell, null);
+        ImageView image = (ImageView) cell.findViewById(com.miritix.ui.R.id.articleimage);
+        image.setImageDrawable(new ColorDrawable(Color.RED));
+        Article plain = new Article();
+        plain.setTitle("No picture");
+        plain.setType(2);
+        new ArticleGridAdapter(a, new ListDataSource<Article>()).bindView(0, cell, plain);
+        assertNull(image.getDrawable());
+
+        // a framework child id is set like any other
+        View two = LayoutInflater.from(a).inflate(android.R.layout.simple_list_item_2, null);
+        ViewBinder.bind(two).text(android.R.id.text1, "Ward 12");
+        assertEquals("Ward 12", ((TextView) two.findViewById(android.R.id.text1)).getText().toString());
+
+        // a new height on a view already laid out shows on the next layout
+        FrameLayout box = new FrameLayout(a);
+        View bar = new View(a);
+        box.addView(bar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 100));
+        int spec = View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY);
+        box.measure(spec, spec);
+        box.layout(0, 0, 500, 500);
+        ViewBinder.bind(bar).height(40);
+        box.measure(spec, spec);
+        box.layout(0, 0, 500, 500);
+        assertEquals(40, bar.getHeight());
     }
 
     @Test

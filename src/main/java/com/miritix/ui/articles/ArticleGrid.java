@@ -142,7 +142,8 @@ public class ArticleGrid extends AsyncFeedbackFragment implements
 		super.afterViewCreated(view);
 
 		pulltoRefresh.setOnRefreshListener(this);
-		pulltoRefresh.setMode(Mode.PULL_FROM_START);
+		// pull down refreshes, pull up at the end loads more until the last page
+		pulltoRefresh.setMode(Mode.BOTH);
 		pulltoRefresh.getLoadingLayoutProxy(false, true).setPullLabel("Pull to load more");
 		pulltoRefresh.getLoadingLayoutProxy(false, true).setReleaseLabel("Release to load more");
 		gridView = pulltoRefresh.getRefreshableView();
@@ -252,7 +253,9 @@ public class ArticleGrid extends AsyncFeedbackFragment implements
 	@Override
 	public void onViewStateRestored(Bundle savedInstanceState) {
 		super.onViewStateRestored(savedInstanceState);
-		if (savedInstanceState != null) {
+		// The grid's scroll listener may already have loaded page 1 (a cached page comes back at
+		// once), and starting over then would add it twice.
+		if (savedInstanceState != null && dataSource.size() == 0) {
 			try {
 				currentPage = savedInstanceState.getInt(SKEY_PAGE);
 				hasMore = savedInstanceState.getBoolean(SKEY_HASMORE);
@@ -355,6 +358,7 @@ public class ArticleGrid extends AsyncFeedbackFragment implements
 			dataSource.update(articles);
 			currentPage = 1;
 			hasMore = infiniteScrollEnabled && articles.size() == result.getPageSize().intValue();
+			pulltoRefresh.setMode(hasMore ? Mode.BOTH : Mode.PULL_FROM_START);
 			if (dataSource.size() == 0) {
 				setState(FeedbackState.Empty);
 			}

@@ -44,6 +44,10 @@ public class ArticleGridAdapter extends DataSourceAdapter<Article> {
 		if (StringUtils.isNotEmpty(imageUrl)) {
 			CmsApp.imageLoader(getContext()).load(imageUrl).noFade()
 					.into((ImageView) v.findViewById(R.id.articleimage));
+		} else {
+			// A recycled cell drops the previous article's image and any load still on its way.
+			CmsApp.imageLoader(getContext()).cancelRequest((ImageView) v.findViewById(R.id.articleimage));
+			((ImageView) v.findViewById(R.id.articleimage)).setImageDrawable(null);
 		}
 
 		((TextView) v.findViewById(R.id.title)).setText(item.getTitle());

@@ -133,7 +133,7 @@ public class ArticleTemplateView extends Fragment {
 
     public static String EVENT_REQUEST_TRANSFER = String.valueOf(ArticleTemplateView.class)+".request_transfer";
     public static String EVENT_TRANSFER_COMPLETED(String requestEvent){
-        return String.valueOf(ArticleTemplateView.class)+".transfer_completed";
+        return String.valueOf(ArticleTemplateView.class)+".transfer_completed."+requestEvent;
     }
     public static final String AppDomain = "http://local.app/";
     public static final String ArticleArgsCategoryColour = "categoryColour";
@@ -571,7 +571,7 @@ public class ArticleTemplateView extends Fragment {
 
     private void loadErrorMessage(Throwable error) {
         // This fragment is exposed to the error pages as ArticleWebViewClient, so they can call
-        // retry().
+        // retry(); applyTemplate removes it again before the article loads.
         webView.addJavascriptInterface(this, "ArticleWebViewClient");
         String errorLabel;
         // && binds tighter than ||. A timeout counts when it is thrown directly or wrapped as the
@@ -620,6 +620,9 @@ public class ArticleTemplateView extends Fragment {
                             // The external browser is off while the load call is made.
                             // onPageFinished later sets it again from isStandAlone.
                             webClient.useBrowserForExternalUrls = false;
+                            // Only the local error pages may call retry(); the article's page
+                            // and what it loads do not get this fragment.
+                            webView.removeJavascriptInterface("ArticleWebViewClient");
                             if (result.getType() == TemplateResult.Type.REDIRECT) {
                                 webView.loadUrl(result.getValue());
                             } else {

@@ -105,11 +105,19 @@ public class ArticleViewPager extends Fragment
                     @Override
                     public void run() {
                         App.log().debug(ArticleViewPager.this, "Selecting article %s", pos);
-                        viewPager.setCurrentItem(pos);
+                        // setCurrentItem reports no selection for the page already shown
+                        if (viewPager.getCurrentItem() == pos)
+                            onPageSelected(pos);
+                        else
+                            viewPager.setCurrentItem(pos);
                     }
                 }, 300);
-                break;
+                return;
             }
+        // no such article: the pager stays on the page it shows (the first of a new adapter),
+        // and reports that one
+        if (articles.size() > 0)
+            onPageSelected(viewPager.getCurrentItem());
     }
 
     @Override
@@ -127,7 +135,8 @@ public class ArticleViewPager extends Fragment
     public void onPageSelected(int pos) {
         try {
             currentPos = pos;
-            getActivity().setTitle(category.getName());
+            if (category != null)
+                getActivity().setTitle(category.getName());
             App.log().info(this, "article view %s", articles.get(pos).getTitle());
 
             args.setSelected(articles.get(pos).getArticleId());
@@ -151,7 +160,8 @@ public class ArticleViewPager extends Fragment
                 args.setCurrentPage(adjustedPageNum);
                 if (!args.loadSingleArticle()) {
                     // reached the last loaded article: fetch the next page
-                    if (currentPos >= articles.size()-1 ) {
+                    // without a category there is nothing more to load
+                    if (category != null && currentPos >= articles.size()-1 ) {
                             App.log().info(this, "ArticleViewPager SCROLL_STATE_IDLE - Time to load more articles, Curr page: %s ,%s", args.getCurrentPage(),"");
                             isCMSDataCallback=true;
                             args.setCurrentPage(args.getCurrentPage()+1);

@@ -116,6 +116,8 @@ public class ViewBinder {
 		if (v != null) {
 			if (v.getLayoutParams() != null) {
 				v.getLayoutParams().height = heghtInPx;
+				// A view already laid out shows the new height only after a new layout pass.
+				v.requestLayout();
 				App.log().debug(this, "setHeight %s - inline", heghtInPx);
 			} else {
 				// Without layout params yet, the height is applied on the first global layout
@@ -138,6 +140,7 @@ public class ViewBinder {
 										"setHeight %s - onGlobalLayout",
 										heghtInPx);
 								v.getLayoutParams().height = heghtInPx;
+								v.requestLayout();
 							}
 						});
 			}
@@ -194,31 +197,32 @@ public class ViewBinder {
 	}
 
 	/**
-	 * Id lookup used by every setter. -1 returns the wrapped view. With caching on, a child found
-	 * once is stored as a tag on the wrapped view under its own id, so later calls skip
-	 * findViewById. A null wrapped view yields null for every other id.
+	 * Id lookup used by every setter. -1 returns the wrapped view. With caching on, a child with an
+	 * application id, found once, is stored as a tag on the wrapped view under its own id, so later
+	 * calls skip findViewById. A null wrapped view yields null for every other id.
 	 */
 	public View resolveId(int id) {
 		if (id == -1) {
 			return view;
 		} else {
 			if (view != null) {
-				if (isViewCachingEnabled()) {
+				// View.setTag(int, Object) takes only application resource ids as keys, so framework
+				// ids such as android.R.id.text1 are looked up each time.
+				if (isViewCachingEnabled() && (id >>> 24) >= 2) {
 					Object v = view.getTag(id);
 					if (v != null && v instanceof View) {
 						return (View) v;
 					} else if (v == null) {
 						v = view.findViewById(id);
 						if (v != null) {
-							// The id doubles as the tag key, so it must be an application resource
-							// id. View.setTag(int, Object) rejects any other key.
+							// The id doubles as the tag key, an application resource id here.
 							view.setTag(id, v);
 							return (View) v;
 						}
 					}
 				}
-				// Reached when caching is off, when a non-View tag occupies the key, or when the
-				// child was not found.
+				// Reached when caching is off, for a framework id, when a non-View tag occupies the
+				// key, or when the child was not found.
 				return view.findViewById(id);
 			} else {
 				return null;
