@@ -76,6 +76,11 @@ public class AmIRegistered extends AsyncFeedbackFragment {
 
 	int failedAttempts = 0;
 
+	/**
+	 * Loads every captcha image of this screen; built on the first load, shut down with the screen.
+	 */
+	private Picasso captchaLoader;
+
 
 	@Override
 	public void afterViewCreated(View v) {
@@ -137,9 +142,11 @@ public class AmIRegistered extends AsyncFeedbackFragment {
 				captchaCode.setText("");
 				// The image URL carries the userId. The memory cache is skipped so an earlier
 				// captcha image is never shown again.
-				new Picasso.Builder(getActivity())
-				.downloader(new WsMobileImageDownloader(getActivity()))
-				.build()
+				if (captchaLoader == null)
+					captchaLoader = new Picasso.Builder(getActivity())
+					.downloader(new WsMobileImageDownloader(getActivity()))
+					.build();
+				captchaLoader
 				.load(CmsApp.config().svcUrl() + "ElectionsCaptchaFetch.ashx?userId=" + userId.toString())
 				.skipMemoryCache()
 				.into(captchaImage, new com.squareup.picasso.Callback() {
@@ -189,6 +196,13 @@ public class AmIRegistered extends AsyncFeedbackFragment {
 	public void onResults() {
 		failedAttempts = 0;
 		super.onResults();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (captchaLoader != null)
+			captchaLoader.shutdown();
+		super.onDestroy();
 	}
 
 	@Override

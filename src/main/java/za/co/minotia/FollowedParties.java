@@ -3,6 +3,7 @@ package za.co.minotia;
 import android.view.View;
 import android.widget.ListView;
 
+import app.StringUtils;
 import app.data.ChangeEvent;
 
 import com.miritix.InjectView;
@@ -49,7 +50,7 @@ public class FollowedParties extends Fragment implements View.OnClickListener {
                 new ViewBinder(view)
                     .text(R.id.title, item.getAcronym())
                     .text(R.id.subtitle, item.getName())
-                    .checked(R.id.follow, !isFollowing(item.getAcronym()))
+                    .checked(R.id.follow, isFollowing(item.getAcronym()))
                     .image(R.id.icon, item.getImage())
                     .tag(R.id.follow, R.id.index, index);
             }
@@ -60,9 +61,8 @@ public class FollowedParties extends Fragment implements View.OnClickListener {
 
     private void LoadBottomBannerAd() {
         if (this.bottomAd != null) {
-            ElectionsApp.config().getAdConfig().getaddMorePartiesAdZone();
-
-            this.bottomAd.loadAd(followPartiesAdZone);
+            // The configured zone, else the default one.
+            this.bottomAd.loadAd(StringUtils.value(ElectionsApp.config().getAdConfig().getaddMorePartiesAdZone(), followPartiesAdZone));
         }
     }
 

@@ -232,6 +232,9 @@ public class LiveHomeScreen extends AsyncFeedbackFragment implements Callback<Co
 		App.log().debug(TAG, "Updating sections with latest data.");
 		// Every block except the live bar is rebuilt on each load. The live bar instance is kept
 		// so its ticker pages, position and retry state survive refreshes.
+		// The countdown block being replaced stops following this fragment's lifecycle.
+		if (sections.get("CountdownBlock") != null)
+			removeLifecycleListener(((CountdownBlock) sections.get("CountdownBlock")).lifecycle);
 		sections.clear();
 		UgcSection ugcSection = new UgcSection((Activity) getActivity());
 		if (liveBarComponent == null) {
@@ -330,6 +333,12 @@ public class LiveHomeScreen extends AsyncFeedbackFragment implements Callback<Co
 	 */
 	public class SectionLoader implements Callback<Section> {
 		private ComponentItem comp;
+		/**
+		 * The round this loader counts in. A callback of an earlier round, after a refresh, or a
+		 * second callback to the same loader takes nothing off the current count.
+		 */
+		private Map<ComponentItem, Section> round = loadedSections;
+		private boolean reported;
 
 		public SectionLoader(ComponentItem item) {
 			comp = item;
@@ -337,6 +346,9 @@ public class LiveHomeScreen extends AsyncFeedbackFragment implements Callback<Co
 
 		@Override
 		public void onResult(Section result) {
+			if (round != loadedSections || reported)
+				return;
+			reported = true;
 			loaderCount--;
 			loadedSections.put(comp, result);
 			loadComplete();
@@ -344,6 +356,9 @@ public class LiveHomeScreen extends AsyncFeedbackFragment implements Callback<Co
 
 		@Override
 		public void onError(Throwable error) {
+			if (round != loadedSections || reported)
+				return;
+			reported = true;
 			loaderCount--;
 			loadComplete();
 		}
@@ -857,13 +872,14 @@ public class LiveHomeScreen extends AsyncFeedbackFragment implements Callback<Co
 		Timer timer;
 		private static final long INTERVAL = 1000;
 		private WeakReference<View> viewRef;
+		SimpleLifecycle lifecycle;
 
 		public CountdownBlock(Fragment owner) {
 			super(R.layout.livehome_countdown, -1);
 			this.owner = owner;
 			// The countdown timer follows the owner's lifecycle: paused or hidden stops it,
-			// resumed or shown starts it again.
-			owner.addLifecycleListener(new SimpleLifecycle() {
+			// resumed or shown starts it again. The owner's next load removes the listener.
+			owner.addLifecycleListener(lifecycle = new SimpleLifecycle() {
 				@Override
 				public void onPause(UiLifecycleController container) {
 					super.onPause(container);

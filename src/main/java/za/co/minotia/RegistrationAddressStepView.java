@@ -65,6 +65,10 @@ public class RegistrationAddressStepView extends FrameLayout {
     private int inputType;
 
     private RegistrationActivity.UserDetails userDetails;
+    /**
+     * Counts the searches started, so only the latest one's answer is shown.
+     */
+    private int searches;
 
     /**
      * The XML constructors only inflate and inject. No title, icon, hint or listener is applied,
@@ -201,9 +205,11 @@ public class RegistrationAddressStepView extends FrameLayout {
     }
 
     /**
-     * An empty adapter is set first so old matches disappear while the new request loads.
+     * An empty adapter is set first so old matches disappear while the new request loads. The
+     * answer of an earlier search that comes back after a later one started is dropped.
      */
     private void performSearch(final String term) {
+        final int search = ++searches;
         ListAdapter listAdapter=new ListAdapter();
         listAdapter.data=new ArrayList<>();
         listview.setAdapter(listAdapter);
@@ -220,7 +226,8 @@ public class RegistrationAddressStepView extends FrameLayout {
         reg_address_result_header.setText("Loading....");
         reg_address_progress.setVisibility(VISIBLE);
         // The action button is hidden once a search starts. From here, the user goes on by picking
-        // a match or by choosing Skip in the error dialog.
+        // a match, by choosing Skip in the error dialog, or with the button that comes back when
+        // nothing matches.
         btn_reg_action.setVisibility(View.GONE);
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
@@ -231,6 +238,8 @@ public class RegistrationAddressStepView extends FrameLayout {
         ElectionsService.svc2015().AddressSearch(term.trim(), new Callback<ArrayList<AddressSearchResult>>() {
             @Override
             public void success(ArrayList<AddressSearchResult> addresses, Response response) {
+                if (search != searches)
+                    return;
                 reg_address_progress.setVisibility(GONE);
                 final ListAdapter listAdapter=new ListAdapter();
                 listAdapter.data=addresses;
@@ -255,11 +264,15 @@ public class RegistrationAddressStepView extends FrameLayout {
                 } else {
                     listview.setVisibility(GONE);
                     reg_address_result_header.setText("No results for search. Try refining your search.");
+                    // Nothing to pick: the button is back, to search again or, emptied, to skip.
+                    btn_reg_action.setVisibility(VISIBLE);
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
+                if (search != searches)
+                    return;
                 reg_address_progress.setVisibility(GONE);
                 reg_address_result_header.setText("An error has occured.");
                 showError();

@@ -388,18 +388,18 @@ public class RegistrationChecker extends AsyncFeedbackFragment {
     }
 
     /**
-     * Recommends the station found for the address. It reads userDetails.votingStation, so it
-     * expects that lookup to have returned a station.
+     * Recommends the station found for the address. When that lookup returned no station, the
+     * page says not registered with no station address or map.
      */
     private View loadNotRegistered(View container) {
-        String address = String.format("%s , %s", StringUtils.toTitleCase(userDetails.votingStation.getName().toLowerCase()), getFullLocationString(userDetails.votingStation.getLocation()));
+        String address = userDetails.votingStation == null ? "" : String.format("%s , %s", StringUtils.toTitleCase(userDetails.votingStation.getName().toLowerCase()), getFullLocationString(userDetails.votingStation.getLocation()));
         ViewBinder binder = ViewBinder.bind(container)
                 .text(R.id.reg_status_main_label, "Not Registered")
                 .text(R.id.reg_status_detail, "As the IEC requires you to vote where you live, we recommend that you vote here:")
                 .text(R.id.reg_status_address, address)
                 .image(R.id.reg_status_icon, R.drawable.icon_feedback_alert);
 
-        if (userDetails.votingStation.getLocation().getLatitude() != null) {
+        if (userDetails.votingStation != null && userDetails.votingStation.getLocation().getLatitude() != null) {
             binder.image(R.id.reg_status_map_image, getStaticMapUrl(userDetails.votingStation.getLocation().getLatitude().toString(), userDetails.votingStation.getLocation().getLongitude().toString()));
         }
         return container;

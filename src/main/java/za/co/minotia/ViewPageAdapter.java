@@ -48,9 +48,9 @@ public class ViewPageAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Removes by position, so positions must still match the list used when the page was
-        // created.
-        container.removeView(items.get(position));
+        // Removes the page's own view, which stays right after the list has been cleared or
+        // replaced.
+        container.removeView((View) object);
     }
 
 

@@ -68,6 +68,9 @@ public class VoteForm extends VoteResults {
                     VoteList.updatedVoted(articleId, true);
                     onResults();
                     App.events().trigger(EVENT_VOTE, item);
+                    // Left before the vote came back: the vote is kept, there is nowhere to go on.
+                    if (getActivity() == null)
+                        return;
 
                     NavigationController controller = ((NavigationActivity) getActivity()).getNavigationController();
 
@@ -84,8 +87,10 @@ public class VoteForm extends VoteResults {
 
                 @Override
                 public void onError(Throwable error) {
-                    // Routes the failure to the screen's own error handling.
-                    VoteForm.this.onError(error);
+                    // Routes the failure to the screen's own error handling, while the screen is
+                    // still there.
+                    if (getActivity() != null)
+                        VoteForm.this.onError(error);
                 }
             });
         }

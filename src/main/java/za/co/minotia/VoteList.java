@@ -204,15 +204,18 @@ public class VoteList extends ArticleList {
 
     @Override
     public void onItemClick(AdapterView<?> l, View v, int position, long id) {
+        // The sponsored row at position 0 opens no poll.
+        if (position == 0)
+            return;
         Article item = (Article) l.getAdapter().getItem(position);
 
-        // isToday is true only for a click at position 0.
-        App.log().debug(this, "isToday? %s", position == 0);
+        // isToday is true only for a click on the header at position 1, which shows today's poll.
+        App.log().debug(this, "isToday? %s", position == 1);
 
         ((NavigationActivity) this.getActivity()).getNavigationController().navigateTo(
                 VoteResults.ROUTE, new VoteResults.Builder()
                         .article(item)
-                        .isToday(position == 0)
+                        .isToday(position == 1)
                         .bundle());
 
     }

@@ -156,6 +156,9 @@ public class VotingStationMap extends AsyncFeedbackFragment implements Callback<
 		// state. The overrides below forward the rest, each guarded because the view may not have
 		// been created yet.
 		mapView.onCreate(savedInstanceState);
+		// A new view has a new, empty map or list, so the next resume searches again.
+		dataLoaded = false;
+		bestLocation = null;
 	}
 
 	@Override
@@ -201,7 +204,7 @@ public class VotingStationMap extends AsyncFeedbackFragment implements Callback<
 		// or list.
 		checkGooglePlayAvailability();
 		setupMap();
-		// dataLoaded stops each later resume from starting another search.
+		// dataLoaded stops each later resume of the same view from starting another search.
 		if (!dataLoaded)
 			loadData();
 	}
@@ -231,8 +234,8 @@ public class VotingStationMap extends AsyncFeedbackFragment implements Callback<
 	}
 
 	/**
-	 * Runs on every resume and again on connect. With no map, ct's children are replaced by a
-	 * full-size ListView that onResult fills.
+	 * Runs on every resume and again on connect. With no map, ct's children are replaced once per
+	 * view by a full-size ListView that onResult fills; later runs keep that list and its rows.
 	 */
 	public void setupMap() {
 		super.onStart();
@@ -243,7 +246,7 @@ public class VotingStationMap extends AsyncFeedbackFragment implements Callback<
 			if (mapSupported && locationAllowed())
 				map.setMyLocationEnabled(true);
 		}
-		if (!mapSupported) {
+		if (!mapSupported && (list == null || list.getParent() != ct)) {
 			App.log().debug(this, "Maps Not Supported switiching to list");
 			ct.removeAllViews();
 			ct.addView(list = new ListView(getActivity()), LParams.view().match().build());
@@ -341,6 +344,7 @@ public class VotingStationMap extends AsyncFeedbackFragment implements Callback<
 		super.onStop();
 		if (mGoogleApiClient != null)
 			mGoogleApiClient.disconnect();
+		googleClientConnected = false;
 		
 	}
 

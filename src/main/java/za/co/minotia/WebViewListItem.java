@@ -137,7 +137,8 @@ public class WebViewListItem extends WebView {
 	@Override
 	public void draw(Canvas canvas) {
 		super.draw(canvas);
-		this.getHitRect(hitRect);
+		// The view's own bounds, in the same view-local coordinates as the touch events.
+		hitRect.set(0, 0, getWidth(), getHeight());
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)

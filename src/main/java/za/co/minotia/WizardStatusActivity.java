@@ -34,12 +34,12 @@ public class WizardStatusActivity extends Activity {
 
 		try {
 			CacheEntry userDeatilsJson = SqlCache.get(RegistrationActivity.CACHE_USER_DETAILS);
-			// The content view is set only when cached details exist and deserialize. A thrown
-			// error is logged and nothing is shown.
+			// Without cached details, getView shows the not-enough-info view. A thrown error is
+			// logged and nothing is shown.
 			if (userDeatilsJson != null) {
 				userDetails = App.deserialize(userDeatilsJson.data, RegistrationActivity.UserDetails.class);
-				setContentView(getView());
 			}
+			setContentView(getView());
 		} catch (Exception e) {
 			App.log().error(this, e);
 		}

@@ -11,8 +11,11 @@ import android.content.Intent;
 import android24.ui.collectionview.TemplateService;
 import app.EventBus;
 
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.miritix.CxensePlugin;
 import com.miritix.app.App;
+import com.miritix.app.SimplePlugin;
 import com.miritix.cms.Cms;
 import com.miritix.push.PushPluginManager;
 import com.miritix.ui.FragmentViewActivity;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Scanner;
 
 import za.co.minotia.config.ElectionsConfig;
 import za.co.minotia.stats.StatsFragment;
@@ -40,7 +44,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void startLoadsConfigPluginsServicesAndBackgroundData() {
+    public void startLoadsConfigPluginsServicesAndBackgroundData() throws Exception {
         MainActivity a = StartApp.launch(new Intent(Intent.ACTION_MAIN)).get();
         ElectionsConfig c = ElectionsApp.config();
         Map<String, Route> routes = new HashMap<>();
@@ -64,6 +68,17 @@ public class AppStartTest {
         assertNotNull(app.getMunicipalitiesWithNoWards());
         assertTrue(c.getMapConfig().isYear2016Enabled());
         assertEquals("livehomeScreen", a.getNavigationController().currentRoute().path);
+
+        // a sidebar without the follow_end marker still loads; the followed parties have no place in it
+        App.prefs().set("party_follow_ANC", true);
+        ObjectMapper m = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        for (SimplePlugin p : app.getPlugins())
+            p.onCreateConfigJsonMapper(m);
+        String json = new Scanner(a.getAssets().open("config.json"), "UTF-8").useDelimiter("\\A").next();
+        ElectionsConfig noMarker = m.readValue(json.replace("\"follow_end\"", "\"follow_x\""), ElectionsConfig.class);
+        int items = noMarker.getSidebarItems().size();
+        noMarker.init();
+        assertEquals(items, noMarker.getSidebarItems().size());
     }
 
     @Test

@@ -256,6 +256,8 @@ public class ElectionsConfig extends CmsAppConfig {
         int marker = -1;
         // Items for followed parties go just before the "follow_end" item. With the marker at
         // index 3 and two followed parties, they take indexes 3 and 4 and the marker moves to 5.
+        // A sidebar without the marker shows no followed parties, as FollowedParties then leaves
+        // it alone too.
         for (int i = 0; i < getSidebarItems().size(); i++) {
             if ("follow_end".equals(getSidebarItems().get(i).getId())) {
                 marker = i;
@@ -263,7 +265,8 @@ public class ElectionsConfig extends CmsAppConfig {
             }
         }
 
-        getSidebarItems().addAll(marker, followed);
+        if (marker > -1)
+            getSidebarItems().addAll(marker, followed);
     }
 
     public MapSection getMapConfig() {
