@@ -219,6 +219,60 @@ public class HomeNewsTest {
         assertEquals("/elections/app/home", ((PublisherAdView) ((android.view.ViewGroup) home.footerAd).getChildAt(0)).getAdUnitId());
     }
 
+    static int countdownTimers() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if ("countdownblock".equals(t.getName()) && t.isAlive())
+                n++;
+        return n;
+    }
+
+    @Test
+    public void refreshesThatOverlapListEveryBlockAndLeaveNoOldCountdownsOrTickerPages() throws Exception {
+        final MainActivity a = start();
+        final LiveHomeScreen home = (LiveHomeScreen) NavigationController.from(a).currentView();
+        final SectionAdapter ad = (SectionAdapter) home.list.getAdapter();
+        until("home blocks", () -> ad.size() == 15);
+        List<String> blocks = names(ad.getDataSource().data());
+
+        // a refresh while the last one's blocks still load: the list waits for every block of the new one
+        for (int i = 0; i < 3; i++) {
+            final Section news = ad.getDataSource().get(4);
+            home.load();
+            while (home.loaderCount <= 0) {
+                Thread.sleep(2);
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            home.load();
+            until("reloaded", () -> !ad.getDataSource().data().contains(news));
+            assertEquals(blocks, names(ad.getDataSource().data()));
+        }
+
+        // only the countdown on show follows the screen: resumed, no old countdowns start again
+        int before = countdownTimers();
+        ctl.pause().resume();
+        assertTrue(countdownTimers() - before <= 1);
+
+        // the ticker's pages replaced: the old ones leave the pager as it moves on
+        final android.support.v4.view.ViewPager pager = new android.support.v4.view.ViewPager(a);
+        ViewPageAdapter pages = new ViewPageAdapter();
+        for (int i = 0; i < 5; i++)
+            pages.addView(new TextView(a));
+        ((android.view.ViewGroup) a.findViewById(android.R.id.content)).addView(pager, new android.view.ViewGroup.LayoutParams(400, 200));
+        pager.setAdapter(pages);
+        until("pages", () -> pager.getChildCount() > 0);
+        List<View> old = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++)
+            old.add(pager.getChildAt(i));
+        pages.clearDataSet();
+        for (int i = 0; i < 5; i++)
+            pages.addView(new TextView(a));
+        pages.notifyDataSetChanged();
+        pager.setCurrentItem(4, false);
+        for (View v : old)
+            assertEquals(null, v.getParent());
+    }
+
     static ComponentItem item(String name, String text, String p1) {
         ComponentItem i = new ComponentItem();
         i.name = name;

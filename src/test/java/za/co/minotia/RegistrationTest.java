@@ -194,7 +194,12 @@ public class RegistrationTest {
         id.findViewById(R.id.btn_reg_action).performClick();
         waitFor("address step", () -> pager.getCurrentItem() == 1 && find(pager, RegistrationAddressStepView.class) != null);
 
-        RegistrationAddressStepView addr = find(pager, RegistrationAddressStepView.class);
+        final RegistrationAddressStepView addr = find(pager, RegistrationAddressStepView.class);
+        // a search that matches nothing gives the button back
+        ((EditText) addr.findViewById(R.id.reg_text_input)).setText("Xyzzy Qwerty");
+        addr.findViewById(R.id.btn_reg_action).performClick();
+        waitFor("no matches", () -> text(addr, R.id.reg_address_result_header).startsWith("No results"));
+        assertEquals(View.VISIBLE, addr.findViewById(R.id.btn_reg_action).getVisibility());
         ((EditText) addr.findViewById(R.id.reg_text_input)).setText("96 Victoria Street Summerstrand");
         addr.findViewById(R.id.btn_reg_action).performClick();
         final ListView results = (ListView) addr.findViewById(R.id.listview);
@@ -251,6 +256,8 @@ public class RegistrationTest {
 
     @Test
     public void theStatusScreensChooseOneOfFourStates() {
+        // nothing saved yet
+        assertEquals("not enough: ENTER MY INFO", wizardStatus());
         save("", true, "1", "1");
         assertEquals("not enough: ENTER MY INFO", wizardStatus());
         save(REGISTERED, true, "1", null);

@@ -87,6 +87,11 @@ public class StationsPartiesPollsTest {
         assertEquals("Summerstrand Primary School", markers(map).get(0).getTitle());
         assertTrue(markers(map).get(0).getSnippet().contains("96 Victoria Street"));
 
+        // the screen's view made again (a new map) is filled again
+        a.getSupportFragmentManager().beginTransaction().detach(map).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(map).commitNow();
+        waitFor("stations on the new map", () -> !markers(map).isEmpty());
+
         go(a, "where_to_vote", null);
         final VotingStationMap none = (VotingStationMap) go(a, "votinstations/map",
                 new VotingStationMap.Builder().city("Port Elizabeth").suburb("Nowhere").bundle());
@@ -154,7 +159,11 @@ public class StationsPartiesPollsTest {
         toggle(f, "DA");
         assertEquals("[ANC, EFF]", followed(a).toString());
         assertFalse(FollowedParties.isFollowing("DA"));
+        // a followed party's toggle is on, an unfollowed one's off
         View row = f.list.getAdapter().getView(indexOf(f.list.getAdapter(), "ANC"), null, f.list);
+        assertTrue(((android.widget.Checkable) row.findViewById(R.id.follow)).isChecked());
+        assertEquals("FOLLOWING", text(row, R.id.follow));
+        row = f.list.getAdapter().getView(indexOf(f.list.getAdapter(), "DA"), null, f.list);
         assertFalse(((android.widget.Checkable) row.findViewById(R.id.follow)).isChecked());
         // the follows last: the drawer of a new start lists them too
         assertEquals("[ANC, EFF]", followed(main()).toString());
@@ -243,5 +252,39 @@ public class StationsPartiesPollsTest {
         VoteList again = (VoteList) go(a, "vote", null);
         View header = polls(again).getView(1, null, find(again.getView(), GridView.class));
         assertEquals(View.GONE, header.findViewById(R.id.btnVotePrimary).getVisibility());
+    }
+
+    @Test
+    public void pollRowsOpenTheirOwnPollAndAVoteLeftBeforeItsAnswerStillCounts() throws Exception {
+        final MainActivity a = main();
+        VoteList vl = (VoteList) go(a, "vote", null);
+        polls(vl);
+        GridView grid = find(vl.getView(), GridView.class);
+        List<Article> data = vl.getDataSource().data();
+        // the sponsor row opens no poll; the header opens today's, a row below its own earlier poll
+        grid.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(vl, a.getNavigationController().currentView());
+        String[] want = {"", "TODAYS POLL", "PREVIOUS POLL"};
+        for (int pos = 1; pos < 3; pos++) {
+            grid.performItemClick(null, pos, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            VoteResults r = (VoteResults) a.getNavigationController().currentView();
+            assertEquals(data.get(pos - 1).getArticleId(), r.article.getArticleId());
+            assertEquals(want[pos], text(r.header.getChildAt(0), R.id.header));
+            a.getNavigationController().navigateBack();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // voted, then left at once: the answer finds no screen, the vote is kept
+        final String poll = data.get(2).getArticleId();
+        final VoteForm f = (VoteForm) go(a, "vote/form", new VoteForm.Builder().article(data.get(2)).bundle());
+        waitFor("options", () -> f.list.getAdapter().getCount() > 1);
+        f.list.setItemChecked(1, true);
+        f.footer.findViewById(R.id.btnVotePrimary).performClick();
+        go(a, "where_to_vote", null);
+        waitFor("vote kept", () -> VoteList.hasVoted(poll));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.getNavigationController().currentView() instanceof VotingStationProvince);
     }
 }
