@@ -136,6 +136,9 @@ public class AmIRegistered extends AsyncFeedbackFragment {
 		{
 			@Override
 			public void success(UUID result, retrofit.client.Response response) {
+				// Left before the id came: there is no screen to show a captcha on.
+				if (getActivity() == null)
+					return;
 
 				App.log().debug(AmIRegistered.this, "got userId %s", result);
 				userId = result;
@@ -168,7 +171,8 @@ public class AmIRegistered extends AsyncFeedbackFragment {
 			public void failure(RetrofitError error) {
 				App.log().error(AmIRegistered.this, error);
 				App.log().debug(AmIRegistered.this,"failed to get a userId");
-				AmIRegistered.this.onError(error);
+				if (getActivity() != null)
+					AmIRegistered.this.onError(error);
 			}
 		});
 	}
@@ -239,6 +243,8 @@ public class AmIRegistered extends AsyncFeedbackFragment {
 
 					@Override
 					public void onResult(RegistrationStatusResponse result) {
+						if (getActivity() == null)
+							return;
 
 						// Registered goes to the success screen. Otherwise an empty requestError
 						// means "not registered", and a non-empty one is shown as the server's

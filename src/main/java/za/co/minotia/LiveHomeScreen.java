@@ -257,9 +257,9 @@ public class LiveHomeScreen extends AsyncFeedbackFragment implements Callback<Co
 	public void onResult(Component result) {
 		component = result;
 		loadedSections = new HashMap<ComponentItem, Section>();
-		// The counter starts at the number of items in the component. Every SectionLoader callback,
-		// every load that throws and every unknown item takes one off, and loadComplete only builds
-		// the list once it reaches zero.
+		// The counter starts at the number of items in the component. The first callback of each
+		// of this round's SectionLoaders, every load that throws and every unknown item takes one
+		// off, and loadComplete only builds the list once it reaches zero.
 		loaderCount = result.getItems().size();
 		for (ComponentItem item : result.getItems()) {
 			ComponentSection sec = sections.get(item.getName());

@@ -170,6 +170,13 @@ public class RegistrationTest {
     @Test
     public void anEmptyIdIsCaughtAndAWrongCodeShowsTheServersMessage() throws Exception {
         MainActivity a = main();
+        // left at once: the captcha's late answer finds no screen and is let go
+        a.getNavigationController().navigateTo("am_i_registered", null);
+        a.getNavigationController().navigateBack();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         final AmIRegistered f = openAmIRegistered(a);
         submit(f, "", "");
         assertEquals("Id is required", f.idNumber.getError().toString());

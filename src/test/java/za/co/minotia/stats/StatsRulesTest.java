@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
 import com.miritix.MunicipalityVoterStats;
+import com.miritix.app.App;
 import com.miritix.v1.GeoVotingStation;
 
 import java.util.ArrayList;
@@ -18,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import za.co.minotia.ElectionType;
+import za.co.minotia.WebViewListItem;
 import za.co.minotia.stats.StatsFragment.Criteria;
 import za.co.minotia.stub.StubBackend;
 
@@ -154,5 +161,26 @@ public class StatsRulesTest {
         m.municipalityId = "M2";
         ElectionRulesHelper.updateMunNoWardsFlag(m, none);
         assertFalse(m.isMunWithNoWards);
+    }
+
+    @Test
+    public void theMapsWebViewKeepsATouchOnItsUpperPartWhenItSitsLowerInItsParent() {
+        final Boolean[] disallowed = {null};
+        FrameLayout parent = new FrameLayout(App.instance()) {
+            @Override
+            public void requestDisallowInterceptTouchEvent(boolean disallow) {
+                disallowed[0] = disallow;
+            }
+        };
+        WebViewListItem web = new WebViewListItem(App.instance());
+        parent.addView(web);
+        // placed 300px down its parent, as a row below the first is (the host's WebView takes no layout here)
+        web.setLeft(0);
+        web.setTop(300);
+        web.setRight(400);
+        web.setBottom(700);
+        web.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+        web.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(disallowed[0]);
     }
 }
