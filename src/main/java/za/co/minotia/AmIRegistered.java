@@ -76,6 +76,11 @@ public class AmIRegistered extends AsyncFeedbackFragment {
 
 	int failedAttempts = 0;
 
+	/**
+	 * Loads every captcha image of this screen; built on the first load, shut down with the screen.
+	 */
+	private Picasso captchaLoader;
+
 
 	@Override
 	public void afterViewCreated(View v) {
@@ -131,15 +136,20 @@ public class AmIRegistered extends AsyncFeedbackFragment {
 		{
 			@Override
 			public void success(UUID result, retrofit.client.Response response) {
+				// Left before the id came: there is no screen to show a captcha on.
+				if (getActivity() == null)
+					return;
 
 				App.log().debug(AmIRegistered.this, "got userId %s", result);
 				userId = result;
 				captchaCode.setText("");
 				// The image URL carries the userId. The memory cache is skipped so an earlier
 				// captcha image is never shown again.
-				new Picasso.Builder(getActivity())
-				.downloader(new WsMobileImageDownloader(getActivity()))
-				.build()
+				if (captchaLoader == null)
+					captchaLoader = new Picasso.Builder(getActivity())
+					.downloader(new WsMobileImageDownloader(getActivity()))
+					.build();
+				captchaLoader
 				.load(CmsApp.config().svcUrl() + "ElectionsCaptchaFetch.ashx?userId=" + userId.toString())
 				.skipMemoryCache()
 				.into(captchaImage, new com.squareup.picasso.Callback() {
@@ -161,7 +171,8 @@ public class AmIRegistered extends AsyncFeedbackFragment {
 			public void failure(RetrofitError error) {
 				App.log().error(AmIRegistered.this, error);
 				App.log().debug(AmIRegistered.this,"failed to get a userId");
-				AmIRegistered.this.onError(error);
+				if (getActivity() != null)
+					AmIRegistered.this.onError(error);
 			}
 		});
 	}
@@ -189,6 +200,13 @@ public class AmIRegistered extends AsyncFeedbackFragment {
 	public void onResults() {
 		failedAttempts = 0;
 		super.onResults();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (captchaLoader != null)
+			captchaLoader.shutdown();
+		super.onDestroy();
 	}
 
 	@Override
@@ -225,6 +243,8 @@ public class AmIRegistered extends AsyncFeedbackFragment {
 
 					@Override
 					public void onResult(RegistrationStatusResponse result) {
+						if (getActivity() == null)
+							return;
 
 						// Registered goes to the success screen. Otherwise an empty requestError
 						// means "not registered", and a non-empty one is shown as the server's
