@@ -223,7 +223,9 @@ public class StatsJobsTest {
     public void localWardResultsOnATabletDrillFromAProvinceRow() throws Exception {
         final LocalPreviousResultsFragment f = open("local_previous_results", null);
         until("provinces", () -> loaded(f.areaResultsSection));
+        final Object before = firstRow(f);
         f.tabElectionTypes.getTabAt(2).select();
+        until("the provinces' ward results", () -> loaded(f.areaResultsSection) && firstRow(f) != before);
         firstRow(f).onClick(null);
         until("province", () -> f.criteria.zoom == ZoomLevel.Province && loaded(f.areaResultsSection)
                 && !(firstRow(f).info instanceof com.miritix.ProvincePartyResult));
