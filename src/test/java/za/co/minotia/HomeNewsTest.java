@@ -453,7 +453,9 @@ public class HomeNewsTest {
                 shadowOf(Looper.getMainLooper()).runOneTask();
             }
             home.load();
-            until("reloaded", () -> !ad.getDataSource().data().contains(news));
+            // the list of the second load's own blocks, not one that the first load's finished earlier
+            until("reloaded", () -> !ad.getDataSource().data().contains(news)
+                    && ad.getDataSource().data().contains(home.sections.get("LiveNewsUpdateBlock")));
             assertEquals(blocks, names(ad.getDataSource().data()));
         }
 

@@ -65,7 +65,7 @@ public class StartApp {
         for (int i = 0; i < 200 && same < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
-                Thread.sleep(20);
+                Thread.sleep(100);
             } catch (InterruptedException e) {
                 return;
             }

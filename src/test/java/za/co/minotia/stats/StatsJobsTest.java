@@ -55,7 +55,8 @@ public class StatsJobsTest {
         // the home screen (the first route) takes in its ticker before it is left
         until("the home ticker", () -> bars().size() > 0);
         assertTrue(route, NavigationController.from(act).navigateTo(route, args));
-        idle();
+        // the screen loads as it is made and again as it is shown: both rounds land before a test goes on
+        StartApp.settle(act);
         return (T) NavigationController.from(act).currentView();
     }
 
@@ -170,11 +171,13 @@ public class StatsJobsTest {
         until("party years", () -> f.partyResultsSection.data != null && !f.partyResultsSection.data.isEmpty());
         assertEquals("ANC", f.selectedParty);
         assertEquals("ANC", f.partyResultsSection.data.get(0).getPartyDisplayAbbreviation());
-        until("areas", () -> f.webView.colors != null && f.webView.colors.size() == 9);
+        until("areas", () -> f.webView.colors != null && f.webView.colors.size() == 9 && loaded(f.areaResultsSection));
+        final Object before = f.areaResultsSection.getDataSource().get(0);
         f.selectedParty = "DA";
         f.criteriaChanged();
         until("the other party", () -> f.partyResultsSection.data != null && !f.partyResultsSection.data.isEmpty()
-                && "DA".equals(f.partyResultsSection.data.get(0).getPartyDisplayAbbreviation()));
+                && "DA".equals(f.partyResultsSection.data.get(0).getPartyDisplayAbbreviation())
+                && loaded(f.areaResultsSection) && f.areaResultsSection.getDataSource().get(0) != before);
         // down to a voting district, whose highs and lows would come from area results it doesn't have
         for (final ZoomLevel z : new ZoomLevel[]{ZoomLevel.Province, ZoomLevel.Municipality, ZoomLevel.VotingDistrict}) {
             until(z + " rows", () -> loaded(f.areaResultsSection) && z == StatsUtils.getPartyAreaType(((PreviousResultsFragment
