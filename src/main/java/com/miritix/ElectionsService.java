@@ -127,11 +127,11 @@ public interface ElectionsService {
    * Retrieves a captcha image.*/
   
 	@POST("/electionscaptchafetch/")
-	byte[] GetLatestGalleriesForCollections(@Body ElectionsCaptchaParam param);
+	byte[] GetCaptchaImage(@Body ElectionsCaptchaParam param);
 	
 	/*
 	 * Retrieves a captcha image.*/
 	
 	@POST("/electionscaptchafetch/")
-	void GetLatestGalleriesForCollections(@Body ElectionsCaptchaParam param, Callback<byte[]> callback);
+	void GetCaptchaImage(@Body ElectionsCaptchaParam param, Callback<byte[]> callback);
 }
