@@ -88,10 +88,10 @@ public interface ElectionsPartyResultsService {
 	void GetPartiesResultsForProvince(@Path("electionYear") String electionYear, @Path("electionType") String electionType, @Path("provinceId") String provinceId, @Query("lastUpdatedDate") String lastUpdatedDate, Callback<PartyResultEntity<ProvincePartyResult>> callback);
 	
 	@GET("/{electionType}/{electionYear}/votingdistrict/{votingDistrictId}")
-	PartyResultEntity<VotingDisctrictPartyResult> GetPartiesResultsForVotingDisctrict(@Path("electionYear") String electionYear, @Path("electionType") String electionType, @Path("votingDistrictId") String votingDistrictId, @Query("lastUpdatedDate") String lastUpdatedDate);
+	PartyResultEntity<VotingDisctrictPartyResult> GetPartiesResultsForVotingDistrict(@Path("electionYear") String electionYear, @Path("electionType") String electionType, @Path("votingDistrictId") String votingDistrictId, @Query("lastUpdatedDate") String lastUpdatedDate);
 
 	@GET("/{electionType}/{electionYear}/votingdistrict/{votingDistrictId}")
-	void GetPartiesResultsForVotingDisctrict(@Path("electionYear") String electionYear, @Path("electionType") String electionType, @Path("votingDistrictId") String votingDistrictId, @Query("lastUpdatedDate") String lastUpdatedDate, Callback<PartyResultEntity<VotingDisctrictPartyResult>> callback);
+	void GetPartiesResultsForVotingDistrict(@Path("electionYear") String electionYear, @Path("electionType") String electionType, @Path("votingDistrictId") String votingDistrictId, @Query("lastUpdatedDate") String lastUpdatedDate, Callback<PartyResultEntity<VotingDisctrictPartyResult>> callback);
 	
 	@GET("/{electionType}/{electionYear}/ward/{wardId}")
 	PartyResultEntity<WardPartyResult> GetPartiesResultsForWard(@Path("electionYear") String electionYear, @Path("electionType") String electionType, @Path("wardId") String wardId, @Query("lastUpdatedDate") String lastUpdatedDate);

@@ -48,9 +48,9 @@ public interface ElectionsService {
     ArrayList<AddressSearchResult> AddressSearch(@Path("address") String address);
 
     @GET("/v1/elections/voter/{rsaId}")
-    void GetVorterRegistrationDetails(@Path("rsaId") String rsaId, Callback<VoterRegInfo> callback);
+    void GetVoterRegistrationDetails(@Path("rsaId") String rsaId, Callback<VoterRegInfo> callback);
     @GET("/v1/elections/voter/{rsaId}")
-    VoterRegInfo GetVorterRegistrationDetails(@Path("rsaId") String rsaId);
+    VoterRegInfo GetVoterRegistrationDetails(@Path("rsaId") String rsaId);
 
     @GET("/v1/elections/votingstations/{id}")
     void GetVotingStation(@Path("id") String id, Callback<VotingStation> callback);

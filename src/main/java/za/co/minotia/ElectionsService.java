@@ -391,7 +391,7 @@ public class ElectionsService extends RestService {
                 }
 
                 App.log().debug(TAG, "Fetching party results for " + key);
-                resultsSvc().GetPartiesResultsForVotingDisctrict(
+                resultsSvc().GetPartiesResultsForVotingDistrict(
                         criteria.electionYear,
                         criteria.electionType.value(),
                         criteria.areaId, lastUpdate, new Request(cbv, key, PARTY_RESULT_CACHE_TIME, getCache()));

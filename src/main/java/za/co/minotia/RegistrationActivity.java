@@ -216,7 +216,7 @@ public class RegistrationActivity extends Activity {
             isChecking = true;
             try {
                 ElectionsService.instance();
-                 ElectionsService.svc2015().GetVorterRegistrationDetails(id, new Callback<VoterRegInfo>() {
+                 ElectionsService.svc2015().GetVoterRegistrationDetails(id, new Callback<VoterRegInfo>() {
                      @Override
                      public void success(VoterRegInfo voterStatus, Response response) {
                          userDetails.voterStatus = voterStatus;

@@ -180,7 +180,7 @@ public class RegistrationChecker extends AsyncFeedbackFragment {
         try {
             // Both callbacks set the state back to Hidden.
             setState(AsyncFeedbackView.FeedbackState.Loading);
-            ElectionsService.instance().svc2015().GetVorterRegistrationDetails(id, new Callback<VoterRegInfo>() {
+            ElectionsService.instance().svc2015().GetVoterRegistrationDetails(id, new Callback<VoterRegInfo>() {
                 @Override
                 public void success(VoterRegInfo voterStatus, Response response) {
 
