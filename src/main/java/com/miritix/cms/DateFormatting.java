@@ -27,22 +27,22 @@ public class DateFormatting {
     /**
      * If parsing fails, returns the input string unchanged after logging it.
      */
-    public static String displatDate(String date) {
+    public static String displayDate(String date) {
     	try {
     		Date d = serverDateFormat.parse(date);
     		date = dateOutput.format(d);
     	} catch (Exception e) {
-    		log.warn("displatDate(String) Failed to format date: {}", date);
+    		log.warn("displayDate(String) Failed to format date: {}", date);
     		log.warn(e.getMessage());    		
     	}
     	return date;
     }
     
-    public static String displatDate(Date date) {
+    public static String displayDate(Date date) {
     	try {
     		return dateOutput.format(date);
     	} catch (Exception e) {
-    		log.warn("displatDate(Date) Failed to format date: {}", date);
+    		log.warn("displayDate(Date) Failed to format date: {}", date);
     		log.warn(e.getMessage());    		
     		return date.toString(); 
     	}
@@ -52,7 +52,7 @@ public class DateFormatting {
     	try {
     		return articleDateFormat.format(date);
     	} catch (Exception e) {
-    		log.warn("displatDate(Date) Failed to format date: {}", date);
+    		log.warn("articleDate(Date) Failed to format date: {}", date);
     		log.warn(e.getMessage());    		
     		return date.toString(); 
     	}
@@ -146,7 +146,7 @@ public class DateFormatting {
     	} catch(Exception e) {
     		log.warn("timeAgo Failed to format date: {}", c);
     		log.warn(e.getMessage());    		
-    		return displatDate(c);
+    		return displayDate(c);
     	}
     }
     

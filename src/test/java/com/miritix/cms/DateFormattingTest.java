@@ -22,8 +22,8 @@ public class DateFormattingTest {
 
     @Test
     public void serverDatesConvertAndBadInputComesBackUnchanged() {
-        assertEquals("04 Mar 2015", DateFormatting.displatDate("2015/03/04 01:05:09 PM"));
-        assertEquals("not a date", DateFormatting.displatDate("not a date"));
+        assertEquals("04 Mar 2015", DateFormatting.displayDate("2015/03/04 01:05:09 PM"));
+        assertEquals("not a date", DateFormatting.displayDate("not a date"));
         assertEquals("not a date", DateFormatting.timeAgo("not a date"));
     }
 }
