@@ -51,8 +51,8 @@ public class User {
      * Jackson writes the field directly by its annotation, so the parameter name has no effect on
      * binding.
      */
-    public void setAppVersion(String appVerison) {
-        _appVersion = appVerison;
+    public void setAppVersion(String appVersion) {
+        _appVersion = appVersion;
     }
 
     public String getAppVersion() {
