@@ -124,18 +124,18 @@ public abstract class Cms {
         }else if(article.getType() == 14){
         	return CmsType.RESTURANT;
         } else if (article.getExtendedProperties() != null) {
-            // "Live" wins over "live", and the value is compared ignoring case. The cast throws
-            // ClassCastException if the property holds a non-String value.
-            String live = (String)article.getExtendedProperties().get("Live");
+            // "Live" wins over "live", and the value is compared ignoring case. Reading it as a String
+            // throws ClassCastException if the property holds a non-String value.
+            String live = article.getExtendedProperties().get("Live");
             if (live == null) {
-                live = (String)article.getExtendedProperties().get("live");
+                live = article.getExtendedProperties().get("live");
             }
             if (live != null && live.equalsIgnoreCase("updates")) {
                 return CmsType.LIVEUPDATE;
             }
 		} 
         if (article.getExtendedProperties() != null && article.getExtendedProperties().get("path") != null
-                && ((String)article.getExtendedProperties().get("path")).endsWith("soundslider.swf")) {
+                && article.getExtendedProperties().get("path").endsWith("soundslider.swf")) {
             return CmsType.SOUNDSLIDE;
         }
 		
