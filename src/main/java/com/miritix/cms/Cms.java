@@ -178,8 +178,6 @@ public abstract class Cms {
 	 * anything set here.
 	 */
 	public <T> RestAdapter.Builder createRestClientBuilder(final Class<T> cls, final Map<String, String> headers) {
-		Logger log = LoggerFactory.getLogger(cls);
-
 		OkHttpClient okHttpClient = new OkHttpClient();
 		RestAdapter.Builder adapter = new RestAdapter.Builder().setConverter(new JacksonConverter(getJsonMapper()))
 				.setLogLevel(isDebug() ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE)
