@@ -206,16 +206,13 @@ public class GeoUtil {
 		            // only, as in geocodeCity; a type not listed leaves its field unset.
 		            for (int i = 0; i < comps.length(); i++) {
 			            if( ((JSONArray)((JSONObject)comps.get(i)).get("types")).getString(0).compareTo("locality")==0){
-			            	String city = ((JSONObject)comps.get(i)).getString("long_name");
-			            	a.setLocality(city);
+			            	a.setLocality(((JSONObject)comps.get(i)).getString("long_name"));
 			            }
 			            if( ((JSONArray)((JSONObject)comps.get(i)).get("types")).getString(0).compareTo("administrative_area_level_1")==0){
-			            	String province = ((JSONObject)comps.get(i)).getString("long_name");
-			            	a.setAdminArea(province);
+			            	a.setAdminArea(((JSONObject)comps.get(i)).getString("long_name"));
 			            }
 			            if( ((JSONArray)((JSONObject)comps.get(i)).get("types")).getString(0).compareTo("country")==0){
-			            	String country = ((JSONObject)comps.get(i)).getString("long_name");
-			            	a.setCountryName(country);
+			            	a.setCountryName(((JSONObject)comps.get(i)).getString("long_name"));
 			            }
 		            }
 		            

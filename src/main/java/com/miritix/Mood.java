@@ -37,8 +37,7 @@ public enum Mood {
 
         }
         try {
-            Mood e = fromInt(Integer.parseInt(val));
-            return e;
+            return fromInt(Integer.parseInt(val));
         } catch (Exception e) {
             throw new IllegalArgumentException();
         }
