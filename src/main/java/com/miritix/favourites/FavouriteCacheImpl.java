@@ -41,8 +41,7 @@ public class FavouriteCacheImpl implements FavouritesApi.FavouritesApiImpl {
 
 	@Override
 	public Article get(String articleId) {
-		ArrayList<Article> list = favs();
-		for (Article a : list)
+		for (Article a : favs())
 			if (a.getArticleId().equals(articleId))
 				return a;
 		return null;
@@ -57,8 +56,7 @@ public class FavouriteCacheImpl implements FavouritesApi.FavouritesApiImpl {
 
 	@Override
 	public boolean remove(String articleId) {
-		Article article = get(articleId);
-		favs().remove(article);
+		favs().remove(get(articleId));
 		save();
 		return false;
 	}
