@@ -126,7 +126,7 @@ public class DateFormatting {
             long diffInMin = (today.getTime().getTime() - 
                     calendar.getTime().getTime())/(1000*60); 
             if(diffInMin == 0){
-                return String.format(Locale.ENGLISH,"seconds ago", diffInMin);
+                return "seconds ago";
                 
             } else if(diffInMin > 0 && diffInMin < 60){
                 return String.format(Locale.ENGLISH,"%d minutes ago", diffInMin);
