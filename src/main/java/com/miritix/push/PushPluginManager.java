@@ -159,7 +159,7 @@ public class PushPluginManager {
 		// the same action, FLAG_CANCEL_CURRENT would cancel the earlier notification's intent.
 		intent.setAction(tag + "#" + id);
 		PendingIntent contentIntent = PendingIntent.getService(context, 0,
-				intent, PendingIntent.FLAG_CANCEL_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+				intent, PendingIntent.FLAG_CANCEL_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
 		NotificationCompat.Builder mBuilder = PushPluginManager
 				.notificationBuilder(context, title, text, contentIntent);
@@ -175,7 +175,7 @@ public class PushPluginManager {
 			Context context, String title, String text, PendingIntent contentIntent) {
 
 		// From Android 8 on, a notification without an existing channel is not shown.
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
 					CHANNEL_ID, context.getString(R.string.push_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
