@@ -3,7 +3,7 @@ package com.miritix;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-/** Fluent layout params: LParams.view().match().build(), LParams.relative().CenterInParent().wrap().build(). */
+/** Fluent layout params: LParams.view().match().build(), LParams.relative().centerInParent().wrap().build(). */
 public class LParams<P extends ViewGroup.LayoutParams> {
     private final P params;
 
@@ -29,7 +29,7 @@ public class LParams<P extends ViewGroup.LayoutParams> {
         return this;
     }
 
-    public LParams<P> CenterInParent() {
+    public LParams<P> centerInParent() {
         ((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.CENTER_IN_PARENT);
         return this;
     }

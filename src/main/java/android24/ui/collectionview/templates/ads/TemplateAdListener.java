@@ -72,7 +72,7 @@ public class TemplateAdListener extends AdListener implements AppEventListener {
 			// Centered wrap-content params are supplied only for RelativeLayout cells that have
 			// none; other containers use their defaults.
 			if (this.adView.getLayoutParams() == null && this.view instanceof RelativeLayout) {
-				adView.setLayoutParams(LParams.relative().CenterInParent().wrap().build());
+				adView.setLayoutParams(LParams.relative().centerInParent().wrap().build());
 			}
 			// A refresh loads again into the same view, which is then already in the cell.
 			if (adView.getParent() == null)
