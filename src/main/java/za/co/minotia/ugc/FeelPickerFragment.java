@@ -116,8 +116,8 @@ public class FeelPickerFragment extends AsyncFeedbackFragment {
 	/**
 	 * Exactly one of the two buttons shows its selected image.
 	 */
-	protected void toggleState(boolean b) {
-		happy = b;
+	protected void toggleState(boolean isHappy) {
+		happy = isHappy;
 		feelLabel
 				.setText("WHY WERE YOU " + (happy ? "HAPPY" : "UNHAPPY") + "?");
 		btnHappy.setImageResource(happy ? R.drawable.moods_input_happy_selected

@@ -97,8 +97,8 @@ public class FullScreenDialog implements Fragment.DialogProxy {
 		return this;
 	}
 
-	public Fragment.DialogProxy isModal(boolean b) {
-		modal = b;
+	public Fragment.DialogProxy isModal(boolean modal) {
+		this.modal = modal;
 		return this;
 	}
 }

@@ -151,7 +151,7 @@ public class HttpMultipartUploader {
 						f.getValue());
 				long fileSize = f.getValue().length();
 				long total = 0;
-				FileProgressListener l = progress.get(f.getKey());
+				FileProgressListener listener = progress.get(f.getKey());
 				int bytesAvailable = fileInputStream.available();
 
 				// Chunk size follows available(), capped at 256 KiB. If available() reports the
@@ -167,8 +167,8 @@ public class HttpMultipartUploader {
 					App.log().debug(this, "write bytes %s", bytesRead);
 					out.write(buffer, 0, bytesRead);
 					total += bytesRead;
-					if (l != null) {
-						l.onProgress(this, f.getValue(), total, fileSize);
+					if (listener != null) {
+						listener.onProgress(this, f.getValue(), total, fileSize);
 					}
 					if (isCancelled()) {
 						abort(conn, out);

@@ -33,12 +33,12 @@ public class PhotoUtils {
      * caller has to keep the path, because the result intent may carry no data when an output file
      * is given.
      */
-    public static String takePicture(Activity app, int cameraResponseCode) throws Exception {
+    public static String takePicture(Activity activity, int cameraResponseCode) throws Exception {
         Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File f = createTempFile();
-        intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(app, App.packageName() + ".fileprovider", f));
+        intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, App.packageName() + ".fileprovider", f));
         intentCamera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        app.startActivityForResult(intentCamera, cameraResponseCode);
+        activity.startActivityForResult(intentCamera, cameraResponseCode);
         return f.getAbsolutePath();
     }
 
@@ -75,12 +75,12 @@ public class PhotoUtils {
      * Returns the chooser's resolved path when the intent has a data URI. Otherwise it returns the
      * given fallback unchanged, which may be null, as after a camera capture into a known file.
      */
-    public static String getPathImageChooserIntentResponse(Activity app, Intent data, String file) {
+    public static String getPathImageChooserIntentResponse(Activity activity, Intent data, String file) {
 
         Uri imageUri;
         if (data != null && data.getData() != null) {
             imageUri = data.getData();
-            file = FileUtils.getPath(app, imageUri);
+            file = FileUtils.getPath(activity, imageUri);
         }
         return file;
     }
@@ -90,15 +90,15 @@ public class PhotoUtils {
      * sides differ by less than 1% of the longer one. For example, 1000x995 differs by 5, which is
      * under 10, so it is Square.
      */
-    public static Orientation getOrientation(int[] d) {
+    public static Orientation getOrientation(int[] size) {
 
         // check if square
-        if (Math.abs(d[0] - d[1]) < Math.max(d[0] * 0.01, d[1] * 0.01)) {
+        if (Math.abs(size[0] - size[1]) < Math.max(size[0] * 0.01, size[1] * 0.01)) {
             return Orientation.Square;
         }
 
         // get orientation
-        return d[0] > d[1] ? Orientation.Landscape : Orientation.Portrait;
+        return size[0] > size[1] ? Orientation.Landscape : Orientation.Portrait;
     }
 
     public static int[] getImageSize(String imagePath) {
@@ -161,9 +161,9 @@ public class PhotoUtils {
      */
     public static Matrix getExifTransformMatrix(String imgPath) throws Exception {
         ExifInterface exif = new ExifInterface(imgPath);
-        int o = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         Matrix m = new Matrix();
-        switch (o) {
+        switch (orientation) {
             case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                 m.setScale(-1, 1);
                 break;

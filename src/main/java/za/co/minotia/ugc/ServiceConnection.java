@@ -23,7 +23,7 @@ public class ServiceConnection<TService> implements android.content.ServiceConne
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
         // The service reference is kept, so hasService stays true after a disconnect. Use isBound
         // to tell whether the connection is still live.
         setBound(false);

@@ -30,9 +30,9 @@ public class TimePickerFragment extends AsyncFeedbackFragment implements TimePic
      * Seeded from the stored queue time when the fragment is created, so the picker opens on the
      * last saved value.
      */
-    private int h = Ugc.getTimeInQueueH();
+    private int hour = Ugc.getTimeInQueueH();
 
-    private int m = Ugc.getTimeInQueueM();
+    private int minute = Ugc.getTimeInQueueM();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public class TimePickerFragment extends AsyncFeedbackFragment implements TimePic
             setState(AsyncFeedbackView.FeedbackState.Loading);
             // The state stays Loading until the callback runs. On a false result or an error the
             // dialog stays open with a temporary error so the user can retry.
-            Ugc.setTimeInQueue(h, m, new Callback<Boolean>() {
+            Ugc.setTimeInQueue(hour, minute, new Callback<Boolean>() {
 
                 private PassportFrag parent;
                 private String failMessage = "Communication with server failed please try again";
@@ -84,11 +84,11 @@ public class TimePickerFragment extends AsyncFeedbackFragment implements TimePic
         super.afterViewCreated(v);
 
         setState(AsyncFeedbackView.FeedbackState.Hidden);
-        // The picker is in 24-hour mode, so h is 0 to 23.
+        // The picker is in 24-hour mode, so hour is 0 to 23.
         timePicker.setIs24HourView(true);
-        timePicker.setCurrentHour(h);
-        timePicker.setCurrentMinute(m);
-        // Only now, so setting the stored hour cannot overwrite m with the picker's own minute.
+        timePicker.setCurrentHour(hour);
+        timePicker.setCurrentMinute(minute);
+        // Only now, so setting the stored hour cannot overwrite minute with the picker's own minute.
         timePicker.setOnTimeChangedListener(this);
 
         ((Checkable) dlgCancel).setChecked(true);
@@ -97,12 +97,12 @@ public class TimePickerFragment extends AsyncFeedbackFragment implements TimePic
     }
 
     /**
-     * Keeps h and m in step with the picker. Submit sends these fields, not the picker's values.
+     * Keeps hour and minute in step with the picker. Submit sends these fields, not the picker's values.
      */
     @Override
     public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
-        this.h = hourOfDay;
-        this.m = minute;
+        this.hour = hourOfDay;
+        this.minute = minute;
     }
 
     @Override

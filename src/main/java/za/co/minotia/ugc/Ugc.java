@@ -361,17 +361,17 @@ public class Ugc {
 
     public static String getLatestImageUrl() {
 
-        String s;
+        String url;
         if (isLoggedIn()) {
             // Falls back to the avatar URL until a latest photo has been cached.
-            s = App.prefs().get(PREF_LATEST_IMAGE, getUser().getAvatarUrl());
+            url = App.prefs().get(PREF_LATEST_IMAGE, getUser().getAvatarUrl());
         } else {
-            s = "drawable://com_facebook_profile_picture_blank_square";
+            url = "drawable://com_facebook_profile_picture_blank_square";
         }
 
-        App.log().debug(Ugc.class, "getLatestImageUrl: %s", s);
+        App.log().debug(Ugc.class, "getLatestImageUrl: %s", url);
 
-        return s;
+        return url;
     }
 
     /**

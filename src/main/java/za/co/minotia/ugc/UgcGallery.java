@@ -85,14 +85,14 @@ public class UgcGallery extends Fragment implements Callback<ArrayList<Photo>> {
         @Override
         public android.support.v4.app.Fragment getItem(int pos) {
 
-            Photo i = items.get(pos);
+            Photo photo = items.get(pos);
 
             // The whole photo is serialized into the page arguments so the page can rebuild itself
             // after recreation. The original-size URL is used.
             return new UgcImageFrag.Builder()
-                    .setPhoto(i)
-                    .setImageUrl(i.getOriginalUrl())
-                    .setTitle(i.getCaption())
+                    .setPhoto(photo)
+                    .setImageUrl(photo.getOriginalUrl())
+                    .setTitle(photo.getCaption())
                     .build();
         }
 

@@ -168,8 +168,8 @@ public class UgcLatestPhotoGridFragment extends AsyncFeedbackFragment implements
         ArrayList<Section> items = new ArrayList<Section>();
         // A later page adds to the photos already shown.
         if (page > 1) for (Section s : adapter) items.add(s);
-        for (Photo r : result) {
-            items.add(new PhotoItem(r));
+        for (Photo photo : result) {
+            items.add(new PhotoItem(photo));
         }
         adapter.getDataSource().update(items);
         onResults(adapter.getDataSource());

@@ -371,9 +371,9 @@ public class UgcMyPhotosGrid extends UgcLatestPhotoGridFragment implements Feedb
     public static class PhotoUploadUtil extends SimpleLifecycle {
         private Activity activity;
 
-        public PhotoUploadUtil(Activity a, UiLifecycleController owner) {
+        public PhotoUploadUtil(Activity activity, UiLifecycleController owner) {
             owner.addLifecycleListener(this);
-            this.activity = a;
+            this.activity = activity;
         }
 
         @Override

@@ -141,11 +141,11 @@ public class UgcPhotoTabs extends TabbedViewPager2 {
     }
 
     @Override
-    public void onHiddenChanged(boolean h) {
+    public void onHiddenChanged(boolean hidden) {
 
-        super.onHiddenChanged(h);
+        super.onHiddenChanged(hidden);
         // Showing the fragment applies the logo bar, and hiding it restores the title bar.
-        toggleActionbar(!h);
+        toggleActionbar(!hidden);
     }
 
     @Override
@@ -295,13 +295,13 @@ public class UgcPhotoTabs extends TabbedViewPager2 {
 
             // select the page
             if (getCurrentArgs() != null) {
-                UgcPhotoTabs view = (UgcPhotoTabs)f;
+                UgcPhotoTabs tabs = (UgcPhotoTabs)f;
                 UgcPhotoTabs.Builder b = new UgcPhotoTabs.Builder(
                         getCurrentArgs());
-                if (view.getPager() != null
-                    && view.getPager().getCurrentItem() != b.selected()) {
+                if (tabs.getPager() != null
+                    && tabs.getPager().getCurrentItem() != b.selected()) {
 
-                    view.getPager().setCurrentItem(b.selected());
+                    tabs.getPager().setCurrentItem(b.selected());
                 }
             }
 
