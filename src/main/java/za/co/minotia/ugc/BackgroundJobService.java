@@ -220,9 +220,9 @@ public class BackgroundJobService extends Service {
 			@Override
 			public void onServiceConnected(ComponentName className,IBinder service) {
 				super.onServiceConnected(className, service);
-				App.log().debug(this, "deuque job %s %s", job.getId(),job.getGroup());
+				App.log().debug(this, "dequeue job %s %s", job.getId(),job.getGroup());
 				// May stop the service if this leaves the queue empty.
-				getService().deuque(job);
+				getService().dequeue(job);
 				activity.unbindService(this);
 			}
 			
@@ -271,7 +271,7 @@ public class BackgroundJobService extends Service {
 	public void enqueue(Job job){
 		JobTask task = new JobTask(job);
 		App.log().debug(this, "adding job %s %s", job.getId(), job.getGroup());
-		// The task joins the queue before it starts and is only taken out by deuque, so a finished
+		// The task joins the queue before it starts and is only taken out by dequeue, so a finished
 		// job stays listed until removeJob is called.
 		tasks.add(task);
 		task.executeOnExecutor(ThreadPoolManager.getThreadPool());
@@ -282,7 +282,7 @@ public class BackgroundJobService extends Service {
 	 * Removes a task from the queue
 	 * @param job
 	 */
-	protected void deuque(Job job){
+	protected void dequeue(Job job){
 		JobTask remove = null;
 		for (JobTask t : tasks) {
 			// Compares by identity, so removeJob needs the same Job instance passed to addJob;

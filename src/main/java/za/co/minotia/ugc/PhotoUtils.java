@@ -250,7 +250,7 @@ public class PhotoUtils {
         return true;
     }
 
-    public static Bitmap getThumnail(String path) {
+    public static Bitmap getThumbnail(String path) {
         // extractThumbnail center-crops to a 100x100 square.
         Bitmap ThumbImage = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(path), THUMBSIZE, THUMBSIZE);
         return ThumbImage;

@@ -394,7 +394,7 @@ public class UgcMyPhotosGrid extends UgcLatestPhotoGridFragment implements Feedb
             App.events().on(UgcImageUploadJob.EVENT_UPLOAD_COMPLETE, onUploadEvent);
             App.events().on(UgcImageUploadJob.EVENT_UPLOAD_ERROR, onUploadEvent);
             App.events().on(UgcImageUploadJob.EVENT_UPLOAD_START, onUploadEvent);
-            App.events().on(UgcImageUploadJob.EVENT_PROGRESS, onPrgress);
+            App.events().on(UgcImageUploadJob.EVENT_PROGRESS, onProgressEvent);
         }
 
         private void updateJobs() {
@@ -430,7 +430,7 @@ public class UgcMyPhotosGrid extends UgcLatestPhotoGridFragment implements Feedb
             App.events().un(UgcImageUploadJob.EVENT_UPLOAD_COMPLETE, onUploadEvent);
             App.events().un(UgcImageUploadJob.EVENT_UPLOAD_ERROR, onUploadEvent);
             App.events().un(UgcImageUploadJob.EVENT_UPLOAD_START, onUploadEvent);
-            App.events().un(UgcImageUploadJob.EVENT_PROGRESS, onPrgress);
+            App.events().un(UgcImageUploadJob.EVENT_PROGRESS, onProgressEvent);
         }
 
         protected ArrayList<UgcImageUploadJob> uploading = new ArrayList<UgcImageUploadJob>();
@@ -446,7 +446,7 @@ public class UgcMyPhotosGrid extends UgcLatestPhotoGridFragment implements Feedb
 
         }
 
-        EventBus.Listener<UgcImageUploadJob> onPrgress = new EventBus.Listener<UgcImageUploadJob>() {
+        EventBus.Listener<UgcImageUploadJob> onProgressEvent = new EventBus.Listener<UgcImageUploadJob>() {
             @Override
             public void onEvent(String event, UgcImageUploadJob job) {
                 onProgress(job);
