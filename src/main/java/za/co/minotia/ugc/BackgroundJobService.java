@@ -246,7 +246,6 @@ public class BackgroundJobService extends Service {
 				super.onServiceConnected(className, service);
 				App.log().debug(BackgroundJobService.class, "getJobsByGroup got service  %s %s", group, getService().tasks.size());
 				ArrayList<Job> jobs = new ArrayList<BackgroundJobService.Job>();
-				BackgroundJobService jobService = getService();
 				// Reads the static queue, which outlives any single service instance.
 				for (JobTask t : tasks) {
 					if(t.getJob() != null && group.equals(t.getJob().getGroup())){

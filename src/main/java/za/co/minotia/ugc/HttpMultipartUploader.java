@@ -87,9 +87,7 @@ public class HttpMultipartUploader {
 			// Upload POST Data
 			App.log().debug(this, "uploading ");
 
-			URL url_ = new URL(url);
-
-			conn = (HttpURLConnection) url_.openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 
 			conn.setDoInput(true);// allow inputs
 			conn.setDoOutput(true); // allow outputs

@@ -309,7 +309,6 @@ public class PassportFrag extends com.miritix.app.Fragment implements LocationPi
 		} else { 
 			App.log().debug(this, "bind failed, user was null");
 			if (isVisible()) {
-				new UGCLoginFrag();
 				UGCLoginFrag.showDialog(getChildFragmentManager(),
 						"ugcauth");
 			}

@@ -8,7 +8,6 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.media.ThumbnailUtils;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -57,12 +56,10 @@ public class PhotoUtils {
             }
             // createTempFile adds its own unique part between prefix and suffix, so two captures
             // in the same second still get different files.
-            File image = File.createTempFile(imageFileName,
+            return File.createTempFile(imageFileName,
                     ".jpeg",
                     dir
             );
-
-            return image;
         } catch (Exception e) {
             // The failure is logged with the target location and then rethrown unchanged, so
             // callers still see it.
@@ -77,10 +74,8 @@ public class PhotoUtils {
      */
     public static String getPathImageChooserIntentResponse(Activity activity, Intent data, String file) {
 
-        Uri imageUri;
         if (data != null && data.getData() != null) {
-            imageUri = data.getData();
-            file = FileUtils.getPath(activity, imageUri);
+            file = FileUtils.getPath(activity, data.getData());
         }
         return file;
     }
@@ -252,8 +247,7 @@ public class PhotoUtils {
 
     public static Bitmap getThumbnail(String path) {
         // extractThumbnail center-crops to a 100x100 square.
-        Bitmap ThumbImage = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(path), THUMBSIZE, THUMBSIZE);
-        return ThumbImage;
+        return ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(path), THUMBSIZE, THUMBSIZE);
     }
 
     public static void reloadGallery(String path) {

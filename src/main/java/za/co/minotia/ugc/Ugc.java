@@ -54,7 +54,7 @@ public class Ugc {
      */
     public static FullProfile getUser() {
         if (user == null && App.prefs().has(PREF_USER)) {
-            String json = App.prefs().get(PREF_USER, (String) null);
+            String json = App.prefs().get(PREF_USER, null);
             user = App.deserialize(json, FullProfile.class);
         }
         return user;

@@ -128,9 +128,7 @@ public class UgcImageUploadJob extends BackgroundJobService.BaseJob
 
         App.log().debug(this, "downloading file: %s to  %s", url, tmp);
 
-        URL u = new URL(url);
-
-        HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setRequestMethod("GET");
         conn.connect();
 
@@ -178,10 +176,8 @@ public class UgcImageUploadJob extends BackgroundJobService.BaseJob
 
         // Portrait images are scaled by height, others by width. Example: 3000x2000 gives
         // 1024/3000 ≈ 0.341, about 1024x682. Images within 1024 keep a scale of 1.
-        PhotoUtils.Orientation ori = PhotoUtils.getOrientation(size);
-
         // scale the longer side down to MAX_SIZE
-        switch (ori) {
+        switch (PhotoUtils.getOrientation(size)) {
             case Portrait:
 
                 if (h > MAX_SIZE) {
@@ -276,8 +272,7 @@ public class UgcImageUploadJob extends BackgroundJobService.BaseJob
 
                     int count = 0;
 
-                    File download;
-                    download = new File(file);
+                    File download = new File(file);
 
                     // wait for a remote file to be downloaded
                     while (isRemoteFile() && downloadedFile == null) {
