@@ -64,7 +64,7 @@ public class PassportFrag extends com.miritix.app.Fragment implements LocationPi
 
         @Override
         public void onClick(View v) {
-           ((NavigationActivity) getActivity()).navigateTo("ugc_photos", new UgcPhotoTabs.Builder().selected(1).bundle());
+           ((NavigationActivity) getActivity()).navigateTo("ugc_photos", new UgcPhotoTabs.Builder().selected(UgcPhotoTabs.MY_PHOTOS).bundle());
         }
     };
 
@@ -220,8 +220,8 @@ public class PassportFrag extends com.miritix.app.Fragment implements LocationPi
 		// Registrations are tied to this fragment. Login and logout both just rebind.
 		App.managedEvent(this, UgcImageUploadJob.EVENT_UPLOAD_START,
 				onUploadStart);
-		App.managedEvent(this, "ugc.logout", onLoginStatusChange);
-		App.managedEvent(this, "ugc.login", onLoginStatusChange);
+		App.managedEvent(this, Ugc.EVENT_LOGOUT, onLoginStatusChange);
+		App.managedEvent(this, Ugc.EVENT_LOGIN, onLoginStatusChange);
 
 		location.setOnClickListener(new View.OnClickListener() {
 			

@@ -1,6 +1,7 @@
 package za.co.minotia.ugc;
 
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -40,7 +41,7 @@ public class UgcGallery extends Fragment implements Callback<ArrayList<Photo>> {
         super.afterViewCreated(v);
 
         // Opaque black backdrop behind the images.
-        v.setBackgroundColor(0xFF000000);
+        v.setBackgroundColor(Color.BLACK);
 
         // Kept in a field so onResult can read the selected index when the photos arrive.
         args = new Builder(getArguments());

@@ -101,7 +101,7 @@ public class UgcMyPhotosGrid extends UgcLatestPhotoGridFragment implements Feedb
             }
         };
         // After logout callServer finds no user and supplies an empty list, which clears the grid.
-        App.managedEvent(this, "ugc.logout", new EventBus.Listener<Void>() {
+        App.managedEvent(this, Ugc.EVENT_LOGOUT, new EventBus.Listener<Void>() {
             @Override
             public void onEvent(String event, Void data) {
                 reload();
@@ -398,7 +398,7 @@ public class UgcMyPhotosGrid extends UgcLatestPhotoGridFragment implements Feedb
         }
 
         private void updateJobs() {
-            BackgroundJobService.getJobsByGroup(activity, "ugc_image_uploads", new Callback<ArrayList<BackgroundJobService.Job>>() {
+            BackgroundJobService.getJobsByGroup(activity, UgcImageUploadJob.IMAGE_UPLOAD_GROUP, new Callback<ArrayList<BackgroundJobService.Job>>() {
                 @Override
                 public void onResult(ArrayList<BackgroundJobService.Job> result) {
                     App.log().debug(PhotoUploadUtil.class, "getJobsByGroup result: %s", result.size());

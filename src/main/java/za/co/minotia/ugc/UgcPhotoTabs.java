@@ -257,7 +257,7 @@ public class UgcPhotoTabs extends TabbedViewPager2 {
 
         public int selected() {
             // A missing key gives 0, which is LATEST.
-            return bundle.getInt(KEY_SEL, 0);
+            return bundle.getInt(KEY_SEL, LATEST);
         }
 
         /**
