@@ -75,8 +75,8 @@ public class UgcLatestPhotoGridFragment extends AsyncFeedbackFragment implements
         adapter = new SectionAdapter(getActivity());
         // Each layout id in R.layout is registered so the adapter can inflate whichever layout a
         // section asks for.
-        for (Integer i : DebugUtils.getResources(R.layout.class).keySet()) {
-            adapter.registerLayout(i);
+        for (Integer layoutId : DebugUtils.getResources(R.layout.class).keySet()) {
+            adapter.registerLayout(layoutId);
         }
         // Every scroll trigger goes through load(), so it is ignored while a fetch is outstanding.
         list.setOnScrollListener(new EndlessScrollListener() {

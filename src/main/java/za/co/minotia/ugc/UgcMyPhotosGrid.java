@@ -188,7 +188,7 @@ public class UgcMyPhotosGrid extends UgcLatestPhotoGridFragment implements Feedb
     }
 
     @Override
-    public FeedbackStateMapper setViewForState(AsyncFeedbackView.FeedbackState feedbackState, int i) {
+    public FeedbackStateMapper setViewForState(AsyncFeedbackView.FeedbackState feedbackState, int layoutRes) {
         return null;
     }
 
