@@ -156,7 +156,7 @@ public class ImageCaptionDialog extends com.miritix.app.Fragment {
                 job.setCaption(caption.getText().toString());
                 BackgroundJobService.addJob(getActivity(), job);
                 ((NavigationActivity) getActivity())
-                        .navigateTo("ugc_photos", new UgcPhotoTabs.Builder().selected(UgcPhotoTabs.MY_PHOTOS).bundle());
+                        .navigateTo(UgcPhotoTabs.Route.ROUTE, new UgcPhotoTabs.Builder().selected(UgcPhotoTabs.MY_PHOTOS).bundle());
                 // Allowing state loss keeps this dismissal from throwing if instance state was
                 // already saved.
                 dismissAllowingStateLoss();

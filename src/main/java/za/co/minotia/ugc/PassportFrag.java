@@ -64,7 +64,7 @@ public class PassportFrag extends com.miritix.app.Fragment implements LocationPi
 
         @Override
         public void onClick(View v) {
-           ((NavigationActivity) getActivity()).navigateTo("ugc_photos", new UgcPhotoTabs.Builder().selected(UgcPhotoTabs.MY_PHOTOS).bundle());
+           ((NavigationActivity) getActivity()).navigateTo(UgcPhotoTabs.Route.ROUTE, new UgcPhotoTabs.Builder().selected(UgcPhotoTabs.MY_PHOTOS).bundle());
         }
     };
 

@@ -10,6 +10,7 @@ import com.miritix.app.App;
 import com.miritix.app.Fragment;
 
 import za.co.minotia.ElectionsApp;
+import za.co.minotia.MainActivity;
 import za.co.minotia.R;
 
 /**
@@ -65,10 +66,10 @@ public class UgcUtil {
         // is already logged in.
         if (!Ugc.isLoggedIn()) {
             UGCLoginFrag.showDialog(fm, 
-                    "ugc.show_upload_menu");
+                    MainActivity.EVENT_SHOW_UGC_UPLOAD_MENU);
         }
         else {
-            App.events().trigger("ugc.show_upload_menu", null);
+            App.events().trigger(MainActivity.EVENT_SHOW_UGC_UPLOAD_MENU, null);
         }
     }
     /**
@@ -77,9 +78,9 @@ public class UgcUtil {
     public static void showMoodDialog(FragmentManager fm) {
         if (!Ugc.isLoggedIn()) {
             UGCLoginFrag.showDialog(fm,
-                    "ugc.show_mood_dialog");
+                    MainActivity.EVENT_SHOW_UGC_MOOD_DIALOG);
         } else {
-            App.events().trigger("ugc.show_mood_dialog", null);
+            App.events().trigger(MainActivity.EVENT_SHOW_UGC_MOOD_DIALOG, null);
         }
     }
     /**
@@ -88,9 +89,9 @@ public class UgcUtil {
     public static void showTimePickerDialog(FragmentManager fm) {
         if (!Ugc.isLoggedIn()) {
             UGCLoginFrag.showDialog(fm,
-                    "ugc.show_picker_dialog");
+                    MainActivity.EVENT_SHOW_UGC_PICKER_DIALOG);
         } else {
-            App.events().trigger("ugc.show_picker_dialog", null);
+            App.events().trigger(MainActivity.EVENT_SHOW_UGC_PICKER_DIALOG, null);
         }
     }
 }
