@@ -87,9 +87,7 @@ public class HttpMultipartUploader {
 			// Upload POST Data
 			App.log().debug(this, "uploading ");
 
-			URL url_ = new URL(url);
-
-			conn = (HttpURLConnection) url_.openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 
 			conn.setDoInput(true);// allow inputs
 			conn.setDoOutput(true); // allow outputs
@@ -151,7 +149,7 @@ public class HttpMultipartUploader {
 						f.getValue());
 				long fileSize = f.getValue().length();
 				long total = 0;
-				FileProgressListener l = progress.get(f.getKey());
+				FileProgressListener listener = progress.get(f.getKey());
 				int bytesAvailable = fileInputStream.available();
 
 				// Chunk size follows available(), capped at 256 KiB. If available() reports the
@@ -167,8 +165,8 @@ public class HttpMultipartUploader {
 					App.log().debug(this, "write bytes %s", bytesRead);
 					out.write(buffer, 0, bytesRead);
 					total += bytesRead;
-					if (l != null) {
-						l.onProgress(this, f.getValue(), total, fileSize);
+					if (listener != null) {
+						listener.onProgress(this, f.getValue(), total, fileSize);
 					}
 					if (isCancelled()) {
 						abort(conn, out);

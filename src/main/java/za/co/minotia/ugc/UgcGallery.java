@@ -1,6 +1,7 @@
 package za.co.minotia.ugc;
 
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -40,7 +41,7 @@ public class UgcGallery extends Fragment implements Callback<ArrayList<Photo>> {
         super.afterViewCreated(v);
 
         // Opaque black backdrop behind the images.
-        v.setBackgroundColor(0xFF000000);
+        v.setBackgroundColor(Color.BLACK);
 
         // Kept in a field so onResult can read the selected index when the photos arrive.
         args = new Builder(getArguments());
@@ -85,14 +86,14 @@ public class UgcGallery extends Fragment implements Callback<ArrayList<Photo>> {
         @Override
         public android.support.v4.app.Fragment getItem(int pos) {
 
-            Photo i = items.get(pos);
+            Photo photo = items.get(pos);
 
             // The whole photo is serialized into the page arguments so the page can rebuild itself
             // after recreation. The original-size URL is used.
             return new UgcImageFrag.Builder()
-                    .setPhoto(i)
-                    .setImageUrl(i.getOriginalUrl())
-                    .setTitle(i.getCaption())
+                    .setPhoto(photo)
+                    .setImageUrl(photo.getOriginalUrl())
+                    .setTitle(photo.getCaption())
                     .build();
         }
 

@@ -101,7 +101,7 @@ public class UgcMyPhotosGrid extends UgcLatestPhotoGridFragment implements Feedb
             }
         };
         // After logout callServer finds no user and supplies an empty list, which clears the grid.
-        App.managedEvent(this, "ugc.logout", new EventBus.Listener<Void>() {
+        App.managedEvent(this, Ugc.EVENT_LOGOUT, new EventBus.Listener<Void>() {
             @Override
             public void onEvent(String event, Void data) {
                 reload();
@@ -188,7 +188,7 @@ public class UgcMyPhotosGrid extends UgcLatestPhotoGridFragment implements Feedb
     }
 
     @Override
-    public FeedbackStateMapper setViewForState(AsyncFeedbackView.FeedbackState feedbackState, int i) {
+    public FeedbackStateMapper setViewForState(AsyncFeedbackView.FeedbackState feedbackState, int layoutRes) {
         return null;
     }
 
@@ -371,9 +371,9 @@ public class UgcMyPhotosGrid extends UgcLatestPhotoGridFragment implements Feedb
     public static class PhotoUploadUtil extends SimpleLifecycle {
         private Activity activity;
 
-        public PhotoUploadUtil(Activity a, UiLifecycleController owner) {
+        public PhotoUploadUtil(Activity activity, UiLifecycleController owner) {
             owner.addLifecycleListener(this);
-            this.activity = a;
+            this.activity = activity;
         }
 
         @Override
@@ -394,11 +394,11 @@ public class UgcMyPhotosGrid extends UgcLatestPhotoGridFragment implements Feedb
             App.events().on(UgcImageUploadJob.EVENT_UPLOAD_COMPLETE, onUploadEvent);
             App.events().on(UgcImageUploadJob.EVENT_UPLOAD_ERROR, onUploadEvent);
             App.events().on(UgcImageUploadJob.EVENT_UPLOAD_START, onUploadEvent);
-            App.events().on(UgcImageUploadJob.EVENT_PROGRESS, onPrgress);
+            App.events().on(UgcImageUploadJob.EVENT_PROGRESS, onProgressEvent);
         }
 
         private void updateJobs() {
-            BackgroundJobService.getJobsByGroup(activity, "ugc_image_uploads", new Callback<ArrayList<BackgroundJobService.Job>>() {
+            BackgroundJobService.getJobsByGroup(activity, UgcImageUploadJob.IMAGE_UPLOAD_GROUP, new Callback<ArrayList<BackgroundJobService.Job>>() {
                 @Override
                 public void onResult(ArrayList<BackgroundJobService.Job> result) {
                     App.log().debug(PhotoUploadUtil.class, "getJobsByGroup result: %s", result.size());
@@ -430,7 +430,7 @@ public class UgcMyPhotosGrid extends UgcLatestPhotoGridFragment implements Feedb
             App.events().un(UgcImageUploadJob.EVENT_UPLOAD_COMPLETE, onUploadEvent);
             App.events().un(UgcImageUploadJob.EVENT_UPLOAD_ERROR, onUploadEvent);
             App.events().un(UgcImageUploadJob.EVENT_UPLOAD_START, onUploadEvent);
-            App.events().un(UgcImageUploadJob.EVENT_PROGRESS, onPrgress);
+            App.events().un(UgcImageUploadJob.EVENT_PROGRESS, onProgressEvent);
         }
 
         protected ArrayList<UgcImageUploadJob> uploading = new ArrayList<UgcImageUploadJob>();
@@ -446,7 +446,7 @@ public class UgcMyPhotosGrid extends UgcLatestPhotoGridFragment implements Feedb
 
         }
 
-        EventBus.Listener<UgcImageUploadJob> onPrgress = new EventBus.Listener<UgcImageUploadJob>() {
+        EventBus.Listener<UgcImageUploadJob> onProgressEvent = new EventBus.Listener<UgcImageUploadJob>() {
             @Override
             public void onEvent(String event, UgcImageUploadJob job) {
                 onProgress(job);
