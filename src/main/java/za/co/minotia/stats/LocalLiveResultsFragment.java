@@ -323,7 +323,7 @@ public class LocalLiveResultsFragment extends LocalPreviousResultsFragment {
             voterStatsSection.load();
         }
         if (areaResultsSectionCt.isVisible()) {
-            areaHeader.setText(setAreaHeaderText());
+            areaHeader.setText(getAreaHeaderText());
             areaResultsSection.load();
         }
     }
@@ -332,7 +332,7 @@ public class LocalLiveResultsFragment extends LocalPreviousResultsFragment {
      * The checks are evaluated in this order: Country with rollup, then Municipality (ward
      * elections differ from the rest), then Ward zoom, then every other case.
      */
-    private String setAreaHeaderText() {
+    private String getAreaHeaderText() {
         return ((isRollupActive) && criteria.zoom == ZoomLevel.Country) ?
                 String.format(getString(R.string.area_text_rollup_results), criteria.electionType, criteria.subAreaName) :
                 criteria.zoom == ZoomLevel.Municipality ?

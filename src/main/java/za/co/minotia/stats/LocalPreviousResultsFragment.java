@@ -254,13 +254,13 @@ public class LocalPreviousResultsFragment extends StatsFragment {
         }
 
         if (areaResultsSectionCt.isVisible()) {
-            areaHeader.setText((setAreaHeaderText()));
+            areaHeader.setText(getAreaHeaderText());
             areaResultsSection.load();
         }
 
     }
 
-    private String setAreaHeaderText() {
+    private String getAreaHeaderText() {
         String headerText;
 
         // With roll-up active at country zoom, the header names the election type and the
