@@ -21,25 +21,25 @@ public class AppWebView extends WebViewFragment {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
 
-                // INVOKE_JS hides every element with the given class. INVOKE_JS2 hides one element
+                // HIDE_BY_CLASS_JS hides every element with the given class. HIDE_BY_ID_JS hides one element
                 // by id. Each runs as a separate load, so a script error for one missing element
                 // doesn't stop the others.
-                final String INVOKE_JS = "javascript:void(function(){els=document.getElementsByClassName('%s');for(var i=0,e;e=els[i];i++){e.style.display='none'}}())";
-                final String INVOKE_JS2 = "javascript:void(function(){document.getElementById('%s').style.display='none'}())";
+                final String HIDE_BY_CLASS_JS = "javascript:void(function(){els=document.getElementsByClassName('%s');for(var i=0,e;e=els[i];i++){e.style.display='none'}}())";
+                final String HIDE_BY_ID_JS = "javascript:void(function(){document.getElementById('%s').style.display='none'}())";
 
                 // hide sections at the bottom
-                view.loadUrl(String.format(INVOKE_JS,"news-sections"));
+                view.loadUrl(String.format(HIDE_BY_CLASS_JS,"news-sections"));
                 // hide header
-                view.loadUrl(String.format(INVOKE_JS,"menu"));
+                view.loadUrl(String.format(HIDE_BY_CLASS_JS,"menu"));
                 // hide footer
-                view.loadUrl(String.format(INVOKE_JS,"bodyend"));
+                view.loadUrl(String.format(HIDE_BY_CLASS_JS,"bodyend"));
 
 
                 // header_fixed is looked up by id, not class.
-                view.loadUrl(String.format(INVOKE_JS2,"header_fixed"));
+                view.loadUrl(String.format(HIDE_BY_ID_JS,"header_fixed"));
 
                 //hide breadcrumb
-                view.loadUrl(String.format(INVOKE_JS,"breadcrum"));
+                view.loadUrl(String.format(HIDE_BY_CLASS_JS,"breadcrum"));
 
                 App.log().debug(AppWebView.this,"pageFinished: %s" ,url);
             }
