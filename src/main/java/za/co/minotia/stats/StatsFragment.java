@@ -367,10 +367,10 @@ public abstract class StatsFragment extends com.miritix.app.Fragment implements 
 
     private void overrideElectionTypeTabSelection(String message) {
         int i = prevTab == null ? 0 :  prevTab.getPosition();
-        TabLayout.Tab tabTemp = tabElectionTypes.getTabAt(i);
-        if (tabTemp != null) {
-            tabTemp.select();
-            tabElectionTypes.setScrollPosition(tabTemp.getPosition(), 0, true);
+        TabLayout.Tab tab = tabElectionTypes.getTabAt(i);
+        if (tab != null) {
+            tab.select();
+            tabElectionTypes.setScrollPosition(tab.getPosition(), 0, true);
 
             Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
         }
@@ -750,10 +750,10 @@ public abstract class StatsFragment extends com.miritix.app.Fragment implements 
         @SuppressLint("SetJavaScriptEnabled")
         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         public View getView(LayoutInflater inflator, int localPos, View recycled, ViewGroup parent) {
-            final float mapWidthTemp = StatsFragment.this.list.getMeasuredWidth();
-            float scale = mapWidthTemp / mapWidth;
+            final float listWidth = StatsFragment.this.list.getMeasuredWidth();
+            float scale = listWidth / mapWidth;
             App.log().debug(this, "scale:%s", scale);
-            App.log().debug(this, "mapWidthTemp:%s", mapWidthTemp);
+            App.log().debug(this, "listWidth:%s", listWidth);
             if (webView == null) {
                 ct = inflator.inflate(layout, parent, false);
                 InjectionUtils.injectClass(this, ct, BaseSection.class);
@@ -1098,8 +1098,8 @@ public abstract class StatsFragment extends com.miritix.app.Fragment implements 
             Point outPoint = new Point();
             try {
                 // used when sdk_version <= 16
-                Method mGetRawW = Display.class.getMethod("getRawWidth");
-                outPoint.x = (Integer) mGetRawW.invoke(display);
+                Method getRawWidth = Display.class.getMethod("getRawWidth");
+                outPoint.x = (Integer) getRawWidth.invoke(display);
                 width = Math.round(outPoint.x / outMetrics.density);
             } catch (Throwable ignored) {
             }
@@ -1143,10 +1143,10 @@ public abstract class StatsFragment extends com.miritix.app.Fragment implements 
 
             mapWidth = StatsFragment.this.getWidth();
 
-            int ori = getRotation(StatsFragment.this.getContext());
-            App.log().debug(this, "Orientation: %s", ori);
+            int orientation = getRotation(StatsFragment.this.getContext());
+            App.log().debug(this, "Orientation: %s", orientation);
             mapHeight = mapWidth * 3 / 4;
-            if(ori == 1){
+            if(orientation == 1){
                 mapHeight *= 1.15;
             }
             App.log().debug(this, "map width:%s", mapWidth);
@@ -1658,14 +1658,14 @@ public abstract class StatsFragment extends com.miritix.app.Fragment implements 
 
                 if (baseBuilder != null) {
 
-                    Bundle argsTemp = baseBuilder.bundle();
+                    Bundle bundle = baseBuilder.bundle();
 
-                    if (argsTemp != null) {
+                    if (bundle != null) {
 
 
                         //Set now deep link criteria
                         StatsFragment statsFragment = (StatsFragment) frag;
-                        statsFragment.setUpLiveTickerFromBundle(argsTemp);
+                        statsFragment.setUpLiveTickerFromBundle(bundle);
                     }
                 }
 
