@@ -295,9 +295,9 @@ public class ComparativeMapFragment extends PreviousResultsFragment {
 	            // separately. The list passed in is changed in place, and if several entries
 	            // match, only the last one is removed.
 	            PartyResultBase winningParty = null;
-	            for (PartyResultBase i : result) {
-	                if (ANC.equalsIgnoreCase(i.getPartyDisplayAbbreviation()) || ANC.equalsIgnoreCase(i.getParty()))
-	                    winningParty = i;
+	            for (PartyResultBase party : result) {
+	                if (ANC.equalsIgnoreCase(party.getPartyDisplayAbbreviation()) || ANC.equalsIgnoreCase(party.getParty()))
+	                    winningParty = party;
 	            }
 	            if (winningParty != null)
 	                result.remove(winningParty);

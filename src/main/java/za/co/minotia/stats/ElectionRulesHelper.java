@@ -242,15 +242,15 @@ public class ElectionRulesHelper {
 		//check if a dc exists
 		if (drillStack.size() == 2 && StringUtils.isNotEmpty(criteria.districtId) && StringUtils.isNotEmpty(criteria.districtName)) {
 			//re-construct the district and add it to the stack
-			Criteria provTemp = drillStack.get(drillStack.size() - 1);
+			Criteria province = drillStack.get(drillStack.size() - 1);
 			// The rebuilt district's parent is the province entry, and it is inserted at index 2,
 			// right after the two existing entries.
-			Criteria tempDistrict = new Criteria(criteria.type, criteria.electionType, ZoomLevel.District, criteria.electionYear);
-			tempDistrict.areaName = criteria.districtName;
-			tempDistrict.parentAreaId = provTemp.areaId;
-			tempDistrict.areaId = criteria.districtId;
-			tempDistrict.subAreaName = "local municipality";
-			drillStack.add(2, tempDistrict);
+			Criteria district = new Criteria(criteria.type, criteria.electionType, ZoomLevel.District, criteria.electionYear);
+			district.areaName = criteria.districtName;
+			district.parentAreaId = province.areaId;
+			district.areaId = criteria.districtId;
+			district.subAreaName = "local municipality";
+			drillStack.add(2, district);
 			result = true;
 		}
 		return result;

@@ -197,7 +197,7 @@ public class LiveResultsBar  extends LinearLayout {
 		// cleared.
 		if (winner != null && opposition != null) {
 			int winnerColor = StatsUtils.getPartyColor(winner);
-			int opposiotionColor = StatsUtils.getPartyColor(opposition);
+			int oppositionColor = StatsUtils.getPartyColor(opposition);
 
 			// A last-updated value that did not parse leaves the update time blank.
 			lastUpdated.setText(lastUpdatedDate == null ? "" : String.format(getResources().getString(R.string.live_ticker_last_updated), df.format(lastUpdatedDate)));
@@ -218,7 +218,7 @@ public class LiveResultsBar  extends LinearLayout {
 			oppositionPartyVotes
 					.setText(String.format(getResources().getString(R.string.party_votes),
 					                       StatsUtils.format(opposition.getVotes())));
-			oppositionPartyLine.setBackgroundColor(opposiotionColor);
+			oppositionPartyLine.setBackgroundColor(oppositionColor);
 			setLine(oppositionPartyLine, opposition.getPercOfVotes());
 			setPartyLogo(opposition, this.oppositionPartyLogo);
 

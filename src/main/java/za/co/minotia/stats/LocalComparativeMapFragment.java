@@ -470,9 +470,9 @@ public class LocalComparativeMapFragment extends LocalPreviousResultsFragment {
             //remove the ruling party from the result, it is shown in the header
             PartyResultBase winningParty = null;
 
-            for (PartyResultBase i : result) {
-                if(ANC.equalsIgnoreCase(i.getPartyDisplayAbbreviation()) || ANC.equalsIgnoreCase(i.getParty())) {
-                    winningParty = i;
+            for (PartyResultBase party : result) {
+                if(ANC.equalsIgnoreCase(party.getPartyDisplayAbbreviation()) || ANC.equalsIgnoreCase(party.getParty())) {
+                    winningParty = party;
                 }
             }
 

@@ -58,8 +58,8 @@ public class LocalLivePartyResultsRow extends SimpleSection {
                 .visibility(R.id.line, isShowLine());
 
         if (this.contextRef != null) {
-            Context ctxTemp = this.contextRef.get();
-            if(ctxTemp!= null && vb.view() != null){
+            Context context = this.contextRef.get();
+            if(context!= null && vb.view() != null){
                 LinearLayout yearRowEntryParentContainer = (LinearLayout) vb.view().findViewById(R.id.row_entry_holder);
 
                 if (yearRowEntryParentContainer != null) {
@@ -67,7 +67,7 @@ public class LocalLivePartyResultsRow extends SimpleSection {
                     // first; without this each rebind would add another set.
                     yearRowEntryParentContainer.removeAllViews();
                     LayoutInflater layoutInflater =
-                            (LayoutInflater) ctxTemp.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                            (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                     ArrayList<PartyResultSummary> summaryItems = partyResultCollection.getElectionResults();
                     for (int i=0; i< summaryItems.size(); i++) {
@@ -83,11 +83,11 @@ public class LocalLivePartyResultsRow extends SimpleSection {
                                 layoutInflater.inflate(R.layout.stats_live_party_results_row_year_entry, yearRowEntryParentContainer, false);
                         ViewBinder vbYearRowEntryRow = new ViewBinder(yearRowEntry);
                         vbYearRowEntryRow.text(R.id.year_text, Integer.toString(partyResultSummary.getElectionYear()))
-                                .textColor(R.id.year_text, isLatestYear ? Color.BLACK : ContextCompat.getColor(ctxTemp, R.color.med_grey))
+                                .textColor(R.id.year_text, isLatestYear ? Color.BLACK : ContextCompat.getColor(context, R.color.med_grey))
                                 .text(R.id.percentage_text, StatsUtils.formatPerc(partyResultSummary.getVotesPercentage()))
-                                .textColor(R.id.percentage_text, isLatestYear ? Color.BLACK : ContextCompat.getColor(ctxTemp, R.color.med_grey))
-                                .bgColor(R.id.percentage_bar, ContextCompat.getColor(ctxTemp, R.color.lightgrey))
-                                .view(R.id.percentage_bar, LineGraph.class).setColor(isLatestYear ? Color.BLACK : ContextCompat.getColor(ctxTemp, R.color.med_grey))
+                                .textColor(R.id.percentage_text, isLatestYear ? Color.BLACK : ContextCompat.getColor(context, R.color.med_grey))
+                                .bgColor(R.id.percentage_bar, ContextCompat.getColor(context, R.color.lightgrey))
+                                .view(R.id.percentage_bar, LineGraph.class).setColor(isLatestYear ? Color.BLACK : ContextCompat.getColor(context, R.color.med_grey))
                                 .setPercentage(partyResultSummary.getVotesPercentage());
 
                         yearRowEntryParentContainer.addView(yearRowEntry);

@@ -272,11 +272,11 @@ public class LocalLiveResultsFragment extends LocalPreviousResultsFragment {
             areaResultsSection.setHasData(!isWardElection);
             majorMetroSectionCt.setVisible(!isRollupActive && criteria.electionType != ElectionType.District);
         } else if (criteria.zoom == ZoomLevel.Municipality) {
-            boolean setVisibility = criteria.electionType != ElectionType.Ward;
-            partyResultsSectionCt.setVisible(setVisibility);
-            mapKey.setVisible(setVisibility);
+            boolean isNotWard = criteria.electionType != ElectionType.Ward;
+            partyResultsSectionCt.setVisible(isNotWard);
+            mapKey.setVisible(isNotWard);
             rollupSection.setVisible(false);
-            voterStatsSectionCt.setVisible(setVisibility);
+            voterStatsSectionCt.setVisible(isNotWard);
             areaResultsSection.setHasData(true);
             majorMetroSectionCt.setVisible(criteria.electionType != ElectionType.District);
         } else {
@@ -404,7 +404,7 @@ public class LocalLiveResultsFragment extends LocalPreviousResultsFragment {
 
             App.log().debug(this, "onResult %s %s", results.size(), Looper.myLooper() == Looper.getMainLooper());
 
-            ArrayList<Section> sr = new ArrayList<>();
+            ArrayList<Section> rows = new ArrayList<>();
             // At most 5 rows unless showAll is set. With 12 results that gives 5 rows plus the
             // button; with 4 results it gives 4 rows and no button.
             int size = Math.min(5, results.size());
@@ -414,16 +414,16 @@ public class LocalLiveResultsFragment extends LocalPreviousResultsFragment {
 
             for (int i = 0; i < size; i++) {
                 // Every row except the last gets a divider line.
-                sr.add(createRow(results.get(i), i < size - 1 ? true : false));
+                rows.add(createRow(results.get(i), i < size - 1 ? true : false));
             }
 
             App.log().debug(this, "showAll %s", showAll);
             if (size != results.size()) {
                 // add "Show All" button
-                sr.add(new Btn(this, LocalLiveResultsFragment.this.getString(R.string.show_all_results).toUpperCase()));
+                rows.add(new Btn(this, LocalLiveResultsFragment.this.getString(R.string.show_all_results).toUpperCase()));
             }
 
-            getDataSource().update(sr);
+            getDataSource().update(rows);
         }
     }
 
@@ -477,8 +477,8 @@ public class LocalLiveResultsFragment extends LocalPreviousResultsFragment {
             ElectionsService.instance().getMajorMetros(criteria, this);
         }
 
-        protected Section createRow(MetroPartyResult result, boolean mkLine) {
-            return new LocalLiveMajorMetroRow(this, result, mkLine, getContext());
+        protected Section createRow(MetroPartyResult result, boolean showLine) {
+            return new LocalLiveMajorMetroRow(this, result, showLine, getContext());
         }
 
         @Override
@@ -493,13 +493,13 @@ public class LocalLiveResultsFragment extends LocalPreviousResultsFragment {
                 ArrayList<MetroPartyResult> results = result.getResults();
                 App.log().debug(this, "onResult %s %s", results.size(), Looper.myLooper() == Looper.getMainLooper());
                 data = result;
-                ArrayList<Section> sr = new ArrayList<>();
+                ArrayList<Section> rows = new ArrayList<>();
                 int size = results.size();
 
                 for (int i = 0; i < size; i++)
-                    sr.add(createRow(results.get(i), i < size - 1 ? true : false));
+                    rows.add(createRow(results.get(i), i < size - 1 ? true : false));
 
-                getDataSource().update(sr);
+                getDataSource().update(rows);
             }
         }
 

@@ -51,10 +51,10 @@ public class PartyHeaderRow extends SimpleSection
 	public void setShowSeats( boolean showSeats )
 	{
 		// The old value is kept so fireChanged runs only on an actual change.
-		boolean ss = this.showSeats;
+		boolean oldShowSeats = this.showSeats;
 		this.showSeats = showSeats;
 		// only fire if there is a change
-		if( ss != showSeats )
+		if( oldShowSeats != showSeats )
 			fireChanged();
 	}
 }
