@@ -90,8 +90,7 @@ public class
             MajorMetroListener majorMetroListener = majorMetroListenerRef.get();
             if (null != majorMetroListener) {
                 // The result reported is the one last bound to this view.
-                MetroPartyResult metroPartyResult = (MetroPartyResult) v.getTag();
-                majorMetroListener.onMajorMetroSelected(metroPartyResult);
+                majorMetroListener.onMajorMetroSelected((MetroPartyResult) v.getTag());
             }
         }
 

@@ -112,8 +112,7 @@ public class LocalPreviousResultsFragment extends StatsFragment {
      */
     private boolean shouldResetColors() {
         // Colours are reset only at country zoom while roll-up is off.
-        boolean isCountry = (criteria.zoom == ZoomLevel.Country) && (!isRollupActive);
-        return isCountry;
+        return (criteria.zoom == ZoomLevel.Country) && (!isRollupActive);
     }
 
     public void updateMapColors(ArrayList<PartyResultBase> result) {

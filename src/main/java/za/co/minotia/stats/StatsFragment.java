@@ -279,8 +279,7 @@ public abstract class StatsFragment extends com.miritix.app.Fragment implements 
     private void loadStaticFooterBanner(View v) {
         BottomBannerAd bottomAd = ((BottomBannerAd) v.findViewById(R.id.bottomAd));
         if (bottomAd != null) {
-            String adZone = ElectionsApp.config().getAdConfig().getmapsAdZone();
-            bottomAd.loadAd(adZone);
+            bottomAd.loadAd(ElectionsApp.config().getAdConfig().getmapsAdZone());
         }
     }
 
@@ -1544,8 +1543,7 @@ public abstract class StatsFragment extends com.miritix.app.Fragment implements 
 
                         if (currentRoute != null) {
 
-                            Route routeTemp = currentRoute.route;
-                            String curRoute = routeTemp.getRoute();
+                            String curRoute = currentRoute.route.getRoute();
 
                             if (getRouteValue().equals(curRoute)) {
 
