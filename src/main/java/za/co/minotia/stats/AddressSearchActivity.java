@@ -90,8 +90,8 @@ public class AddressSearchActivity extends AppCompatActivity {
 
 		searchYear = getIntent().getStringExtra(ELECTION_YEAR_SEARCH);
 
-		listView = (ListView) findViewById(R.id.address_list_view);
-		userHomeAddress = (TextView) findViewById(R.id.user_address_button);
+		listView = findViewById(R.id.address_list_view);
+		userHomeAddress = findViewById(R.id.user_address_button);
 
 		userHomeAddress.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -141,7 +141,7 @@ public class AddressSearchActivity extends AppCompatActivity {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			getWindow().setStatusBarColor(getResources().getColor(R.color.elections_text));
 		}
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 
 		if (toolbar != null) {
 			toolbar.setTitle("Find Results ");
@@ -155,10 +155,10 @@ public class AddressSearchActivity extends AppCompatActivity {
 			}
 		}
 
-		searchErrorContainer = (RelativeLayout) findViewById(R.id.search_error_container);
-		searchRetryButton = (Button) findViewById(R.id.search_address_button);
-		searchLoadingContainer = (RelativeLayout) findViewById(R.id.search_loading_container);
-		searchResultNoResults = (TextView) findViewById(R.id.search_result_no_results);
+		searchErrorContainer = findViewById(R.id.search_error_container);
+		searchRetryButton = findViewById(R.id.search_address_button);
+		searchLoadingContainer = findViewById(R.id.search_loading_container);
+		searchResultNoResults = findViewById(R.id.search_result_no_results);
 
 		searchRetryButton.setOnClickListener(new View.OnClickListener() {
 			@Override

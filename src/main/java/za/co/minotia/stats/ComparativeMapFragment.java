@@ -386,7 +386,7 @@ public class ComparativeMapFragment extends PreviousResultsFragment {
 	                    part2 = String.format(", %s <b>%s</b> from %s of <b>%s percentage points</b>",
 	                            pct > 0 ? "an" : "a",
 	                            pct > 0 ? "increase" : "decrease", StatsUtils.prevYear(criteria.electionYear),
-	                            StatsUtils.value(Double.valueOf(Math.abs(pct))));
+	                            StatsUtils.value(Math.abs(pct)));
 	                }
 
 	                new ViewBinder(view)

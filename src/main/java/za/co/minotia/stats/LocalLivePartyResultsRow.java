@@ -60,7 +60,7 @@ public class LocalLivePartyResultsRow extends SimpleSection {
         if (this.contextRef != null) {
             Context context = this.contextRef.get();
             if(context!= null && vb.view() != null){
-                LinearLayout yearRowEntryParentContainer = (LinearLayout) vb.view().findViewById(R.id.row_entry_holder);
+                LinearLayout yearRowEntryParentContainer = vb.view().findViewById(R.id.row_entry_holder);
 
                 if (yearRowEntryParentContainer != null) {
                     // bindView can run again on the same view, so old year entries are cleared

@@ -10,7 +10,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -350,14 +349,14 @@ public class LocalPreviousResultsFragment extends StatsFragment {
         @Override
         public void bindView(int position, View view) {
 
-            mapRollUpCheckBox = (CheckBox) view.findViewById(R.id.rollup_checkbox);
+            mapRollUpCheckBox = view.findViewById(R.id.rollup_checkbox);
             // The listener is detached while the stored state is restored. Otherwise, rebinding
             // the row would fire onCheckedChanged and trigger a spurious criteriaChanged reload.
             mapRollUpCheckBox.setOnCheckedChangeListener(null);
             mapRollUpCheckBox.setChecked(isRollupActive);
             mapRollUpCheckBox.setOnCheckedChangeListener(this);
 
-            rollUpMessage = (TextView) view.findViewById(R.id.roll_up_active_warning);
+            rollUpMessage = view.findViewById(R.id.roll_up_active_warning);
 
             rollUpMessage.setVisibility(isRollupActive ? View.VISIBLE : View.GONE);
 
@@ -734,7 +733,7 @@ public class LocalPreviousResultsFragment extends StatsFragment {
 
         public void bindView(int position, View view) {
 
-            Button searchButton = (Button) view.findViewById(R.id.search_address_button);
+            Button searchButton = view.findViewById(R.id.search_address_button);
 
             searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -277,7 +277,7 @@ public abstract class StatsFragment extends com.miritix.app.Fragment implements 
     }
 
     private void loadStaticFooterBanner(View v) {
-        BottomBannerAd bottomAd = ((BottomBannerAd) v.findViewById(R.id.bottomAd));
+        BottomBannerAd bottomAd = v.findViewById(R.id.bottomAd);
         if (bottomAd != null) {
             bottomAd.loadAd(ElectionsApp.config().getAdConfig().getmapsAdZone());
         }
