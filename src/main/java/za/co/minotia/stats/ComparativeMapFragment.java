@@ -268,7 +268,7 @@ public class ComparativeMapFragment extends PreviousResultsFragment {
 	                // The icon, name and colour always show the ANC whatever party id won overall.
 	                // That id is only logged. The opposition side shows figures without a party
 	                // name or icon.
-	                vb.image(R.id.winningPartyIcon, StatsUtils.getPartyIcon(ANC)).text(R.id.winningPartyName, "ANC").text(R.id.winningPartyResult, StatsUtils.formatPerc(result.getRulingPartyVotePercentage()))
+	                vb.image(R.id.winningPartyIcon, StatsUtils.getPartyIcon(ANC)).text(R.id.winningPartyName, ANC).text(R.id.winningPartyResult, StatsUtils.formatPerc(result.getRulingPartyVotePercentage()))
 	                        .html(R.id.winningPartyPercChange, formatPercChange(result.getRulingPartyPercentageChange()))
 	                        .bgColor(R.id.winningPartyColor, ANC_COLOR)
 	                        .text(R.id.oppositionPartyResult, StatsUtils.formatPerc(result.getOppositionVotePercentange()))

@@ -163,9 +163,9 @@ public class LiveResultsBar  extends LinearLayout {
 		Bundle bundle = new Bundle();
 		// The result travels serialized under "bundle_liveticker" to the "local_live_results"
 		// destination.
-		bundle.putString("bundle_liveticker",
+		bundle.putString(StatsFragment.BUNDLE_CRITERIA,
 		                 App.serialize(liveTickerResult));
-		NavigationController.from(this.getContext()).navigateTo("local_live_results", bundle);
+		NavigationController.from(this.getContext()).navigateTo(LocalLiveResultsFragment.Route.ROUTE, bundle);
 	}
 
 	private void setupView() {

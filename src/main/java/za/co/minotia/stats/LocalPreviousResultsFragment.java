@@ -743,7 +743,7 @@ public class LocalPreviousResultsFragment extends StatsFragment {
                         Intent intent = new Intent(act, AddressSearchActivity.class);
                         // The current election year is passed on, so the address search uses the
                         // same year as the stats on screen.
-                        intent.putExtra("election_year", criteria.electionYear);
+                        intent.putExtra(AddressSearchActivity.ELECTION_YEAR_SEARCH, criteria.electionYear);
                         LocalPreviousResultsFragment.this.startActivityForResult(intent, VOTING_DISTRICT_BY_ADDRESS);
                     }
                 }

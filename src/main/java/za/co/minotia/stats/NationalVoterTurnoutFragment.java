@@ -60,7 +60,7 @@ public class NationalVoterTurnoutFragment extends StatsFragment
 	@Override
 	public String getRouteValue()
 	{
-		return "national_voter_turnout";
+		return Route.ROUTE;
 	}
 
 	/**

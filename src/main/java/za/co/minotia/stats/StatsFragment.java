@@ -401,11 +401,11 @@ public abstract class StatsFragment extends com.miritix.app.Fragment implements 
             public void onTabSelected(TabLayout.Tab tab) {
                 ElectionType electionType = (ElectionType) tab.getTag();
 
-                App.log().debug("StatsFragment", "ElectionType currently is " + criteria.electionType);
-                App.log().debug("StatsFragment", "ElectionType selected is " + electionType);
+                App.log().debug(TAG, "ElectionType currently is " + criteria.electionType);
+                App.log().debug(TAG, "ElectionType selected is " + electionType);
 
                 if (electionType != criteria.electionType) {
-                    App.log().debug("StatsFragment", "ElectionType set to " + electionType);
+                    App.log().debug(TAG, "ElectionType set to " + electionType);
                     criteria.electionType = electionType;
 
                     if (ElectionRulesHelper.getZoomRank(criteria.zoom) >= ElectionRulesHelper.getZoomRank(ZoomLevel.District)
@@ -575,10 +575,10 @@ public abstract class StatsFragment extends com.miritix.app.Fragment implements 
             ElectionRulesHelper.doBackStackWork(criteria, drillStack);
 
             isDistrictOnStack = ElectionRulesHelper.isZoomInStack(drillStack, ZoomLevel.District);
-            App.log().debug("StatsFragment", "DC-TAG-LOG DC IS DISTRICT ON STACK " + isDistrictOnStack);
+            App.log().debug(TAG, "DC-TAG-LOG DC IS DISTRICT ON STACK " + isDistrictOnStack);
 
             isWardOnStack = ElectionRulesHelper.isZoomInStack(drillStack, ZoomLevel.Ward);
-            App.log().debug("StatsFragment", "DC-TAG-LOG IS WARD ON STACK " + isWardOnStack);
+            App.log().debug(TAG, "DC-TAG-LOG IS WARD ON STACK " + isWardOnStack);
 
             criteriaChanged();
         }
@@ -1351,7 +1351,7 @@ public abstract class StatsFragment extends com.miritix.app.Fragment implements 
             } else {
                 showMap(true);
                 url = ElectionRulesHelper.generateLgeElectionUrl(mapUrl, criteria, drillStack, isRollupActive, isDistrictOnStack, isWardOnStack);
-                App.log().debug("StatsFragment", "loading url %s", url);
+                App.log().debug(TAG, "loading url %s", url);
                 loadUrl(url);
             }
         }
