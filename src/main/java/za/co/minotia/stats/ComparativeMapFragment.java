@@ -254,7 +254,7 @@ public class ComparativeMapFragment extends PreviousResultsFragment {
 	        ComparativeResult result;
 
 	        public ComparativePartyHeaderRow() {
-	            super(R.layout.stats_party_results_header_comparative, -1);
+	            super(R.layout.stats_party_results_header_comparative, View.NO_ID);
 	        }
 
 	        @Override
@@ -325,7 +325,7 @@ public class ComparativeMapFragment extends PreviousResultsFragment {
 	        private boolean showLine;
 
 	        public ComparativePartyResultsRow(PartyResultBase party, boolean showLine) {
-	            super(R.layout.stats_party_results_row_comparative, -1);
+	            super(R.layout.stats_party_results_row_comparative, View.NO_ID);
 	            this.party = party;
 	            setShowLine(showLine);
 	        }
@@ -446,7 +446,7 @@ public class ComparativeMapFragment extends PreviousResultsFragment {
 
 	        public ComparativeVoterStatsRow(Integer year, String party, Integer voteCount, Double perc,
 	                                        boolean showLine) {
-	            super(R.layout.stats_voterstats_comparative, -1);
+	            super(R.layout.stats_voterstats_comparative, View.NO_ID);
 	            this.year = year;
 	            this.party = party;
 	            this.voteCount = voteCount;

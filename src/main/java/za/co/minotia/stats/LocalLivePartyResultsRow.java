@@ -43,7 +43,7 @@ public class LocalLivePartyResultsRow extends SimpleSection {
     }
 
     public LocalLivePartyResultsRow(int layout, PartyResultCollection partyResultCollection, boolean showLine, Context ctx) {
-        super(layout, -1);
+        super(layout, View.NO_ID);
         this.partyResultCollection = partyResultCollection;
         setShowLine(showLine);
         this.contextRef= new WeakReference<>(ctx);

@@ -338,12 +338,12 @@ public class LocalPreviousResultsFragment extends StatsFragment {
         private TextView rollUpMessage;
 
         public RollupSection() {
-            super(R.layout.stats_roll_up_key, -1);
+            super(R.layout.stats_roll_up_key, View.NO_ID);
         }
 
 
         public RollupSection(int layoutId) {
-            super(layoutId, -1);
+            super(layoutId, View.NO_ID);
         }
 
         @Override
@@ -391,11 +391,11 @@ public class LocalPreviousResultsFragment extends StatsFragment {
 
     public class MapKey extends SimpleSection {
         public MapKey() {
-            super(R.layout.stats_local_mapkey, -1);
+            super(R.layout.stats_local_mapkey, View.NO_ID);
         }
 
         public MapKey(int layoutId) {
-            super(layoutId, -1);
+            super(layoutId, View.NO_ID);
         }
 
         public void bindView(int position, View view) {
@@ -469,7 +469,7 @@ public class LocalPreviousResultsFragment extends StatsFragment {
             public AreaStatsRow(PartyResultBase info, boolean showLine) {
                 // The layout is chosen once, when the row is built. Rows created before a later
                 // setHasData call keep their old layout, and bindView follows it.
-                super(hasData ? R.layout.stats_areastats_row : R.layout.stats_sub_area_row, -1);
+                super(hasData ? R.layout.stats_areastats_row : R.layout.stats_sub_area_row, View.NO_ID);
                 this.info = info;
                 this.showLine = showLine;
             }

@@ -18,12 +18,12 @@ public class MajorMetroHeaderRow extends SimpleSection
 
 	public MajorMetroHeaderRow()
 	{
-		super( R.layout.stats_local_major_metro_results_header, -1 );
+		super( R.layout.stats_local_major_metro_results_header, View.NO_ID );
 	}
 
 	public MajorMetroHeaderRow( int layoutResourceId )
 	{
-		super( layoutResourceId, -1 );
+		super( layoutResourceId, View.NO_ID );
 	}
 
 	@Override

@@ -422,12 +422,12 @@ public class NationalVoterTurnoutFragment extends StatsFragment
 	{
 		public MapKey()
 		{
-			super( R.layout.stats_mapkey_national_voter_turnout, -1 );
+			super( R.layout.stats_mapkey_national_voter_turnout, View.NO_ID );
 		}
 
 		public MapKey( int layoutResourceId )
 		{
-			super( layoutResourceId, -1 );
+			super( layoutResourceId, View.NO_ID );
 		}
 
 		@Override
@@ -443,7 +443,7 @@ public class NationalVoterTurnoutFragment extends StatsFragment
 	{
 		public Title()
 		{
-			super( R.layout.stats_title_large, -1 );
+			super( R.layout.stats_title_large, View.NO_ID );
 		}
 
 		@Override

@@ -22,12 +22,12 @@ public class PartyHeaderRow extends SimpleSection
 		// National uses the national header layout. Any other type, including null, gets the local
 		// layout.
 		super( parentElectionType == ParentElectionType.National ? R.layout.stats_party_results_header : R.layout.stats_local_party_results_header,
-				-1 );
+				View.NO_ID );
 	}
 
 	public PartyHeaderRow( int layoutResourceId )
 	{
-		super( layoutResourceId, -1 );
+		super( layoutResourceId, View.NO_ID );
 	}
 
 	@Override

@@ -301,7 +301,7 @@ public class PartyMapFragment extends PreviousResultsFragment {
 			private boolean showLine;
 
 			public Row(int icon, PartyResultBase item, boolean showLine) {
-				super(R.layout.stats_voterstats_item, -1);
+				super(R.layout.stats_voterstats_item, View.NO_ID);
 				this.icon = icon;
 				this.item = item;
 				this.showLine = showLine;
@@ -366,7 +366,7 @@ public class PartyMapFragment extends PreviousResultsFragment {
 		private YearAdapter yearAdapter = new YearAdapter();
 
 		public PartySelectorSection() {
-			super(R.layout.stats_party_selector, -1);
+			super(R.layout.stats_party_selector, View.NO_ID);
 		}
 
 		public class PartyAdapter extends DataSourceAdapter<String> implements

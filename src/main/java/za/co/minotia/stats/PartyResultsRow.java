@@ -37,7 +37,7 @@ public class PartyResultsRow extends SimpleSection {
 
 	public PartyResultsRow(int layout, PartyResultBase party,
 			boolean showSeats, boolean showLine) {
-		super(layout, -1);
+		super(layout, View.NO_ID);
 		this.party = party;
 		this.showSeats = showSeats;
 		setShowLine(showLine);

@@ -151,11 +151,11 @@ public class PreviousResultsFragment extends StatsFragment {
 	public class MapKey extends SimpleSection {
 
 		public MapKey() {
-			super(R.layout.stats_mapkey, -1);
+			super(R.layout.stats_mapkey, View.NO_ID);
 		}
 
 		public MapKey(int layout) {
-			super(layout, -1);
+			super(layout, View.NO_ID);
 		}
 
 		@Override
@@ -170,7 +170,7 @@ public class PreviousResultsFragment extends StatsFragment {
 	public class Title extends SimpleSection {
 
 		public Title() {
-			super(R.layout.stats_title_large, -1);
+			super(R.layout.stats_title_large, View.NO_ID);
 		}
 		
 		@Override
@@ -358,7 +358,7 @@ public class PreviousResultsFragment extends StatsFragment {
 			boolean showLine;
 
 			public AreaStatsRow(PartyResultBase info, boolean showLine) {
-				super(R.layout.stats_areastats_row, -1);
+				super(R.layout.stats_areastats_row, View.NO_ID);
 				this.info = info;
 				this.showLine = showLine;
 			}

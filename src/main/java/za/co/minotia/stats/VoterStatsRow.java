@@ -15,7 +15,7 @@ public class VoterStatsRow extends SimpleSection {
 	private boolean showLine;
 
 	public VoterStatsRow(String text, Integer value, String emptyText, boolean showLine, boolean isValuePercentage) {
-		super(R.layout.stats_voterstats_item, -1);
+		super(R.layout.stats_voterstats_item, View.NO_ID);
 
 		this.text = text;
 		this.emptyText = emptyText;

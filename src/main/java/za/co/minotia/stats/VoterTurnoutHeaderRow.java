@@ -1,5 +1,7 @@
 package za.co.minotia.stats;
 
+import android.view.View;
+
 import com.miritix.ui.sections.SimpleSection;
 
 import za.co.minotia.R;
@@ -14,6 +16,6 @@ public class VoterTurnoutHeaderRow extends SimpleSection {
 	}
 
 	public VoterTurnoutHeaderRow(int layout) {
-		super(layout, -1);
+		super(layout, View.NO_ID);
 	}
 }

@@ -27,7 +27,7 @@ public class VotingTurnoutResultsRow extends SimpleSection {
     }
 
     public VotingTurnoutResultsRow(int layout, VoterStats voterStats, boolean showLine) {
-        super(layout, -1);
+        super(layout, View.NO_ID);
         this.voterStats = voterStats;
         this.showLine = showLine;
     }
