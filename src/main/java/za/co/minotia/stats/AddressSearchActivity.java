@@ -332,11 +332,11 @@ public class AddressSearchActivity extends AppCompatActivity {
 				adapter.setData(addressSearchResults);
 
 				// Are we searching for the user address?
-				if (searchForUserHomeAddress == false) {
+				if (!searchForUserHomeAddress) {
 
 					// The list shows only for a non-null, non-empty response. Otherwise the
 					// no-results text shows.
-					showQueryResultsView(true, (addressSearchResults != null && addressSearchResults.size() > 0) ? true : false);
+					showQueryResultsView(true, addressSearchResults != null && addressSearchResults.size() > 0);
 
 				} else {
 

@@ -201,7 +201,7 @@ public class LiveResultsFragment extends PreviousResultsFragment {
 
 		// This overrides the area visibility set in the branches above: voting-district and
 		// international zooms never show area results.
-		areaResultsSectionCt.setVisible(criteria.zoom == ZoomLevel.VotingDistrict || criteria.zoom == ZoomLevel.International ? false : true);
+		areaResultsSectionCt.setVisible(criteria.zoom != ZoomLevel.VotingDistrict && criteria.zoom != ZoomLevel.International);
 
 		// Only visible sections are loaded, so hidden ones make no server calls.
 		if (partyResultsSectionCt.isVisible()) {

@@ -75,7 +75,7 @@ public class LocalLivePartyResultsRow extends SimpleSection {
 
                         // Index 0 is taken as the latest year, so the results are expected newest
                         // first. That entry is drawn black and every other one in med_grey.
-                        boolean isLatestYear = (i == 0) ? true : false;
+                        boolean isLatestYear = i == 0;
 
                         // Inflated against the container so its layout params apply, but not
                         // attached; it is added explicitly below.

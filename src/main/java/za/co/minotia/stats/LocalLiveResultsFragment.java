@@ -289,7 +289,7 @@ public class LocalLiveResultsFragment extends LocalPreviousResultsFragment {
         }
 
         // The area results container is hidden only at VotingDistrict zoom.
-        areaResultsSectionCt.setVisible(criteria.zoom == ZoomLevel.VotingDistrict ? false : true);
+        areaResultsSectionCt.setVisible(criteria.zoom != ZoomLevel.VotingDistrict);
     }
 
     @Override
@@ -414,7 +414,7 @@ public class LocalLiveResultsFragment extends LocalPreviousResultsFragment {
 
             for (int i = 0; i < size; i++) {
                 // Every row except the last gets a divider line.
-                rows.add(createRow(results.get(i), i < size - 1 ? true : false));
+                rows.add(createRow(results.get(i), i < size - 1));
             }
 
             App.log().debug(this, "showAll %s", showAll);
@@ -497,7 +497,7 @@ public class LocalLiveResultsFragment extends LocalPreviousResultsFragment {
                 int size = results.size();
 
                 for (int i = 0; i < size; i++)
-                    rows.add(createRow(results.get(i), i < size - 1 ? true : false));
+                    rows.add(createRow(results.get(i), i < size - 1));
 
                 getDataSource().update(rows);
             }

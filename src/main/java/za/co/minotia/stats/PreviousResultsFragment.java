@@ -408,7 +408,7 @@ public class PreviousResultsFragment extends StatsFragment {
 		public void onResult(final VoterStats result) {
 			App.log().debug(this, "onResult %s %s", result, Looper.myLooper() == Looper.getMainLooper());
 			final ArrayList<Section> items = new ArrayList<Section>();
-			boolean hasResults = result.getRegisteredVoters() > 0 ? true : false;
+			boolean hasResults = result.getRegisteredVoters() > 0;
 			// Percent is "0" when there are registered voters, otherwise "No Data".
 			String percent = hasResults?"0":"No Data";
 			items.add(new VoterStatsRow("Registered Voters", result.getRegisteredVoters(), percent, true,false));
