@@ -360,8 +360,6 @@ public class LocalPreviousResultsFragment extends StatsFragment {
 
             rollUpMessage.setVisibility(isRollupActive ? View.VISIBLE : View.GONE);
 
-            new ViewBinder(view);
-
         }
 
         @Override

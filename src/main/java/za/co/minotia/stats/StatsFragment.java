@@ -214,9 +214,6 @@ public abstract class StatsFragment extends com.miritix.app.Fragment implements 
                 StatsUtils.createMetroCriteriaObjectAndDrillStack(getContext(), liveTickerResult, criteria, drillStack);
             }
 
-            if (tabElectionTypes != null) {
-            }
-
             App.log().debug(TAG, String.format("Criteria bundled with fragment is %s", criteria.toString()));
         }
     }
