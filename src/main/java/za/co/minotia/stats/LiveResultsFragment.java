@@ -323,7 +323,7 @@ public class LiveResultsFragment extends PreviousResultsFragment {
 			// later.
 			internationalParty = party;
 			if (international != null) {
-				com.miritix.Ui.runOnUiThread(new Runnable() {
+				Ui.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						ct.requestLayout();
