@@ -254,7 +254,7 @@ public class ComparativeMapFragment extends PreviousResultsFragment {
 	        ComparativeResult result;
 
 	        public ComparativePartyHeaderRow() {
-	            super(R.layout.stats_party_results_header_comparative, -1);
+	            super(R.layout.stats_party_results_header_comparative, View.NO_ID);
 	        }
 
 	        @Override
@@ -268,7 +268,7 @@ public class ComparativeMapFragment extends PreviousResultsFragment {
 	                // The icon, name and colour always show the ANC whatever party id won overall.
 	                // That id is only logged. The opposition side shows figures without a party
 	                // name or icon.
-	                vb.image(R.id.winningPartyIcon, StatsUtils.getPartyIcon(ANC)).text(R.id.winningPartyName, "ANC").text(R.id.winningPartyResult, StatsUtils.formatPerc(result.getRulingPartyVotePercentage()))
+	                vb.image(R.id.winningPartyIcon, StatsUtils.getPartyIcon(ANC)).text(R.id.winningPartyName, ANC).text(R.id.winningPartyResult, StatsUtils.formatPerc(result.getRulingPartyVotePercentage()))
 	                        .html(R.id.winningPartyPercChange, formatPercChange(result.getRulingPartyPercentageChange()))
 	                        .bgColor(R.id.winningPartyColor, ANC_COLOR)
 	                        .text(R.id.oppositionPartyResult, StatsUtils.formatPerc(result.getOppositionVotePercentange()))
@@ -295,9 +295,9 @@ public class ComparativeMapFragment extends PreviousResultsFragment {
 	            // separately. The list passed in is changed in place, and if several entries
 	            // match, only the last one is removed.
 	            PartyResultBase winningParty = null;
-	            for (PartyResultBase i : result) {
-	                if (ANC.equalsIgnoreCase(i.getPartyDisplayAbbreviation()) || ANC.equalsIgnoreCase(i.getParty()))
-	                    winningParty = i;
+	            for (PartyResultBase party : result) {
+	                if (ANC.equalsIgnoreCase(party.getPartyDisplayAbbreviation()) || ANC.equalsIgnoreCase(party.getParty()))
+	                    winningParty = party;
 	            }
 	            if (winningParty != null)
 	                result.remove(winningParty);
@@ -325,7 +325,7 @@ public class ComparativeMapFragment extends PreviousResultsFragment {
 	        private boolean showLine;
 
 	        public ComparativePartyResultsRow(PartyResultBase party, boolean showLine) {
-	            super(R.layout.stats_party_results_row_comparative, -1);
+	            super(R.layout.stats_party_results_row_comparative, View.NO_ID);
 	            this.party = party;
 	            setShowLine(showLine);
 	        }
@@ -386,7 +386,7 @@ public class ComparativeMapFragment extends PreviousResultsFragment {
 	                    part2 = String.format(", %s <b>%s</b> from %s of <b>%s percentage points</b>",
 	                            pct > 0 ? "an" : "a",
 	                            pct > 0 ? "increase" : "decrease", StatsUtils.prevYear(criteria.electionYear),
-	                            StatsUtils.value(Double.valueOf(Math.abs(pct))));
+	                            StatsUtils.value(Math.abs(pct)));
 	                }
 
 	                new ViewBinder(view)
@@ -446,7 +446,7 @@ public class ComparativeMapFragment extends PreviousResultsFragment {
 
 	        public ComparativeVoterStatsRow(Integer year, String party, Integer voteCount, Double perc,
 	                                        boolean showLine) {
-	            super(R.layout.stats_voterstats_comparative, -1);
+	            super(R.layout.stats_voterstats_comparative, View.NO_ID);
 	            this.year = year;
 	            this.party = party;
 	            this.voteCount = voteCount;

@@ -163,9 +163,9 @@ public class LiveResultsBar  extends LinearLayout {
 		Bundle bundle = new Bundle();
 		// The result travels serialized under "bundle_liveticker" to the "local_live_results"
 		// destination.
-		bundle.putString("bundle_liveticker",
+		bundle.putString(StatsFragment.BUNDLE_CRITERIA,
 		                 App.serialize(liveTickerResult));
-		NavigationController.from(this.getContext()).navigateTo("local_live_results", bundle);
+		NavigationController.from(this.getContext()).navigateTo(LocalLiveResultsFragment.Route.ROUTE, bundle);
 	}
 
 	private void setupView() {
@@ -197,7 +197,7 @@ public class LiveResultsBar  extends LinearLayout {
 		// cleared.
 		if (winner != null && opposition != null) {
 			int winnerColor = StatsUtils.getPartyColor(winner);
-			int opposiotionColor = StatsUtils.getPartyColor(opposition);
+			int oppositionColor = StatsUtils.getPartyColor(opposition);
 
 			// A last-updated value that did not parse leaves the update time blank.
 			lastUpdated.setText(lastUpdatedDate == null ? "" : String.format(getResources().getString(R.string.live_ticker_last_updated), df.format(lastUpdatedDate)));
@@ -218,7 +218,7 @@ public class LiveResultsBar  extends LinearLayout {
 			oppositionPartyVotes
 					.setText(String.format(getResources().getString(R.string.party_votes),
 					                       StatsUtils.format(opposition.getVotes())));
-			oppositionPartyLine.setBackgroundColor(opposiotionColor);
+			oppositionPartyLine.setBackgroundColor(oppositionColor);
 			setLine(oppositionPartyLine, opposition.getPercOfVotes());
 			setPartyLogo(opposition, this.oppositionPartyLogo);
 

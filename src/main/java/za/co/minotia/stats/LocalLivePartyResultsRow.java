@@ -43,7 +43,7 @@ public class LocalLivePartyResultsRow extends SimpleSection {
     }
 
     public LocalLivePartyResultsRow(int layout, PartyResultCollection partyResultCollection, boolean showLine, Context ctx) {
-        super(layout, -1);
+        super(layout, View.NO_ID);
         this.partyResultCollection = partyResultCollection;
         setShowLine(showLine);
         this.contextRef= new WeakReference<>(ctx);
@@ -58,16 +58,16 @@ public class LocalLivePartyResultsRow extends SimpleSection {
                 .visibility(R.id.line, isShowLine());
 
         if (this.contextRef != null) {
-            Context ctxTemp = this.contextRef.get();
-            if(ctxTemp!= null && vb.view() != null){
-                LinearLayout yearRowEntryParentContainer = (LinearLayout) vb.view().findViewById(R.id.row_entry_holder);
+            Context context = this.contextRef.get();
+            if(context!= null && vb.view() != null){
+                LinearLayout yearRowEntryParentContainer = vb.view().findViewById(R.id.row_entry_holder);
 
                 if (yearRowEntryParentContainer != null) {
                     // bindView can run again on the same view, so old year entries are cleared
                     // first; without this each rebind would add another set.
                     yearRowEntryParentContainer.removeAllViews();
                     LayoutInflater layoutInflater =
-                            (LayoutInflater) ctxTemp.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                            (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                     ArrayList<PartyResultSummary> summaryItems = partyResultCollection.getElectionResults();
                     for (int i=0; i< summaryItems.size(); i++) {
@@ -75,7 +75,7 @@ public class LocalLivePartyResultsRow extends SimpleSection {
 
                         // Index 0 is taken as the latest year, so the results are expected newest
                         // first. That entry is drawn black and every other one in med_grey.
-                        boolean isLatestYear = (i == 0) ? true : false;
+                        boolean isLatestYear = i == 0;
 
                         // Inflated against the container so its layout params apply, but not
                         // attached; it is added explicitly below.
@@ -83,11 +83,11 @@ public class LocalLivePartyResultsRow extends SimpleSection {
                                 layoutInflater.inflate(R.layout.stats_live_party_results_row_year_entry, yearRowEntryParentContainer, false);
                         ViewBinder vbYearRowEntryRow = new ViewBinder(yearRowEntry);
                         vbYearRowEntryRow.text(R.id.year_text, Integer.toString(partyResultSummary.getElectionYear()))
-                                .textColor(R.id.year_text, isLatestYear ? Color.BLACK : ContextCompat.getColor(ctxTemp, R.color.med_grey))
+                                .textColor(R.id.year_text, isLatestYear ? Color.BLACK : ContextCompat.getColor(context, R.color.med_grey))
                                 .text(R.id.percentage_text, StatsUtils.formatPerc(partyResultSummary.getVotesPercentage()))
-                                .textColor(R.id.percentage_text, isLatestYear ? Color.BLACK : ContextCompat.getColor(ctxTemp, R.color.med_grey))
-                                .bgColor(R.id.percentage_bar, ContextCompat.getColor(ctxTemp, R.color.lightgrey))
-                                .view(R.id.percentage_bar, LineGraph.class).setColor(isLatestYear ? Color.BLACK : ContextCompat.getColor(ctxTemp, R.color.med_grey))
+                                .textColor(R.id.percentage_text, isLatestYear ? Color.BLACK : ContextCompat.getColor(context, R.color.med_grey))
+                                .bgColor(R.id.percentage_bar, ContextCompat.getColor(context, R.color.lightgrey))
+                                .view(R.id.percentage_bar, LineGraph.class).setColor(isLatestYear ? Color.BLACK : ContextCompat.getColor(context, R.color.med_grey))
                                 .setPercentage(partyResultSummary.getVotesPercentage());
 
                         yearRowEntryParentContainer.addView(yearRowEntry);

@@ -10,7 +10,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -112,8 +111,7 @@ public class LocalPreviousResultsFragment extends StatsFragment {
      */
     private boolean shouldResetColors() {
         // Colours are reset only at country zoom while roll-up is off.
-        boolean isCountry = (criteria.zoom == ZoomLevel.Country) && (!isRollupActive);
-        return isCountry;
+        return (criteria.zoom == ZoomLevel.Country) && (!isRollupActive);
     }
 
     public void updateMapColors(ArrayList<PartyResultBase> result) {
@@ -254,13 +252,13 @@ public class LocalPreviousResultsFragment extends StatsFragment {
         }
 
         if (areaResultsSectionCt.isVisible()) {
-            areaHeader.setText((setAreaHeaderText()));
+            areaHeader.setText(getAreaHeaderText());
             areaResultsSection.load();
         }
 
     }
 
-    private String setAreaHeaderText() {
+    private String getAreaHeaderText() {
         String headerText;
 
         // With roll-up active at country zoom, the header names the election type and the
@@ -340,29 +338,27 @@ public class LocalPreviousResultsFragment extends StatsFragment {
         private TextView rollUpMessage;
 
         public RollupSection() {
-            super(R.layout.stats_roll_up_key, -1);
+            super(R.layout.stats_roll_up_key, View.NO_ID);
         }
 
 
         public RollupSection(int layoutId) {
-            super(layoutId, -1);
+            super(layoutId, View.NO_ID);
         }
 
         @Override
         public void bindView(int position, View view) {
 
-            mapRollUpCheckBox = (CheckBox) view.findViewById(R.id.rollup_checkbox);
+            mapRollUpCheckBox = view.findViewById(R.id.rollup_checkbox);
             // The listener is detached while the stored state is restored. Otherwise, rebinding
             // the row would fire onCheckedChanged and trigger a spurious criteriaChanged reload.
             mapRollUpCheckBox.setOnCheckedChangeListener(null);
             mapRollUpCheckBox.setChecked(isRollupActive);
             mapRollUpCheckBox.setOnCheckedChangeListener(this);
 
-            rollUpMessage = (TextView) view.findViewById(R.id.roll_up_active_warning);
+            rollUpMessage = view.findViewById(R.id.roll_up_active_warning);
 
             rollUpMessage.setVisibility(isRollupActive ? View.VISIBLE : View.GONE);
-
-            new ViewBinder(view);
 
         }
 
@@ -393,11 +389,11 @@ public class LocalPreviousResultsFragment extends StatsFragment {
 
     public class MapKey extends SimpleSection {
         public MapKey() {
-            super(R.layout.stats_local_mapkey, -1);
+            super(R.layout.stats_local_mapkey, View.NO_ID);
         }
 
         public MapKey(int layoutId) {
-            super(layoutId, -1);
+            super(layoutId, View.NO_ID);
         }
 
         public void bindView(int position, View view) {
@@ -471,7 +467,7 @@ public class LocalPreviousResultsFragment extends StatsFragment {
             public AreaStatsRow(PartyResultBase info, boolean showLine) {
                 // The layout is chosen once, when the row is built. Rows created before a later
                 // setHasData call keep their old layout, and bindView follows it.
-                super(hasData ? R.layout.stats_areastats_row : R.layout.stats_sub_area_row, -1);
+                super(hasData ? R.layout.stats_areastats_row : R.layout.stats_sub_area_row, View.NO_ID);
                 this.info = info;
                 this.showLine = showLine;
             }
@@ -735,7 +731,7 @@ public class LocalPreviousResultsFragment extends StatsFragment {
 
         public void bindView(int position, View view) {
 
-            Button searchButton = (Button) view.findViewById(R.id.search_address_button);
+            Button searchButton = view.findViewById(R.id.search_address_button);
 
             searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -745,7 +741,7 @@ public class LocalPreviousResultsFragment extends StatsFragment {
                         Intent intent = new Intent(act, AddressSearchActivity.class);
                         // The current election year is passed on, so the address search uses the
                         // same year as the stats on screen.
-                        intent.putExtra("election_year", criteria.electionYear);
+                        intent.putExtra(AddressSearchActivity.ELECTION_YEAR_SEARCH, criteria.electionYear);
                         LocalPreviousResultsFragment.this.startActivityForResult(intent, VOTING_DISTRICT_BY_ADDRESS);
                     }
                 }

@@ -151,11 +151,11 @@ public class PreviousResultsFragment extends StatsFragment {
 	public class MapKey extends SimpleSection {
 
 		public MapKey() {
-			super(R.layout.stats_mapkey, -1);
+			super(R.layout.stats_mapkey, View.NO_ID);
 		}
 
 		public MapKey(int layout) {
-			super(layout, -1);
+			super(layout, View.NO_ID);
 		}
 
 		@Override
@@ -170,7 +170,7 @@ public class PreviousResultsFragment extends StatsFragment {
 	public class Title extends SimpleSection {
 
 		public Title() {
-			super(R.layout.stats_title_large, -1);
+			super(R.layout.stats_title_large, View.NO_ID);
 		}
 		
 		@Override
@@ -358,7 +358,7 @@ public class PreviousResultsFragment extends StatsFragment {
 			boolean showLine;
 
 			public AreaStatsRow(PartyResultBase info, boolean showLine) {
-				super(R.layout.stats_areastats_row, -1);
+				super(R.layout.stats_areastats_row, View.NO_ID);
 				this.info = info;
 				this.showLine = showLine;
 			}
@@ -408,7 +408,7 @@ public class PreviousResultsFragment extends StatsFragment {
 		public void onResult(final VoterStats result) {
 			App.log().debug(this, "onResult %s %s", result, Looper.myLooper() == Looper.getMainLooper());
 			final ArrayList<Section> items = new ArrayList<Section>();
-			boolean hasResults = result.getRegisteredVoters() > 0 ? true : false;
+			boolean hasResults = result.getRegisteredVoters() > 0;
 			// Percent is "0" when there are registered voters, otherwise "No Data".
 			String percent = hasResults?"0":"No Data";
 			items.add(new VoterStatsRow("Registered Voters", result.getRegisteredVoters(), percent, true,false));

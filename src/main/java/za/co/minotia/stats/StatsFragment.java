@@ -214,9 +214,6 @@ public abstract class StatsFragment extends com.miritix.app.Fragment implements 
                 StatsUtils.createMetroCriteriaObjectAndDrillStack(getContext(), liveTickerResult, criteria, drillStack);
             }
 
-            if (tabElectionTypes != null) {
-            }
-
             App.log().debug(TAG, String.format("Criteria bundled with fragment is %s", criteria.toString()));
         }
     }
@@ -277,10 +274,9 @@ public abstract class StatsFragment extends com.miritix.app.Fragment implements 
     }
 
     private void loadStaticFooterBanner(View v) {
-        BottomBannerAd bottomAd = ((BottomBannerAd) v.findViewById(R.id.bottomAd));
+        BottomBannerAd bottomAd = v.findViewById(R.id.bottomAd);
         if (bottomAd != null) {
-            String adZone = ElectionsApp.config().getAdConfig().getmapsAdZone();
-            bottomAd.loadAd(adZone);
+            bottomAd.loadAd(ElectionsApp.config().getAdConfig().getmapsAdZone());
         }
     }
 
@@ -367,10 +363,10 @@ public abstract class StatsFragment extends com.miritix.app.Fragment implements 
 
     private void overrideElectionTypeTabSelection(String message) {
         int i = prevTab == null ? 0 :  prevTab.getPosition();
-        TabLayout.Tab tabTemp = tabElectionTypes.getTabAt(i);
-        if (tabTemp != null) {
-            tabTemp.select();
-            tabElectionTypes.setScrollPosition(tabTemp.getPosition(), 0, true);
+        TabLayout.Tab tab = tabElectionTypes.getTabAt(i);
+        if (tab != null) {
+            tab.select();
+            tabElectionTypes.setScrollPosition(tab.getPosition(), 0, true);
 
             Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
         }
@@ -402,11 +398,11 @@ public abstract class StatsFragment extends com.miritix.app.Fragment implements 
             public void onTabSelected(TabLayout.Tab tab) {
                 ElectionType electionType = (ElectionType) tab.getTag();
 
-                App.log().debug("StatsFragment", "ElectionType currently is " + criteria.electionType);
-                App.log().debug("StatsFragment", "ElectionType selected is " + electionType);
+                App.log().debug(TAG, "ElectionType currently is " + criteria.electionType);
+                App.log().debug(TAG, "ElectionType selected is " + electionType);
 
                 if (electionType != criteria.electionType) {
-                    App.log().debug("StatsFragment", "ElectionType set to " + electionType);
+                    App.log().debug(TAG, "ElectionType set to " + electionType);
                     criteria.electionType = electionType;
 
                     if (ElectionRulesHelper.getZoomRank(criteria.zoom) >= ElectionRulesHelper.getZoomRank(ZoomLevel.District)
@@ -576,10 +572,10 @@ public abstract class StatsFragment extends com.miritix.app.Fragment implements 
             ElectionRulesHelper.doBackStackWork(criteria, drillStack);
 
             isDistrictOnStack = ElectionRulesHelper.isZoomInStack(drillStack, ZoomLevel.District);
-            App.log().debug("StatsFragment", "DC-TAG-LOG DC IS DISTRICT ON STACK " + isDistrictOnStack);
+            App.log().debug(TAG, "DC-TAG-LOG DC IS DISTRICT ON STACK " + isDistrictOnStack);
 
             isWardOnStack = ElectionRulesHelper.isZoomInStack(drillStack, ZoomLevel.Ward);
-            App.log().debug("StatsFragment", "DC-TAG-LOG IS WARD ON STACK " + isWardOnStack);
+            App.log().debug(TAG, "DC-TAG-LOG IS WARD ON STACK " + isWardOnStack);
 
             criteriaChanged();
         }
@@ -750,10 +746,10 @@ public abstract class StatsFragment extends com.miritix.app.Fragment implements 
         @SuppressLint("SetJavaScriptEnabled")
         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         public View getView(LayoutInflater inflator, int localPos, View recycled, ViewGroup parent) {
-            final float mapWidthTemp = StatsFragment.this.list.getMeasuredWidth();
-            float scale = mapWidthTemp / mapWidth;
+            final float listWidth = StatsFragment.this.list.getMeasuredWidth();
+            float scale = listWidth / mapWidth;
             App.log().debug(this, "scale:%s", scale);
-            App.log().debug(this, "mapWidthTemp:%s", mapWidthTemp);
+            App.log().debug(this, "listWidth:%s", listWidth);
             if (webView == null) {
                 ct = inflator.inflate(layout, parent, false);
                 InjectionUtils.injectClass(this, ct, BaseSection.class);
@@ -1098,8 +1094,8 @@ public abstract class StatsFragment extends com.miritix.app.Fragment implements 
             Point outPoint = new Point();
             try {
                 // used when sdk_version <= 16
-                Method mGetRawW = Display.class.getMethod("getRawWidth");
-                outPoint.x = (Integer) mGetRawW.invoke(display);
+                Method getRawWidth = Display.class.getMethod("getRawWidth");
+                outPoint.x = (Integer) getRawWidth.invoke(display);
                 width = Math.round(outPoint.x / outMetrics.density);
             } catch (Throwable ignored) {
             }
@@ -1143,10 +1139,10 @@ public abstract class StatsFragment extends com.miritix.app.Fragment implements 
 
             mapWidth = StatsFragment.this.getWidth();
 
-            int ori = getRotation(StatsFragment.this.getContext());
-            App.log().debug(this, "Orientation: %s", ori);
+            int orientation = getRotation(StatsFragment.this.getContext());
+            App.log().debug(this, "Orientation: %s", orientation);
             mapHeight = mapWidth * 3 / 4;
-            if(ori == 1){
+            if(orientation == 1){
                 mapHeight *= 1.15;
             }
             App.log().debug(this, "map width:%s", mapWidth);
@@ -1352,7 +1348,7 @@ public abstract class StatsFragment extends com.miritix.app.Fragment implements 
             } else {
                 showMap(true);
                 url = ElectionRulesHelper.generateLgeElectionUrl(mapUrl, criteria, drillStack, isRollupActive, isDistrictOnStack, isWardOnStack);
-                App.log().debug("StatsFragment", "loading url %s", url);
+                App.log().debug(TAG, "loading url %s", url);
                 loadUrl(url);
             }
         }
@@ -1544,8 +1540,7 @@ public abstract class StatsFragment extends com.miritix.app.Fragment implements 
 
                         if (currentRoute != null) {
 
-                            Route routeTemp = currentRoute.route;
-                            String curRoute = routeTemp.getRoute();
+                            String curRoute = currentRoute.route.getRoute();
 
                             if (getRouteValue().equals(curRoute)) {
 
@@ -1658,14 +1653,14 @@ public abstract class StatsFragment extends com.miritix.app.Fragment implements 
 
                 if (baseBuilder != null) {
 
-                    Bundle argsTemp = baseBuilder.bundle();
+                    Bundle bundle = baseBuilder.bundle();
 
-                    if (argsTemp != null) {
+                    if (bundle != null) {
 
 
                         //Set now deep link criteria
                         StatsFragment statsFragment = (StatsFragment) frag;
-                        statsFragment.setUpLiveTickerFromBundle(argsTemp);
+                        statsFragment.setUpLiveTickerFromBundle(bundle);
                     }
                 }
 
