@@ -49,9 +49,9 @@ public class ElectionsApp extends CmsApp {
 
         // All three loads are asynchronous. The getters return null until each result arrives, and
         // stay null if it fails.
-        setMapLookupData();
-        setMunicipalityWithNoWards();
-        getLge2016EnabledUpdate();
+        loadMapLookupData();
+        loadMunicipalitiesWithNoWards();
+        loadLge2016Enabled();
 	}
 
     public static ElectionsConfig config() {
@@ -83,7 +83,7 @@ public class ElectionsApp extends CmsApp {
 		}
 	}
     
-    public void setMapLookupData() {
+    public void loadMapLookupData() {
         App.log().debug(TAG, "Retrieving LGE map lookup data.");
         ElectionsService.instance().getMapLookupData(new app.Callback<String>(){
             @Override
@@ -106,7 +106,7 @@ public class ElectionsApp extends CmsApp {
         return mapLookupData;
     }
 
-    public void setMunicipalityWithNoWards() {
+    public void loadMunicipalitiesWithNoWards() {
         App.log().debug(TAG, "Retrieving municipalities with no wards data...");
         ElectionsService.instance().getMunicipalitiesWithNoWards(new app.Callback<ArrayList<String>>(){
             @Override
@@ -129,7 +129,7 @@ public class ElectionsApp extends CmsApp {
         return municipalitiesWithNoWards;
     }
 
-    public void getLge2016EnabledUpdate() {
+    public void loadLge2016Enabled() {
         // 2016 map data is enabled only when the component has an item named "Show2016InMaps",
         // compared without regard to case.
         Cms.instance().componentService().getComponent("a3807aab-b817-4555-9022-3072f3dc1e90", new Callback<Component>(){

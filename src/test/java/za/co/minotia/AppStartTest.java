@@ -94,11 +94,11 @@ public class AppStartTest {
             }
         });
         map.setYear2016Enabled(false);
-        app.getLge2016EnabledUpdate();
+        app.loadLge2016Enabled();
         StartApp.settle(null);
         assertTrue(map.isYear2016Enabled());
         assertEquals(1, fired[0]);
-        app.getLge2016EnabledUpdate();
+        app.loadLge2016Enabled();
         StartApp.settle(null);
         assertEquals(1, fired[0]);
         // the loaded value is now true; a stored preference says otherwise and wins
