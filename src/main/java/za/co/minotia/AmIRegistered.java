@@ -290,8 +290,8 @@ public class AmIRegistered extends AsyncFeedbackFragment {
 			public Builder() {
 			}
 
-			public Builder(Bundle arg0) {
-				super(arg0);
+			public Builder(Bundle bundle) {
+				super(bundle);
 			}
 
 			public RegistrationStatusResponse regStatus() {
@@ -309,8 +309,8 @@ public class AmIRegistered extends AsyncFeedbackFragment {
 				return bundle.getString(KEY_ID);
 			}
 
-			public Builder idNo(String reg) {
-				bundle.putString(KEY_ID, reg);
+			public Builder idNo(String idNo) {
+				bundle.putString(KEY_ID, idNo);
 				return this;
 			}
 		}

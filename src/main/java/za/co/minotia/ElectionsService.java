@@ -159,7 +159,7 @@ public class ElectionsService extends RestService {
         return Cms.instance().svc("ElectionsComparativeResults.svc", ElectionsComparativeResultsService.class);
     }
 
-    public static com.miritix.ElectionsPartyVoteShiftingService votinfShiftSvc() {
+    public static com.miritix.ElectionsPartyVoteShiftingService votingShiftSvc() {
 
         return Cms.instance().svc("ElectionsPartyVoteShifting.svc", ElectionsPartyVoteShiftingService.class);
     }
@@ -503,15 +503,15 @@ public class ElectionsService extends RestService {
         // election year.
         switch (criteria.zoom) {
             case Country:
-                votinfShiftSvc().GetPartyVoteShiftingForProvinces(electionType, electionYear, previousElectionYear, cb);
+                votingShiftSvc().GetPartyVoteShiftingForProvinces(electionType, electionYear, previousElectionYear, cb);
                 break;
 
             case Municipality:
-                votinfShiftSvc().GetPartyVoteShiftingForVotingDistricts(electionType, electionYear, previousElectionYear, criteria.areaId, criteria.parentAreaId, cb);
+                votingShiftSvc().GetPartyVoteShiftingForVotingDistricts(electionType, electionYear, previousElectionYear, criteria.areaId, criteria.parentAreaId, cb);
                 break;
 
             case Province:
-                votinfShiftSvc().GetPartyVoteShiftingForMunicipalities(electionType, electionYear, previousElectionYear, criteria.areaId, cb);
+                votingShiftSvc().GetPartyVoteShiftingForMunicipalities(electionType, electionYear, previousElectionYear, criteria.areaId, cb);
                 break;
 
 

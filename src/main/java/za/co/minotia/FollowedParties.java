@@ -56,10 +56,10 @@ public class FollowedParties extends Fragment implements View.OnClickListener {
             }
         });
         adapter.getDataSource().update(ElectionsApp.config().getParties());
-        LoadBottomBannerAd();
+        loadBottomBannerAd();
     }
 
-    private void LoadBottomBannerAd() {
+    private void loadBottomBannerAd() {
         if (this.bottomAd != null) {
             // The configured zone, else the default one.
             this.bottomAd.loadAd(StringUtils.value(ElectionsApp.config().getAdConfig().getaddMorePartiesAdZone(), followPartiesAdZone));

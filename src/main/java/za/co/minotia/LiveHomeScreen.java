@@ -658,7 +658,7 @@ public class LiveHomeScreen extends AsyncFeedbackFragment implements Callback<Co
 
 		OnItemClickListener photoClick = new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, final int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, final int pos, long id) {
 				new FragmentViewActivity.Builder().setTitle("Latest Photos").setFragmentClass(UgcGallery.class).setArgs(new UgcGallery.Builder().selected(pos).bundle()).start(activity);
 			}
 		};

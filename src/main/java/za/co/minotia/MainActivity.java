@@ -58,7 +58,7 @@ public class MainActivity extends SidebarActivity implements UploadPhotoMenuFrag
     /**
      * Login and logout both re-run the same login state check.
      */
-    EventBus.Listener<FullProfile> loginStatusChagned = new EventBus.Listener<FullProfile>() {
+    EventBus.Listener<FullProfile> loginStatusChanged = new EventBus.Listener<FullProfile>() {
         @Override
         public void onEvent(String event, FullProfile data) {
             checkLoginState();
@@ -86,8 +86,8 @@ public class MainActivity extends SidebarActivity implements UploadPhotoMenuFrag
         super.onCreate(savedInstanceState);
         App.log().debug("DEEPLINK TAG","MainActivity OnCreate");
         // subscribe to events
-        App.managedEvent(this, "ugc.login", loginStatusChagned);
-        App.managedEvent(this, "ugc.logout", loginStatusChagned);
+        App.managedEvent(this, "ugc.login", loginStatusChanged);
+        App.managedEvent(this, "ugc.logout", loginStatusChanged);
         App.managedEvent(this, EVENT_SHOW_UGC_UPLOAD_MENU, new EventBus.Listener() {
             @Override
             public void onEvent(String event, Object data) {

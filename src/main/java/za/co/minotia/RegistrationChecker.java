@@ -85,18 +85,18 @@ public class RegistrationChecker extends AsyncFeedbackFragment {
                         // The input is found through the clicked view's parent. This works both
                         // for the button and for the EditText passed on the keyboard's Done
                         // action, because both sit in the same registration_step layout.
-                        TextView v2 = (TextView) ((View) v.getParent()).findViewById(R.id.reg_text_input);
+                        TextView idInput = (TextView) ((View) v.getParent()).findViewById(R.id.reg_text_input);
 
                         // Empty input does nothing. Only the length is checked: any length other
                         // than 13 shows the toast.
-                        if (v2 != null && v2.getText().length() > 0) {
+                        if (idInput != null && idInput.getText().length() > 0) {
 
-                            if (v2.getText().length() != 13) {
+                            if (idInput.getText().length() != 13) {
                                 Toast.makeText(getContext(), "Please enter a valid ID number.[13 characters]", Toast.LENGTH_SHORT).show();
                             } else {
                                 // The ID is stored before the request so that Retry in
                                 // showIECIDError repeats the same lookup.
-                                userDetails.ID = v2.getText().toString();
+                                userDetails.ID = idInput.getText().toString();
                                 getVoterStatusForID(userDetails.ID);
                             }
 

@@ -153,8 +153,8 @@ public class RegistrationStatusScreen extends Fragment {
 
         loadStaticFooterBanner(v);
 
-        Button btn_Setup = (Button) v.findViewById(R.id.btn_reg_resetup);
-        btn_Setup.setOnClickListener(new View.OnClickListener() {
+        Button setupButton = (Button) v.findViewById(R.id.btn_reg_resetup);
+        setupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(getActivity(), RegistrationActivity.class);

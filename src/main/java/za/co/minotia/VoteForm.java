@@ -30,8 +30,8 @@ public class VoteForm extends VoteResults {
 
         }
 
-        public Builder(Bundle arg0) {
-            super(arg0);
+        public Builder(Bundle bundle) {
+            super(bundle);
         }
     }
 
@@ -65,7 +65,7 @@ public class VoteForm extends VoteResults {
                 @Override
                 public void onResult(Void result) {
                     // Marks the article as voted, refreshes, then announces the chosen item.
-                    VoteList.updatedVoted(articleId, true);
+                    VoteList.updateVoted(articleId, true);
                     onResults();
                     App.events().trigger(EVENT_VOTE, item);
                     // Left before the vote came back: the vote is kept, there is nowhere to go on.

@@ -227,7 +227,7 @@ public class VoteList extends ArticleList {
         return App.prefs().get(key(pollId), false);
     }
 
-    public static void updatedVoted(String pollId, boolean voted) {
+    public static void updateVoted(String pollId, boolean voted) {
         App.prefs().set(key(pollId), voted);
     }
 

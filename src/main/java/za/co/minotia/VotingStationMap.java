@@ -388,7 +388,7 @@ public class VotingStationMap extends AsyncFeedbackFragment implements Callback<
 			if (mapSupported) {
 				LatLngBounds.Builder bounds = new LatLngBounds.Builder();
 				// Padding in dp between the outermost markers and the map edge.
-				final int height = 30;
+				final int padding = 30;
 
 				for (VotingStation vs : result) {
 					LatLng pos = new LatLng(vs.getLatitude(), vs.getLongitude());
@@ -401,7 +401,7 @@ public class VotingStationMap extends AsyncFeedbackFragment implements Callback<
 				if (result.size() == 1)
 					cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(result.get(0).getLatitude(), result.get(0).getLongitude()), 14f);
 				else
-					cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds.build(), Units.dp(height));
+					cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds.build(), Units.dp(padding));
 				// newLatLngBounds throws if the map has not been laid out yet.
 				try {
 					map.animateCamera(cameraUpdate);

@@ -51,7 +51,7 @@ public class VotingStationProvince extends AsyncFeedbackFragment {
 		adapter.setItemClickListener(new LayoutAdapter.OnItemClick() {
 
 			@Override
-			public void onItemClick(LayoutAdapter adapter, int postion, View view, Object item) {
+			public void onItemClick(LayoutAdapter adapter, int position, View view, Object item) {
 				Province province = (Province) item;
 				((NavigationActivity) getActivity()).getNavigationController().navigateTo("votingstation/city", new VotingStationArea.Builder().parentId(province.getId()).bundle());
 			}

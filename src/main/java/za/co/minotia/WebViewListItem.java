@@ -77,7 +77,7 @@ public class WebViewListItem extends WebView {
 			} else {
 				boolean doProcess = false;
 				float densityDpi = (float) (getContext().getResources().getDisplayMetrics().density);
-				int newHeightMy = (int) scroll();
+				int contentHeight = (int) scaledContentHeight();
 				int scrolledY = getScrollY();
 
 				// An event within 300 ms of the previous one continues the gesture. Otherwise
@@ -87,11 +87,11 @@ public class WebViewListItem extends WebView {
 					// Direction is measured from touchY, which is set only when a gesture starts.
 					if (touchY > event.getY()) { // Scrolling up.
 
-						float h2 = (float) getMeasuredHeight();
+						float viewHeight = (float) getMeasuredHeight();
 						boolean isThereAny;
 						// For example, scrolled 400 plus height 600 reaches content height 1000,
 						// so the bottom is reached and the parent gets the touch.
-						if ((scrolledY + h2) >= newHeightMy) {
+						if ((scrolledY + viewHeight) >= contentHeight) {
 							isThereAny = false;
 						} else {
 							isThereAny = true;
@@ -102,7 +102,7 @@ public class WebViewListItem extends WebView {
 
 						// Moving down is kept only while the content is scrolled away from the
 						// top.
-						boolean isThereAny = scrolledY > 0 && (scrolledY < newHeightMy);
+						boolean isThereAny = scrolledY > 0 && (scrolledY < contentHeight);
 						doProcess = isThereAny;
 					}
 
@@ -142,7 +142,7 @@ public class WebViewListItem extends WebView {
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	private float scroll() {
+	private float scaledContentHeight() {
 		float res = 0.0f;
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			res = getContentHeight() * getScale();

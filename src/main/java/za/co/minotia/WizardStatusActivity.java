@@ -33,11 +33,11 @@ public class WizardStatusActivity extends Activity {
 		}
 
 		try {
-			CacheEntry userDeatilsJson = SqlCache.get(RegistrationActivity.CACHE_USER_DETAILS);
+			CacheEntry userDetailsJson = SqlCache.get(RegistrationActivity.CACHE_USER_DETAILS);
 			// Without cached details, getView shows the not-enough-info view. A thrown error is
 			// logged and nothing is shown.
-			if (userDeatilsJson != null) {
-				userDetails = App.deserialize(userDeatilsJson.data, RegistrationActivity.UserDetails.class);
+			if (userDetailsJson != null) {
+				userDetails = App.deserialize(userDetailsJson.data, RegistrationActivity.UserDetails.class);
 			}
 			setContentView(getView());
 		} catch (Exception e) {
@@ -93,7 +93,7 @@ public class WizardStatusActivity extends Activity {
 
 		RegistrationStatusView sv = new RegistrationStatusView.RegistrationStatusViewBuilder(WizardStatusActivity.this).setIcon(R.drawable.icon_feedback_check).setTitle("Registered Correctly").setUserDetails(userDetails).setIsWizardModal(true).setBody("You're registered to vote at the correct voting station based on where you live").setActionClicklistener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 			}
 		}).build();
@@ -105,7 +105,7 @@ public class WizardStatusActivity extends Activity {
 	private View loadNotRegistered() {
 		RegistrationStatusView sv = new RegistrationStatusView.RegistrationStatusViewBuilder(WizardStatusActivity.this).setIcon(R.drawable.icon_feedback_alert).setTitle("Not Registered").setUserDetails(userDetails).setIsWizardModal(true).setBody("As the IEC requires you to vote where you live, we recommend that you vote here:").setActionClicklistener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 			}
 		}).build();
@@ -131,8 +131,8 @@ public class WizardStatusActivity extends Activity {
 		v = LayoutInflater.from(this).inflate(R.layout.registration_not_enough, null);
 
 		loadStaticFooterBanner(v);
-		Button btn_Setup = (Button) v.findViewById(R.id.btn_reg_resetup);
-		btn_Setup.setText("ENTER MY INFO");
+		Button setupButton = (Button) v.findViewById(R.id.btn_reg_resetup);
+		setupButton.setText("ENTER MY INFO");
 
 		TextView skip = (TextView) v.findViewById(R.id.reg_skip);
 		skip.setVisibility(View.VISIBLE);
@@ -145,7 +145,7 @@ public class WizardStatusActivity extends Activity {
 			}
 		});
 
-		btn_Setup.setOnClickListener(new View.OnClickListener() {
+		setupButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

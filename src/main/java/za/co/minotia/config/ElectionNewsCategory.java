@@ -18,8 +18,8 @@ import za.co.minotia.SponsoredSection;
 public class ElectionNewsCategory extends ArticleCollectionView {
 
     public static class Builder extends ArticleCollectionView.Builder {
-        public Builder(Bundle arg0) {
-            super(arg0);
+        public Builder(Bundle bundle) {
+            super(bundle);
         }
 
         public Builder() {
