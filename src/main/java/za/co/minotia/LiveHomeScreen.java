@@ -1154,7 +1154,7 @@ public class LiveHomeScreen extends AsyncFeedbackFragment implements Callback<Co
 		@Override
 		public void bindView(int index, View view) {
 			view.setOnClickListener(this);
-			tickerCityPager = (LiveTickerPager) view.findViewById(R.id.tickerCityViewPager);
+			tickerCityPager = view.findViewById(R.id.tickerCityViewPager);
 			tickerCityPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
 				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -1178,9 +1178,9 @@ public class LiveHomeScreen extends AsyncFeedbackFragment implements Callback<Co
 			});
 
 
-			loadingCt = (RelativeLayout) view.findViewById(R.id.loading_container);
-			retryCt = (RelativeLayout) view.findViewById(R.id.retry_container);
-			retryButton = (Button) view.findViewById(R.id.retry_button);
+			loadingCt = view.findViewById(R.id.loading_container);
+			retryCt = view.findViewById(R.id.retry_container);
+			retryButton = view.findViewById(R.id.retry_button);
 			retryButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -1188,8 +1188,8 @@ public class LiveHomeScreen extends AsyncFeedbackFragment implements Callback<Co
 				}
 			});
 
-			arrowLeft = (ImageView) view.findViewById(R.id.arrow_left);
-			arrowRight = (ImageView) view.findViewById(R.id.arrow_right);
+			arrowLeft = view.findViewById(R.id.arrow_left);
+			arrowRight = view.findViewById(R.id.arrow_right);
 			arrowLeft.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

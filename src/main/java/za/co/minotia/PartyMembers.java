@@ -125,7 +125,7 @@ public class PartyMembers extends AsyncFeedbackFragment implements AdapterView.O
             if (view == null) {
                 view = inflator.inflate(R.layout.party_member_li_header, null);
             }
-            ElectionPartyMember item = (ElectionPartyMember) get(index);
+            ElectionPartyMember item = get(index);
             String birthInfo = "Born";
             String birthDate = item.getDateOfBirth();
             if (!StringUtils.isEmpty(birthDate)) {

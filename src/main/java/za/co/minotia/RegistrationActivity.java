@@ -58,7 +58,7 @@ public class RegistrationActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.registration_landing);
         userDetails=new UserDetails();
-        btn_reg_get_started=(Button)findViewById(R.id.btn_reg_get_started);
+        btn_reg_get_started=findViewById(R.id.btn_reg_get_started);
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(getResources().getColor(R.color.elections_text));
@@ -82,10 +82,8 @@ public class RegistrationActivity extends Activity {
 
     private void buildPager() {
         setContentView(R.layout.registration_pager);
-        pager = (CustomPager)
-                findViewById(R.id.pager);
-        indicator = (CirclePageIndicator)
-                findViewById(R.id.indicator);
+        pager = findViewById(R.id.pager);
+        indicator = findViewById(R.id.indicator);
         indicator.setRadius(15);
         indicator.setFillColor(Color.parseColor("#000000"));
         indicator.setStrokeColor(getResources().getColor(R.color.elections_text));
@@ -112,7 +110,7 @@ public class RegistrationActivity extends Activity {
                      .setActionClicklistener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    TextView data = (TextView) ((View) view.getParent()).findViewById(R.id.reg_text_input);
+                    TextView data = ((View) view.getParent()).findViewById(R.id.reg_text_input);
                     if (data != null) {
                         if (data.getText().length() > 0) {
                             // Only the length is checked, so 12 or 14 digits are rejected and any
@@ -172,7 +170,7 @@ public class RegistrationActivity extends Activity {
                 .setActionClicklistener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        TextView data = (TextView) ((View) view.getParent()).findViewById(R.id.reg_text_input);
+                        TextView data = ((View) view.getParent()).findViewById(R.id.reg_text_input);
                         //We check if there input has been done
                         if (data != null) {
                             if (data.getText().length() > 0) {
@@ -200,7 +198,7 @@ public class RegistrationActivity extends Activity {
     }
 
     private void loadStaticFooterBanner() {
-        BottomBannerAd bottomAd = (BottomBannerAd) findViewById(R.id.bottomAd);
+        BottomBannerAd bottomAd = findViewById(R.id.bottomAd);
         if (bottomAd != null) {
             String adZone = ElectionsApp.config().getAdConfig().getdetailsAdZone();
             bottomAd.loadAd(adZone);

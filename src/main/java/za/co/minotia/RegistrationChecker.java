@@ -85,7 +85,7 @@ public class RegistrationChecker extends AsyncFeedbackFragment {
                         // The input is found through the clicked view's parent. This works both
                         // for the button and for the EditText passed on the keyboard's Done
                         // action, because both sit in the same registration_step layout.
-                        TextView idInput = (TextView) ((View) v.getParent()).findViewById(R.id.reg_text_input);
+                        TextView idInput = ((View) v.getParent()).findViewById(R.id.reg_text_input);
 
                         // Empty input does nothing. Only the length is checked: any length other
                         // than 13 shows the toast.

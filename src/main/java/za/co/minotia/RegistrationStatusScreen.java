@@ -153,7 +153,7 @@ public class RegistrationStatusScreen extends Fragment {
 
         loadStaticFooterBanner(v);
 
-        Button setupButton = (Button) v.findViewById(R.id.btn_reg_resetup);
+        Button setupButton = v.findViewById(R.id.btn_reg_resetup);
         setupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -170,7 +170,7 @@ public class RegistrationStatusScreen extends Fragment {
 
     private void loadStaticFooterBanner(View container){
         BottomBannerAd bottomAd;
-        bottomAd = (BottomBannerAd) container.findViewById(R.id.bottomAd);
+        bottomAd = container.findViewById(R.id.bottomAd);
         // Not every layout holds the banner, so the ad loads only if the view exists.
         if (bottomAd != null) {
             String adZone = ElectionsApp.config().getAdConfig().getdetailsAdZone();

@@ -22,7 +22,7 @@ public class SectionItem extends Sidebar.SimpleItem {
         new ViewBinder(view).textColorRes(R.id.text, isSelected() ? R.color.white : R.color.sidebarItemText);
 
 		/* tint the icon */
-        ImageView icon = (ImageView) view.findViewById(R.id.icon);
+        ImageView icon = view.findViewById(R.id.icon);
         if (icon != null) {
             if (isSelected()) {
                 // Multiplying by opaque white leaves the icon's colours unchanged. The other value

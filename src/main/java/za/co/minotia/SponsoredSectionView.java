@@ -71,7 +71,7 @@ public class SponsoredSectionView extends FrameLayout implements Callback<Compon
             // Only the first item is used, and any further items are ignored.
             if(component.getItems().size()>0){
 
-                final ComponentItem item = (ComponentItem) component.getItems().get(0);
+                final ComponentItem item = component.getItems().get(0);
                 if (item !=null){
 
                     final String sponsoredTagline = item.getProperty1();

@@ -60,7 +60,7 @@ public class VoteResults extends AsyncFeedbackFragment implements Callback<VoteR
         }
 
         public Article article() {
-            return (Article) getObject(KEY_ARTICLE, Article.class);
+            return getObject(KEY_ARTICLE, Article.class);
         }
 
         public boolean isToday() {

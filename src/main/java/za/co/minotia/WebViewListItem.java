@@ -87,7 +87,7 @@ public class WebViewListItem extends WebView {
 					// Direction is measured from touchY, which is set only when a gesture starts.
 					if (touchY > event.getY()) { // Scrolling up.
 
-						float viewHeight = (float) getMeasuredHeight();
+						float viewHeight = getMeasuredHeight();
 						boolean isThereAny;
 						// For example, scrolled 400 plus height 600 reaches content height 1000,
 						// so the bottom is reached and the parent gets the touch.

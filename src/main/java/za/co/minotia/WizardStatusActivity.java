@@ -131,10 +131,10 @@ public class WizardStatusActivity extends Activity {
 		v = LayoutInflater.from(this).inflate(R.layout.registration_not_enough, null);
 
 		loadStaticFooterBanner(v);
-		Button setupButton = (Button) v.findViewById(R.id.btn_reg_resetup);
+		Button setupButton = v.findViewById(R.id.btn_reg_resetup);
 		setupButton.setText("ENTER MY INFO");
 
-		TextView skip = (TextView) v.findViewById(R.id.reg_skip);
+		TextView skip = v.findViewById(R.id.reg_skip);
 		skip.setVisibility(View.VISIBLE);
 		skip.setOnClickListener(new View.OnClickListener() {
 
@@ -159,7 +159,7 @@ public class WizardStatusActivity extends Activity {
 	}
 
 	private void loadStaticFooterBanner(View container) {
-		BottomBannerAd bottomAd = (BottomBannerAd) container.findViewById(R.id.bottomAd);
+		BottomBannerAd bottomAd = container.findViewById(R.id.bottomAd);
 
 		// Layouts without a bottomAd view skip the banner.
 		if (bottomAd != null) {

@@ -78,7 +78,7 @@ public class ListAdapter extends BaseAdapter {
                     v = li.inflate(R.layout.list_item_address_search, null);
                 }
 
-                TextView tv = (TextView) v.findViewById(R.id.address);
+                TextView tv = v.findViewById(R.id.address);
                 tv.setText(((AddressSearchResult) getItem(position)).getFormattedAddress());
 
                 view = v;
