@@ -45,7 +45,7 @@ import retrofit.RetrofitError;
  * userId from the service, and the same userId is sent back with the answer.
  */
 @Layout(R.layout.am_i_registered)
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class AmIRegistered extends AsyncFeedbackFragment {
 
 	public static String ROUTE = "am_i_registered";
@@ -523,9 +523,9 @@ public class AmIRegistered extends AsyncFeedbackFragment {
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// dialog style without a title
-				setStyle(1, R.style.Elections24_Dialog);
+				setStyle(STYLE_NO_TITLE, R.style.Elections24_Dialog);
 			}
 			// The mode is read from the arguments on every creation. This keeps it available after
 			// the fragment is recreated.

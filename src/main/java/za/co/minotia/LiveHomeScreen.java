@@ -1449,7 +1449,7 @@ public class LiveHomeScreen extends AsyncFeedbackFragment implements Callback<Co
 					if (l == null) {
 						// removeOnGlobalLayoutListener exists from API 16; older versions only
 						// have removeGlobalOnLayoutListener.
-						if (Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						}
 						else {

@@ -309,7 +309,7 @@ public class MainActivity extends SidebarActivity implements UploadPhotoMenuFrag
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         MarshMallowPermission pm = new MarshMallowPermission(this);
         // 3: camera permission request, 2: storage permission request
-        if (requestCode == 3) {
+        if (requestCode == MarshMallowPermission.CAMERA_PERMISSION_REQUEST_CODE) {
             // A denied or cancelled request gives an empty or non-granted result, and nothing
             // further happens.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -319,7 +319,7 @@ public class MainActivity extends SidebarActivity implements UploadPhotoMenuFrag
                     uploadPhoto();
                 }
             }
-        } else if (requestCode == 2) {
+        } else if (requestCode == MarshMallowPermission.EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (isCameraPermission)
                     uploadPhoto();

@@ -59,7 +59,7 @@ public class RegistrationActivity extends Activity {
         setContentView(R.layout.registration_landing);
         userDetails=new UserDetails();
         btn_reg_get_started=findViewById(R.id.btn_reg_get_started);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(getResources().getColor(R.color.elections_text));
         }

@@ -109,7 +109,7 @@ public class VotingStationArea extends AsyncFeedbackFragment {
                 ((NavigationActivity) getActivity()).getNavigationController().navigateTo(
                         "votinstations/map",
                         new VotingStationMap.Builder()
-                                .mode(2)
+                                .mode(VotingStationMap.MODE_NEAREST)
                                 .bundle());
             }
         });
@@ -142,7 +142,7 @@ public class VotingStationArea extends AsyncFeedbackFragment {
 
                     ((NavigationActivity) getActivity()).getNavigationController().navigateTo(
                             "votinstations/map", new VotingStationMap.Builder()
-                                    .mode(0)
+                                    .mode(VotingStationMap.MODE_CITY_SUBURB)
                                     .city(args.parentId())
                                     .suburb(selected)
                                     .bundle());
