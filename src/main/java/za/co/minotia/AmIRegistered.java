@@ -582,8 +582,7 @@ public class AmIRegistered extends AsyncFeedbackFragment {
 		@Override
 		public Downloader.Response load(Uri uri, int networkPolicy) throws IOException {
 			try {
-				Downloader.Response resp = super.load(uri, networkPolicy);
-				return resp;
+				return super.load(uri, networkPolicy);
 			} catch (IOException e) {
 				App.log().error(this, e);
 				throw e;

@@ -151,8 +151,7 @@ public class RegistrationActivity extends Activity {
                     // input as the view. With no tag the user pressed NEXT on an empty field, so
                     // the step is skipped.
                     if (view.getTag()!=null){
-                        ExtendedAddressSearchResult userAddress=(ExtendedAddressSearchResult)view.getTag();
-                        userDetails.address=userAddress;
+                        userDetails.address=(ExtendedAddressSearchResult)view.getTag();
                         // The earlier address's station does not belong to the new address.
                         userDetails.votingStation=null;
                         getIECAddress();

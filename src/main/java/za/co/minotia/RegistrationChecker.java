@@ -133,8 +133,7 @@ public class RegistrationChecker extends AsyncFeedbackFragment {
                         // The tag carries the chosen ExtendedAddressSearchResult. A click with no
                         // tag means nothing has been picked yet, so it is ignored.
                         if (v.getTag() != null) {
-                            ExtendedAddressSearchResult result = (ExtendedAddressSearchResult) v.getTag();
-                            userDetails.address = result;
+                            userDetails.address = (ExtendedAddressSearchResult) v.getTag();
                             getIECAddress();
                         }
 

@@ -169,8 +169,7 @@ public class RegistrationStatusScreen extends Fragment {
     }
 
     private void loadStaticFooterBanner(View container){
-        BottomBannerAd bottomAd;
-        bottomAd = container.findViewById(R.id.bottomAd);
+        BottomBannerAd bottomAd = container.findViewById(R.id.bottomAd);
         // Not every layout holds the banner, so the ad loads only if the view exists.
         if (bottomAd != null) {
             String adZone = ElectionsApp.config().getAdConfig().getdetailsAdZone();
@@ -208,8 +207,7 @@ public class RegistrationStatusScreen extends Fragment {
      */
     public void toggleActionbar(boolean show){
         App.log().debug(this, "toggleActionbarTitle %s", show);
-        ActionBar ab;
-        ab =  ((Activity) getActivity()).getSupportActionBar();
+        ActionBar ab = ((Activity) getActivity()).getSupportActionBar();
         if (show) {
             ab.setLogo(getResources().getDrawable(R.drawable.app_bar_logo));
             ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.elections_text)));

@@ -257,8 +257,7 @@ public class VoteResults extends AsyncFeedbackFragment implements Callback<VoteR
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 super.applyTransformation(interpolatedTime, t);
                 // Linear mapping of the interpolated time. Start 0, end 60 and time 0.5 give 30.
-                float modified = ((mEnd - mStart) * interpolatedTime) + mStart;
-                percTemp = modified;
+                percTemp = ((mEnd - mStart) * interpolatedTime) + mStart;
                 // Each frame only updates percTemp, so a redraw has to be requested.
                 postInvalidate();
             }

@@ -76,7 +76,6 @@ public class WebViewListItem extends WebView {
 				getParent().requestDisallowInterceptTouchEvent(false);
 			} else {
 				boolean doProcess = false;
-				float densityDpi = (float) (getContext().getResources().getDisplayMetrics().density);
 				int contentHeight = (int) scaledContentHeight();
 				int scrolledY = getScrollY();
 

@@ -89,7 +89,6 @@ public class WizardStatusActivity extends Activity {
 	}
 
 	private View loadRegistered() {
-		View v;
 
 		RegistrationStatusView sv = new RegistrationStatusView.RegistrationStatusViewBuilder(WizardStatusActivity.this).setIcon(R.drawable.icon_feedback_check).setTitle("Registered Correctly").setUserDetails(userDetails).setIsWizardModal(true).setBody("You're registered to vote at the correct voting station based on where you live").setActionClicklistener(new View.OnClickListener() {
 			@Override
@@ -97,9 +96,8 @@ public class WizardStatusActivity extends Activity {
 				
 			}
 		}).build();
-		v = sv;
 
-		return v;
+		return sv;
 	}
 
 	private View loadNotRegistered() {
@@ -127,8 +125,7 @@ public class WizardStatusActivity extends Activity {
 	}
 
 	public View loadNotEnoughInfo() {
-		View v;
-		v = LayoutInflater.from(this).inflate(R.layout.registration_not_enough, null);
+		View v = LayoutInflater.from(this).inflate(R.layout.registration_not_enough, null);
 
 		loadStaticFooterBanner(v);
 		Button setupButton = v.findViewById(R.id.btn_reg_resetup);
