@@ -322,7 +322,7 @@ public class AmIRegistered extends AsyncFeedbackFragment {
 		TextView station;
 
 		@InjectView(R.id.muncipality)
-		TextView muncipality;
+		TextView municipality;
 
 		@InjectView(R.id.province)
 		TextView province;
@@ -342,7 +342,7 @@ public class AmIRegistered extends AsyncFeedbackFragment {
 
 			idNo.setText(args.idNo());
 			this.station.setText(station.getName() + "\n" + station.getAddress());
-			muncipality.setText(station.getMunicipality());
+			municipality.setText(station.getMunicipality());
 			province.setText(station.getProvince());
 			// Concatenating with an empty string makes these values text before they are set.
 			district.setText(""+station.getVotingDistrict());

@@ -212,13 +212,13 @@ public class RegistrationStatusScreen extends Fragment {
             ab.setLogo(getResources().getDrawable(R.drawable.app_bar_logo));
             ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.elections_text)));
             // DISPLAY_SHOW_TITLE is left out so that the logo takes the place of the title.
-            int showTitle = (ActionBar.DISPLAY_USE_LOGO
+            int logoOptions = (ActionBar.DISPLAY_USE_LOGO
                     | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP);
-            ab.setDisplayOptions(showTitle);
+            ab.setDisplayOptions(logoOptions);
         } else {
-            int hideTitle = (ActionBar.DISPLAY_SHOW_HOME
+            int titleOptions = (ActionBar.DISPLAY_SHOW_HOME
                     | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
-            ab.setDisplayOptions(hideTitle);
+            ab.setDisplayOptions(titleOptions);
         }
 
     }
