@@ -85,7 +85,7 @@ public class RegistrationActivity extends Activity {
         pager = findViewById(R.id.pager);
         indicator = findViewById(R.id.indicator);
         indicator.setRadius(15);
-        indicator.setFillColor(Color.parseColor("#000000"));
+        indicator.setFillColor(Color.BLACK);
         indicator.setStrokeColor(getResources().getColor(R.color.elections_text));
         indicator.setStrokeWidth(1);
         try {

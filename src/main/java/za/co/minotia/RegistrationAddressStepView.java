@@ -343,7 +343,7 @@ public class RegistrationAddressStepView extends FrameLayout {
             // A new row is built for every position and convertView is ignored. The row is 55dp
             // tall, which is 110px at a density of 2.0.
             TextView tv=new TextView(getContext());
-            tv.setTextColor(Color.parseColor("#000000"));
+            tv.setTextColor(Color.BLACK);
             tv.setPadding(40, 10, 40, 10);
             tv.setHeight((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55,
                     getResources().getDisplayMetrics()));

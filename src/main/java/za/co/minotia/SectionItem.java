@@ -1,5 +1,6 @@
 package za.co.minotia;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,10 +28,10 @@ public class SectionItem extends Sidebar.SimpleItem {
             if (isSelected()) {
                 // Multiplying by opaque white leaves the icon's colours unchanged. The other value
                 // darkens the icon for entries that are not selected.
-                icon.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.MULTIPLY);
+                icon.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
             }
             else {
-                icon.setColorFilter(0xFF888888, PorterDuff.Mode.MULTIPLY);
+                icon.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
             }
         }
     }

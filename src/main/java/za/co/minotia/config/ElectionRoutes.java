@@ -160,7 +160,7 @@ public class ElectionRoutes extends Routes {
         @Override
         public void activate(Fragment routeFrag, Bundle data, NavigationController navigationController) {
             super.activate(routeFrag, data, navigationController);
-            ((SidebarActivity) navigationController.getContext()).getToolbar().setTitleTextColor(Color.parseColor("#FFFFFF"));
+            ((SidebarActivity) navigationController.getContext()).getToolbar().setTitleTextColor(Color.WHITE);
         }
     }
 
