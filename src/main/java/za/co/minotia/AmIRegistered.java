@@ -45,7 +45,7 @@ import retrofit.RetrofitError;
  * userId from the service, and the same userId is sent back with the answer.
  */
 @Layout(R.layout.am_i_registered)
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class AmIRegistered extends AsyncFeedbackFragment {
 
 	public static String ROUTE = "am_i_registered";
@@ -290,8 +290,8 @@ public class AmIRegistered extends AsyncFeedbackFragment {
 			public Builder() {
 			}
 
-			public Builder(Bundle arg0) {
-				super(arg0);
+			public Builder(Bundle bundle) {
+				super(bundle);
 			}
 
 			public RegistrationStatusResponse regStatus() {
@@ -309,8 +309,8 @@ public class AmIRegistered extends AsyncFeedbackFragment {
 				return bundle.getString(KEY_ID);
 			}
 
-			public Builder idNo(String reg) {
-				bundle.putString(KEY_ID, reg);
+			public Builder idNo(String idNo) {
+				bundle.putString(KEY_ID, idNo);
 				return this;
 			}
 		}
@@ -322,7 +322,7 @@ public class AmIRegistered extends AsyncFeedbackFragment {
 		TextView station;
 
 		@InjectView(R.id.muncipality)
-		TextView muncipality;
+		TextView municipality;
 
 		@InjectView(R.id.province)
 		TextView province;
@@ -342,7 +342,7 @@ public class AmIRegistered extends AsyncFeedbackFragment {
 
 			idNo.setText(args.idNo());
 			this.station.setText(station.getName() + "\n" + station.getAddress());
-			muncipality.setText(station.getMunicipality());
+			municipality.setText(station.getMunicipality());
 			province.setText(station.getProvince());
 			// Concatenating with an empty string makes these values text before they are set.
 			district.setText(""+station.getVotingDistrict());
@@ -523,9 +523,9 @@ public class AmIRegistered extends AsyncFeedbackFragment {
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// dialog style without a title
-				setStyle(1, R.style.Elections24_Dialog);
+				setStyle(STYLE_NO_TITLE, R.style.Elections24_Dialog);
 			}
 			// The mode is read from the arguments on every creation. This keeps it available after
 			// the fragment is recreated.
@@ -582,8 +582,7 @@ public class AmIRegistered extends AsyncFeedbackFragment {
 		@Override
 		public Downloader.Response load(Uri uri, int networkPolicy) throws IOException {
 			try {
-				Downloader.Response resp = super.load(uri, networkPolicy);
-				return resp;
+				return super.load(uri, networkPolicy);
 			} catch (IOException e) {
 				App.log().error(this, e);
 				throw e;

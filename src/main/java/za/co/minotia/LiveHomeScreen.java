@@ -658,7 +658,7 @@ public class LiveHomeScreen extends AsyncFeedbackFragment implements Callback<Co
 
 		OnItemClickListener photoClick = new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, final int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, final int pos, long id) {
 				new FragmentViewActivity.Builder().setTitle("Latest Photos").setFragmentClass(UgcGallery.class).setArgs(new UgcGallery.Builder().selected(pos).bundle()).start(activity);
 			}
 		};
@@ -1154,7 +1154,7 @@ public class LiveHomeScreen extends AsyncFeedbackFragment implements Callback<Co
 		@Override
 		public void bindView(int index, View view) {
 			view.setOnClickListener(this);
-			tickerCityPager = (LiveTickerPager) view.findViewById(R.id.tickerCityViewPager);
+			tickerCityPager = view.findViewById(R.id.tickerCityViewPager);
 			tickerCityPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
 				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -1178,9 +1178,9 @@ public class LiveHomeScreen extends AsyncFeedbackFragment implements Callback<Co
 			});
 
 
-			loadingCt = (RelativeLayout) view.findViewById(R.id.loading_container);
-			retryCt = (RelativeLayout) view.findViewById(R.id.retry_container);
-			retryButton = (Button) view.findViewById(R.id.retry_button);
+			loadingCt = view.findViewById(R.id.loading_container);
+			retryCt = view.findViewById(R.id.retry_container);
+			retryButton = view.findViewById(R.id.retry_button);
 			retryButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -1188,8 +1188,8 @@ public class LiveHomeScreen extends AsyncFeedbackFragment implements Callback<Co
 				}
 			});
 
-			arrowLeft = (ImageView) view.findViewById(R.id.arrow_left);
-			arrowRight = (ImageView) view.findViewById(R.id.arrow_right);
+			arrowLeft = view.findViewById(R.id.arrow_left);
+			arrowRight = view.findViewById(R.id.arrow_right);
 			arrowLeft.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -1449,7 +1449,7 @@ public class LiveHomeScreen extends AsyncFeedbackFragment implements Callback<Co
 					if (l == null) {
 						// removeOnGlobalLayoutListener exists from API 16; older versions only
 						// have removeGlobalOnLayoutListener.
-						if (Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						}
 						else {

@@ -58,7 +58,7 @@ public class MainActivity extends SidebarActivity implements UploadPhotoMenuFrag
     /**
      * Login and logout both re-run the same login state check.
      */
-    EventBus.Listener<FullProfile> loginStatusChagned = new EventBus.Listener<FullProfile>() {
+    EventBus.Listener<FullProfile> loginStatusChanged = new EventBus.Listener<FullProfile>() {
         @Override
         public void onEvent(String event, FullProfile data) {
             checkLoginState();
@@ -86,8 +86,8 @@ public class MainActivity extends SidebarActivity implements UploadPhotoMenuFrag
         super.onCreate(savedInstanceState);
         App.log().debug("DEEPLINK TAG","MainActivity OnCreate");
         // subscribe to events
-        App.managedEvent(this, "ugc.login", loginStatusChagned);
-        App.managedEvent(this, "ugc.logout", loginStatusChagned);
+        App.managedEvent(this, "ugc.login", loginStatusChanged);
+        App.managedEvent(this, "ugc.logout", loginStatusChanged);
         App.managedEvent(this, EVENT_SHOW_UGC_UPLOAD_MENU, new EventBus.Listener() {
             @Override
             public void onEvent(String event, Object data) {
@@ -309,7 +309,7 @@ public class MainActivity extends SidebarActivity implements UploadPhotoMenuFrag
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         MarshMallowPermission pm = new MarshMallowPermission(this);
         // 3: camera permission request, 2: storage permission request
-        if (requestCode == 3) {
+        if (requestCode == MarshMallowPermission.CAMERA_PERMISSION_REQUEST_CODE) {
             // A denied or cancelled request gives an empty or non-granted result, and nothing
             // further happens.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -319,7 +319,7 @@ public class MainActivity extends SidebarActivity implements UploadPhotoMenuFrag
                     uploadPhoto();
                 }
             }
-        } else if (requestCode == 2) {
+        } else if (requestCode == MarshMallowPermission.EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (isCameraPermission)
                     uploadPhoto();

@@ -153,8 +153,8 @@ public class RegistrationStatusScreen extends Fragment {
 
         loadStaticFooterBanner(v);
 
-        Button btn_Setup = (Button) v.findViewById(R.id.btn_reg_resetup);
-        btn_Setup.setOnClickListener(new View.OnClickListener() {
+        Button setupButton = v.findViewById(R.id.btn_reg_resetup);
+        setupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(getActivity(), RegistrationActivity.class);
@@ -169,8 +169,7 @@ public class RegistrationStatusScreen extends Fragment {
     }
 
     private void loadStaticFooterBanner(View container){
-        BottomBannerAd bottomAd;
-        bottomAd = (BottomBannerAd) container.findViewById(R.id.bottomAd);
+        BottomBannerAd bottomAd = container.findViewById(R.id.bottomAd);
         // Not every layout holds the banner, so the ad loads only if the view exists.
         if (bottomAd != null) {
             String adZone = ElectionsApp.config().getAdConfig().getdetailsAdZone();
@@ -208,19 +207,18 @@ public class RegistrationStatusScreen extends Fragment {
      */
     public void toggleActionbar(boolean show){
         App.log().debug(this, "toggleActionbarTitle %s", show);
-        ActionBar ab;
-        ab =  ((Activity) getActivity()).getSupportActionBar();
+        ActionBar ab = ((Activity) getActivity()).getSupportActionBar();
         if (show) {
             ab.setLogo(getResources().getDrawable(R.drawable.app_bar_logo));
             ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.elections_text)));
             // DISPLAY_SHOW_TITLE is left out so that the logo takes the place of the title.
-            int showTitle = (ActionBar.DISPLAY_USE_LOGO
+            int logoOptions = (ActionBar.DISPLAY_USE_LOGO
                     | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP);
-            ab.setDisplayOptions(showTitle);
+            ab.setDisplayOptions(logoOptions);
         } else {
-            int hideTitle = (ActionBar.DISPLAY_SHOW_HOME
+            int titleOptions = (ActionBar.DISPLAY_SHOW_HOME
                     | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
-            ab.setDisplayOptions(hideTitle);
+            ab.setDisplayOptions(titleOptions);
         }
 
     }

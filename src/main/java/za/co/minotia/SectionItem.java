@@ -1,5 +1,6 @@
 package za.co.minotia;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,15 +23,15 @@ public class SectionItem extends Sidebar.SimpleItem {
         new ViewBinder(view).textColorRes(R.id.text, isSelected() ? R.color.white : R.color.sidebarItemText);
 
 		/* tint the icon */
-        ImageView icon = (ImageView) view.findViewById(R.id.icon);
+        ImageView icon = view.findViewById(R.id.icon);
         if (icon != null) {
             if (isSelected()) {
                 // Multiplying by opaque white leaves the icon's colours unchanged. The other value
                 // darkens the icon for entries that are not selected.
-                icon.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.MULTIPLY);
+                icon.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
             }
             else {
-                icon.setColorFilter(0xFF888888, PorterDuff.Mode.MULTIPLY);
+                icon.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
             }
         }
     }

@@ -33,11 +33,11 @@ public class WizardStatusActivity extends Activity {
 		}
 
 		try {
-			CacheEntry userDeatilsJson = SqlCache.get(RegistrationActivity.CACHE_USER_DETAILS);
+			CacheEntry userDetailsJson = SqlCache.get(RegistrationActivity.CACHE_USER_DETAILS);
 			// Without cached details, getView shows the not-enough-info view. A thrown error is
 			// logged and nothing is shown.
-			if (userDeatilsJson != null) {
-				userDetails = App.deserialize(userDeatilsJson.data, RegistrationActivity.UserDetails.class);
+			if (userDetailsJson != null) {
+				userDetails = App.deserialize(userDetailsJson.data, RegistrationActivity.UserDetails.class);
 			}
 			setContentView(getView());
 		} catch (Exception e) {
@@ -89,23 +89,21 @@ public class WizardStatusActivity extends Activity {
 	}
 
 	private View loadRegistered() {
-		View v;
 
 		RegistrationStatusView sv = new RegistrationStatusView.RegistrationStatusViewBuilder(WizardStatusActivity.this).setIcon(R.drawable.icon_feedback_check).setTitle("Registered Correctly").setUserDetails(userDetails).setIsWizardModal(true).setBody("You're registered to vote at the correct voting station based on where you live").setActionClicklistener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 			}
 		}).build();
-		v = sv;
 
-		return v;
+		return sv;
 	}
 
 	private View loadNotRegistered() {
 		RegistrationStatusView sv = new RegistrationStatusView.RegistrationStatusViewBuilder(WizardStatusActivity.this).setIcon(R.drawable.icon_feedback_alert).setTitle("Not Registered").setUserDetails(userDetails).setIsWizardModal(true).setBody("As the IEC requires you to vote where you live, we recommend that you vote here:").setActionClicklistener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 			}
 		}).build();
@@ -127,14 +125,13 @@ public class WizardStatusActivity extends Activity {
 	}
 
 	public View loadNotEnoughInfo() {
-		View v;
-		v = LayoutInflater.from(this).inflate(R.layout.registration_not_enough, null);
+		View v = LayoutInflater.from(this).inflate(R.layout.registration_not_enough, null);
 
 		loadStaticFooterBanner(v);
-		Button btn_Setup = (Button) v.findViewById(R.id.btn_reg_resetup);
-		btn_Setup.setText("ENTER MY INFO");
+		Button setupButton = v.findViewById(R.id.btn_reg_resetup);
+		setupButton.setText("ENTER MY INFO");
 
-		TextView skip = (TextView) v.findViewById(R.id.reg_skip);
+		TextView skip = v.findViewById(R.id.reg_skip);
 		skip.setVisibility(View.VISIBLE);
 		skip.setOnClickListener(new View.OnClickListener() {
 
@@ -145,7 +142,7 @@ public class WizardStatusActivity extends Activity {
 			}
 		});
 
-		btn_Setup.setOnClickListener(new View.OnClickListener() {
+		setupButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -159,7 +156,7 @@ public class WizardStatusActivity extends Activity {
 	}
 
 	private void loadStaticFooterBanner(View container) {
-		BottomBannerAd bottomAd = (BottomBannerAd) container.findViewById(R.id.bottomAd);
+		BottomBannerAd bottomAd = container.findViewById(R.id.bottomAd);
 
 		// Layouts without a bottomAd view skip the banner.
 		if (bottomAd != null) {
