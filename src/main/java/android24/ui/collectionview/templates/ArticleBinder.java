@@ -16,7 +16,6 @@ import com.miritix.cms.CmsEvents;
 import com.miritix.cms.CmsType;
 import com.miritix.cms.DateFormatting;
 import com.miritix.services.Article;
-import com.miritix.services.ArticleImage;
 import com.miritix.ui.CmsApp;
 import com.miritix.ui.FragmentViewActivity;
 import com.miritix.ui.WebBrowser;
@@ -112,7 +111,7 @@ public class ArticleBinder extends Binder {
                         else if (StringUtils.isNotEmpty(a.getThumbnailMediumURL()))
                             image = a.getThumbnailMediumURL();
                         else if (a.getImages() != null && a.getImages().size() > 0)
-                            image = ((ArticleImage) a.getImages().get(0)).getUrl();
+                            image = a.getImages().get(0).getUrl();
                     }
                     
                     // The small-image style overrides any larger choice with the plain thumbnail.

@@ -104,12 +104,12 @@ public class SectionBinderTemplate extends BaseTemplate {
         public Builder layoutId(int layoutId) {
             tpl.setLayoutId(layoutId);
             // Returns the same builder, so calls can be chained.
-            return (Builder)this;
+            return this;
         }
         
         public Builder layout(String layout) {
             tpl.setLayout(layout);
-            return (Builder)this;
+            return this;
         }
         
         public SectionBinderTemplate build() {
@@ -118,12 +118,12 @@ public class SectionBinderTemplate extends BaseTemplate {
         
         public Builder addBinder(Binder b) {
             tpl.getBinders().add(b);
-            return (Builder)this;
+            return this;
         }
         
         public Builder binders(List<Binder> binders) {
             tpl.setBinders(binders);
-            return (Builder)this;
+            return this;
         }
                 
         public Builder itemCount(int count) {

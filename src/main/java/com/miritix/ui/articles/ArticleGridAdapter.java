@@ -10,7 +10,6 @@ import app.data.DataSource;
 
 import com.miritix.cms.DateFormatting;
 import com.miritix.services.Article;
-import com.miritix.services.ArticleImage;
 import com.miritix.ui.CmsApp;
 import com.miritix.ui.R;
 import com.miritix.widgets.DataSourceAdapter;
@@ -38,7 +37,7 @@ public class ArticleGridAdapter extends DataSourceAdapter<Article> {
 		// thumbnail.
 		if (CmsApp.config().loadLargeImagesInCategory()) {
 			if (item.getImages() != null && item.getImages().size() > 0)
-				imageUrl = ((ArticleImage) item.getImages().get(0)).getUrl();
+				imageUrl = item.getImages().get(0).getUrl();
 		}
 
 		if (StringUtils.isNotEmpty(imageUrl)) {
@@ -55,7 +54,7 @@ public class ArticleGridAdapter extends DataSourceAdapter<Article> {
 		((TextView) v.findViewById(R.id.pubdate)).setText(DateFormatting
 				.timeAgo(item.getDisplayDate()));
 
-		ImageView overlay = (ImageView) v.findViewById(R.id.overlay);
+		ImageView overlay = v.findViewById(R.id.overlay);
 
 		// 21: video, 20: gallery, 2: plain article without overlay
 		if (item.getType().intValue() == 21) {

@@ -13,7 +13,6 @@ import app.data.DataSource;
 import com.miritix.app.App;
 import com.miritix.cms.DateFormatting;
 import com.miritix.services.Article;
-import com.miritix.services.ArticleImage;
 import com.miritix.ui.CmsApp;
 import com.miritix.ui.R;
 
@@ -65,7 +64,7 @@ public class ArticleList extends ArticleGrid {
 
 			if (CmsApp.config().loadLargeImagesInCategory()) {
 				if (item.getImages() != null && item.getImages().size() > 0)
-					imageUrl = ((ArticleImage) item.getImages().get(0)).getUrl();
+					imageUrl = item.getImages().get(0).getUrl();
 			}
 
 			if (StringUtils.isNotEmpty(imageUrl)) {

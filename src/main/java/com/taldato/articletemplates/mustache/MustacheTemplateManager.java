@@ -219,7 +219,7 @@ public class MustacheTemplateManager implements TemplateManager
     try
     {
       // A property with the same name replaces a value computed earlier.
-      ctx.putAll((Map) objectMapper.convertValue(article, Map.class));
+      ctx.putAll(objectMapper.convertValue(article, Map.class));
       if (showImages && article.getImages() != null && article.getImages().size() > 0)
       {
         ctx.put("firstImage", article.getImages().get(0));

@@ -34,7 +34,7 @@ public class AdBinder extends Binder {
 		super.bind(context, view, data);
 		String unit = adUnit;
 		if (StringUtils.isEmpty(unit))
-			unit = (String) context.eval("#{category.adZone}");
+			unit = context.eval("#{category.adZone}");
 
 		// A unit that is empty or still begins with '#' (the start of a #{...} expression) gets no
 		// ad view; bind only logs.
@@ -44,7 +44,7 @@ public class AdBinder extends Binder {
 
 			App.log().debug(this, "bind %s %s", unit, view.findViewById(R.id.ad));
 			
-			final PublisherAdView adView = (PublisherAdView) view.findViewById(R.id.ad);
+			final PublisherAdView adView = view.findViewById(R.id.ad);
 			// The ad view becomes a child with id ad only once onAdLoaded adds it. Until then the
 			// tag alone blocks a second request, and after a failed load this view never retries.
 			if (adView == null && view.getTag(R.id.ad_template_state) == null) {

@@ -62,7 +62,7 @@ public class AdTemplate extends BaseTemplate {
 		// result is stored on the section without further checks.
 		if (StringUtils.isEmpty(adUnit)) {
 			App.log().debug(this, "setting adZone: %s", context.eval("#{category.adZone}"));
-			section.adUnit = (String) context.eval("#{category.adZone}");
+			section.adUnit = context.eval("#{category.adZone}");
 		} else {
 			section.adUnit = adUnit;
 		}
@@ -90,7 +90,7 @@ public class AdTemplate extends BaseTemplate {
 		@Override
 		public void bind(int index, View view) {
 			App.log().debug(this, "bind %s %s", adUnit, isVisible());
-			final PublisherAdView adView = (PublisherAdView) view.findViewById(R.id.ad);
+			final PublisherAdView adView = view.findViewById(R.id.ad);
 
 			// The ad view is added only in onAdLoaded, so the tag alone guards a pending load.
 			// After a failed load the view stays tagged and no new request is made.
