@@ -106,11 +106,11 @@ public abstract class SidebarActivity extends NavigationActivity implements Side
     }
 
     protected void setupActionbar() {
-        toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.action_bar);
+        toolbar = findViewById(R.id.action_bar);
         toolbar.setTitle("");
         actionbarIcon = R.drawable.ic_launcher;
         toolbar.setLogo(actionbarIcon);
-        layout = ((DrawerLayout) findViewById(R.id.drawer_layout));
+        layout = findViewById(R.id.drawer_layout);
         layout.setStatusBarBackgroundColor(Color.WHITE);
         drawerToggle = createToggle();
         layout.setDrawerListener(drawerToggle);

@@ -95,11 +95,11 @@ public class TabbedViewPager2 extends Fragment {
             }
         });
         // Applied only here, so later changes to the colour fields have no effect.
-        if (indicator != null && indicator instanceof PagerSlidingTabStrip) {
-            ((PagerSlidingTabStrip) indicator).setIndicatorColor(indicatorColor);
-            ((PagerSlidingTabStrip) indicator).setDividerColor(indicatorDividerColor);
-            ((PagerSlidingTabStrip) indicator).setIndicatorHeight(Units.dp(2));
-            ((PagerSlidingTabStrip) indicator).setBackgroundColor(indicatorBackgroundColor);
+        if (indicator != null) {
+            indicator.setIndicatorColor(indicatorColor);
+            indicator.setDividerColor(indicatorDividerColor);
+            indicator.setIndicatorHeight(Units.dp(2));
+            indicator.setBackgroundColor(indicatorBackgroundColor);
         }
     }
 
@@ -124,7 +124,7 @@ public class TabbedViewPager2 extends Fragment {
         // Before injection the pager is null and the adapter is only stored.
         if (pager != null) {
             getPager().setAdapter(adapter);
-            if (indicator != null && indicator instanceof PagerSlidingTabStrip) {
+            if (indicator != null) {
                 // Bound after the pager has its adapter, because the strip builds its tabs from
                 // that adapter.
                 indicator.setViewPager(getPager());
