@@ -49,7 +49,7 @@ public class FragmentViewActivity extends Activity {
 
             // setStatusBarColor exists only from API 21, and it takes effect only while the window
             // draws the system bar backgrounds.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(args.actionbarColor());

@@ -440,7 +440,7 @@ public class ArticleTemplateView extends Fragment {
 
         // These file-URL settings are applied only on API 16 and later. Local asset pages stay
         // loadable, while file URLs get no extra access.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowUniversalAccessFromFileURLs(false);
             webSettings.setAllowFileAccess(true);
             webSettings.setAllowFileAccessFromFileURLs(false);
@@ -449,7 +449,7 @@ public class ArticleTemplateView extends Fragment {
         CollectionSettings.ArticleFontSize fontSize = CollectionSettings.ArticleFontSize.valueOf(CollectionSettings.articleFontSize());
         // setTextZoom exists from API 14. Older versions map the setting to the three TextSize
         // steps, and any other value keeps the default.
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             webSettings.setTextZoom(fontSize.getValue());
         else {
 
@@ -796,7 +796,7 @@ public class ArticleTemplateView extends Fragment {
      * Turns a callback result into a JSON WebResourceResponse built from the serialized result. On
      * error the body is the error's message. resource stays null if building the response fails.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static class ResourceCb extends SyncCb{
 
         public WebResourceResponse resource = null;

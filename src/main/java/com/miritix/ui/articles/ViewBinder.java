@@ -102,7 +102,7 @@ public class ViewBinder {
 	/**
 	 * Below API 11 the call is silently ignored.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public ViewBinder alpha(int id, float alpha) {
 		View v = resolveId(id);
 		if (v != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -127,7 +127,7 @@ public class ViewBinder {
 							@SuppressLint("NewApi")
 							@Override
 							public void onGlobalLayout() {
-								if (Build.VERSION.SDK_INT >= 16) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 									// The listener removes itself first so the height is applied
 									// only once. The remove method was renamed in API 16.
 									v.getViewTreeObserver()
@@ -475,7 +475,7 @@ public class ViewBinder {
 			TextView tv = (TextView) v;
 			// From API 17 the relative variant is used, so the icon sits at the end edge and moves
 			// to the left in right-to-left layouts.
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				tv.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, resId,
 						0);
 			} else {
@@ -490,7 +490,7 @@ public class ViewBinder {
 		View v = resolveId(id);
 		if (v != null && v instanceof TextView) {
 			TextView tv = (TextView) v;
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				tv.setCompoundDrawablesRelativeWithIntrinsicBounds(resId, 0, 0,
 						0);
 			} else {

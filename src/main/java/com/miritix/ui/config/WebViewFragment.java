@@ -77,7 +77,7 @@ public class WebViewFragment extends Fragment {
         this.webView.setWebChromeClient(createWebChromeClient());
 
         // setLayerType exists from API 11. Software rendering is applied on API 11 to 18 only.
-        if (Build.VERSION.SDK_INT < 19 && (Build.VERSION.SDK_INT >= 11)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)) {
             webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         }
     }
@@ -104,7 +104,7 @@ public class WebViewFragment extends Fragment {
     @Override
     public void onResume() {
         // WebView.onResume and onPause exist only from API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.webView.onResume();
         }
         super.onResume();
@@ -125,7 +125,7 @@ public class WebViewFragment extends Fragment {
 
     @Override
     public void onPause() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.webView.onPause();
         }
         super.onPause();
