@@ -41,8 +41,7 @@ public class ArticleTemplateManager
 
   public static void getHtmlForArticle(Article article, Callback<TemplateResult> cb, Map<String, Object> vars)
   {
-    Map<String, Object> varss = ArticleTemplateManager.defaultVars(vars);
-    manager.getHtmlForArticle(article, cb, varss);
+    manager.getHtmlForArticle(article, cb, ArticleTemplateManager.defaultVars(vars));
   }
 
   /**

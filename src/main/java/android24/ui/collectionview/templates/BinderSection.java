@@ -51,9 +51,7 @@ public class BinderSection extends BaseSection {
 
     @Override
     public int[] getLayoutTypes() {
-        int[] layouts = new int[1];
-        layouts[0] = layout;
-        return layouts;
+        return new int[]{layout};
     }
 
     @Override

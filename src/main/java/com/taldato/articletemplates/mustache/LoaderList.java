@@ -37,8 +37,7 @@ public class LoaderList extends MustacheLoader
       }
     }
 
-    tpl = "";
-    return tpl;
+    return "";
   }
 
   /**
