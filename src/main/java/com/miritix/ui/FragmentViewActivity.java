@@ -114,8 +114,7 @@ public class FragmentViewActivity extends Activity {
                 return layout;
             }
         }
-        layout = super.getLayout();
-        return layout;
+        return super.getLayout();
     }
 
     @Override
@@ -124,8 +123,7 @@ public class FragmentViewActivity extends Activity {
             // When this is the only activity in its task, Up opens the app's launch activity
             // first, so the user stays inside the app.
             if (isTaskRoot()) {
-                Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(App.packageName());
-                startActivity(LaunchIntent);
+                startActivity(getPackageManager().getLaunchIntentForPackage(App.packageName()));
             }
             finish();
             return true;

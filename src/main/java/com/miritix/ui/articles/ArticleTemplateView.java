@@ -546,14 +546,12 @@ public class ArticleTemplateView extends Fragment {
                     App.log().error(ArticleTemplateView.this, error);
                     if (hasView) {
                         loadingView.setVisibility(View.GONE);
-                        Runnable R = new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 loadErrorMessage(error);
                             }
-                        };
-
-                        getActivity().runOnUiThread(R);
+                        });
                     }
                 }
             });
@@ -637,14 +635,12 @@ public class ArticleTemplateView extends Fragment {
                         App.log().error(ArticleTemplateView.this, error);
                         if (hasView) {
                             loadingView.setVisibility(View.GONE);
-                            Runnable R = new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     loadErrorMessage(error);
                                 }
-                            };
-
-                            getActivity().runOnUiThread(R);
+                            });
                         }
                     }
                 }, vars);

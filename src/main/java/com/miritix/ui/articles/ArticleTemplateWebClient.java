@@ -155,8 +155,7 @@ public abstract class ArticleTemplateWebClient extends WebViewClient {
                     App.log().debug(this,"intercepting app res: %s    mime: %s     ext:%s",path,mimeType,extension);
 
                     App.log().debug("x-perf","before WebResourceResponse %s,%s",System.currentTimeMillis()-tx,path);
-                    WebResourceResponse result = new WebResourceResponse(mimeType, "UTF-8", WebApi.class.getResourceAsStream(path));
-                    return result;
+                    return new WebResourceResponse(mimeType, "UTF-8", WebApi.class.getResourceAsStream(path));
                 }
             }
             if (blockImages) {
@@ -169,8 +168,7 @@ public abstract class ArticleTemplateWebClient extends WebViewClient {
                             "gif".equalsIgnoreCase(extension) ||
                             "jpeg".equalsIgnoreCase(extension))
                     {
-                        WebResourceResponse result = new WebResourceResponse(mimeType,"UTF-8",null);
-                        return result;
+                        return new WebResourceResponse(mimeType,"UTF-8",null);
                     }
             }
         } catch (Exception e) {

@@ -111,8 +111,7 @@ public class RadioGroupSetting extends SimpleSection implements RadioGroup.OnChe
         // activeItem is only updated when an outside listener is set. Without one, a rebind
         // restores the original default.
         if (checkedChangedistener != null) {
-            String val = ((RadioButton) radioGroup.findViewById(i)).getText().toString();
-            activeItem = val;
+            activeItem = ((RadioButton) radioGroup.findViewById(i)).getText().toString();
             checkedChangedistener.onCheckedChanged(radioGroup, i);
         }
     }
