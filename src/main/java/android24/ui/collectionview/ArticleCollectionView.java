@@ -205,8 +205,8 @@ public class ArticleCollectionView extends ArticleGrid implements CollectionView
 			// which means no position is restored.
 			if (gridView.getItemAtPosition(itemPosition).getClass() == BinderSection.class) {
 				
-				BinderSection obj = (BinderSection) gridView.getItemAtPosition(itemPosition);
-				Article a = (Article) obj.getData().get(0);
+				BinderSection section = (BinderSection) gridView.getItemAtPosition(itemPosition);
+				Article a = (Article) section.getData().get(0);
 				return a.getArticleId();
 			}
 		} catch (Exception ex) {

@@ -254,7 +254,7 @@ public abstract class CollectionViewAdapter<TItem> extends LifecycleWrapper  {
 
 	}
 
-	protected abstract void onTemplateConfigChange(CollectionViewAdapter collectionViewAdapter, SectionAdapter adapter, TemplateConfig currentConfig2, TemplateConfig cfg);
+	protected abstract void onTemplateConfigChange(CollectionViewAdapter collectionViewAdapter, SectionAdapter adapter, TemplateConfig oldConfig, TemplateConfig newConfig);
 
 	// reconfigura o layout quando a orientacao da screen muda
 	public void attachLayoutListener() {

@@ -46,7 +46,7 @@ import java.util.ArrayList;
  		 * Nothing to do here, since relayout already rebuilds the views.
  		 */
  		@Override
- 		protected void onTemplateConfigChange(CollectionViewAdapter collectionViewAdapter, SectionAdapter adapter, TemplateConfig currentConfig2, TemplateConfig cfg) {
+ 		protected void onTemplateConfigChange(CollectionViewAdapter collectionViewAdapter, SectionAdapter adapter, TemplateConfig oldConfig, TemplateConfig newConfig) {
 
  		}
 

@@ -168,8 +168,8 @@ public class ArticleBinder extends Binder {
                 if (title != null) {
                     if (isPlaceHolder) {
                         title.setBackgroundResource(R.drawable.text_loading_anim);
-                        AnimationDrawable bodyAnim = (AnimationDrawable)title.getBackground();
-                        bodyAnim.start();
+                        AnimationDrawable titleAnim = (AnimationDrawable)title.getBackground();
+                        titleAnim.start();
                     } else {    // remove bg
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                             title.setBackground(null);
