@@ -146,8 +146,8 @@ public class FragmentViewActivity extends Activity {
         }
 
         @Override
-        public boolean route(NavigationController l, String route, Bundle args) throws Exception {
-            Intent intent = new Intent(l.getContext(), FragmentViewActivity.class);
+        public boolean route(NavigationController controller, String route, Bundle args) throws Exception {
+            Intent intent = new Intent(controller.getContext(), FragmentViewActivity.class);
             // The whole route bundle is nested under "fragArgs", which Builder(Intent) unwraps in
             // onCreate.
             intent.putExtra(Builder.KEY_ARGS, args);
@@ -157,7 +157,7 @@ public class FragmentViewActivity extends Activity {
             if (builder.activityFlags() > -1)
                 intent.setFlags(builder.activityFlags());
 
-            l.getContext().startActivity(intent);
+            controller.getContext().startActivity(intent);
 
             return true;
         }

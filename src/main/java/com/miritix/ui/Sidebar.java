@@ -140,16 +140,16 @@ public class Sidebar extends FrameLayout implements AdapterView.OnItemClickListe
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-        Item item = (Item) adapter.get(i);
+        Item item = (Item) adapter.get(position);
         item.onClick(view, adapterView, this);
 
         // This block runs for items whose isSelectable() is false. In SimpleItem that is every
         // non-header item, so headers take the click but are never checked.
         if (!item.isSelectable()) {
-            App.log().debug(this, "click %s %s", i, item);
-            getList().setItemChecked(i, true);
+            App.log().debug(this, "click %s %s", position, item);
+            getList().setItemChecked(position, true);
             item.onSelect(view, adapterView, this);
             if (getOnSelectListener() != null)
                 getOnSelectListener().onItemSelect(item);
@@ -336,9 +336,9 @@ public class Sidebar extends FrameLayout implements AdapterView.OnItemClickListe
 
         public void setSidebar(Sidebar s);
 
-        public void onClick(View view, AdapterView<?> adapterView, Sidebar Sidebar);
+        public void onClick(View view, AdapterView<?> adapterView, Sidebar sidebar);
 
-        public void onSelect(View view, AdapterView<?> adapterView, Sidebar Sidebar);
+        public void onSelect(View view, AdapterView<?> adapterView, Sidebar sidebar);
 
         public boolean isSelectable();
     }
@@ -438,8 +438,8 @@ public class Sidebar extends FrameLayout implements AdapterView.OnItemClickListe
             return text;
         }
 
-        public void setText(String text1) {
-            this.text = text1;
+        public void setText(String text) {
+            this.text = text;
         }
 
         public String getId() {
@@ -538,7 +538,7 @@ public class Sidebar extends FrameLayout implements AdapterView.OnItemClickListe
         }
 
         @Override
-        public void onClick(View view, AdapterView<?> adapterView, Sidebar Sidebar) {
+        public void onClick(View view, AdapterView<?> adapterView, Sidebar sidebar) {
             App.log().debug(this, "click: %s", getRoute());
             try {
                 // An analytics failure is only logged, so the click still proceeds.
@@ -553,7 +553,7 @@ public class Sidebar extends FrameLayout implements AdapterView.OnItemClickListe
         }
 
         @Override
-        public void onSelect(View view, AdapterView<?> adapterView, Sidebar Sidebar) {
+        public void onSelect(View view, AdapterView<?> adapterView, Sidebar sidebar) {
             App.log().debug(this, "select: %s", getRoute());
         }
 

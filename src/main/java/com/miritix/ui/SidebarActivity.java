@@ -40,7 +40,7 @@ public abstract class SidebarActivity extends NavigationActivity implements Side
 
     private Toolbar toolbar;
     private ActionBarDrawerToggle drawerToggle;
-    private Bundle sstate;
+    private Bundle savedState;
     private int actionbarIcon;
 
     public static final String ITEM_LOGOUT = "logout";
@@ -78,7 +78,7 @@ public abstract class SidebarActivity extends NavigationActivity implements Side
     @Override
     protected void init(Bundle savedInstanceState) {
         // Kept for onStart, which tries to resume the last route from it.
-        sstate = savedInstanceState;
+        savedState = savedInstanceState;
         // The toolbar is still null here, so this only clears the activity's own title.
         setTitle("");
         super.init(savedInstanceState);
@@ -220,9 +220,9 @@ public abstract class SidebarActivity extends NavigationActivity implements Side
         // onStart also follows onRestart. A returning activity keeps its current screen instead of
         // re-navigating.
         if (!restart) {
-            if (!tryResumeLastRoute(sstate)) {
+            if (!tryResumeLastRoute(savedState)) {
                 // Discarded so stale state is not reused once the initial route is shown.
-                sstate = null;
+                savedState = null;
                 getNavigationController().navigateTo(getInitialRoute());
             }
         }

@@ -20,11 +20,11 @@ public class ArticleViewManager {
         ArticleViewManager.articleViewClass = articleViewClass;
     }
 
-    public static Fragment createArticleView(Builder community){
+    public static Fragment createArticleView(Builder builder){
 
         try {
             Fragment f  = (Fragment) getArticleViewClass().newInstance();
-            f.setArguments(community.bundle());
+            f.setArguments(builder.bundle());
             return  f;
         } catch (Exception e) {
             e.printStackTrace();

@@ -52,8 +52,8 @@ public class PushSettingsListView extends HeaderFooterDataSection {
     public PushSettingsListView init(PushConfigSettingList list) {
         this.list = list;
         data = new SectionAdapter(getContext());
-        for (PushConfigSettingModel i : list.getItems()) {
-            data.add(new PushSetting(i));
+        for (PushConfigSettingModel model : list.getItems()) {
+            data.add(new PushSetting(model));
         }
         setData(data);
         return this;

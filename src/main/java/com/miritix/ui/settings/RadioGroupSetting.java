@@ -15,14 +15,14 @@ import com.miritix.ui.sections.SimpleSection;
  * toString with activeItem.
  */
 public class RadioGroupSetting extends SimpleSection implements RadioGroup.OnCheckedChangeListener {
-    private Class<?> data;
+    private Class<?> enumClass;
     private String activeItem;
     private RadioGroup.OnCheckedChangeListener checkedChangedistener;
     private boolean showLine = true;
 
-    public <E extends Enum<E>> RadioGroupSetting(Class<E> dataSource, String defaultValue) {
+    public <E extends Enum<E>> RadioGroupSetting(Class<E> enumClass, String defaultValue) {
         super(R.layout.settings_radio, R.id.radioGroup);
-        this.data = dataSource;
+        this.enumClass = enumClass;
         this.activeItem = defaultValue;
     }
 
@@ -49,7 +49,7 @@ public class RadioGroupSetting extends SimpleSection implements RadioGroup.OnChe
             // Ids run 0..n-1 in enum order and are rebuilt on every bind. They are only unique
             // within this group.
             int genID = 0;
-            for (Object enumVal : data.getEnumConstants()) {
+            for (Object enumVal : enumClass.getEnumConstants()) {
                 RadioButton rb = new RadioButton(v.getContext());
                 rb.setId(genID);
                 rb.setText(enumVal.toString());
@@ -107,12 +107,12 @@ public class RadioGroupSetting extends SimpleSection implements RadioGroup.OnChe
 
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // activeItem is only updated when an outside listener is set. Without one, a rebind
         // restores the original default.
         if (checkedChangedistener != null) {
-            activeItem = ((RadioButton) radioGroup.findViewById(i)).getText().toString();
-            checkedChangedistener.onCheckedChanged(radioGroup, i);
+            activeItem = ((RadioButton) radioGroup.findViewById(checkedId)).getText().toString();
+            checkedChangedistener.onCheckedChanged(radioGroup, checkedId);
         }
     }
 }
