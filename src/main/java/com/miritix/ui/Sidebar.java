@@ -145,9 +145,9 @@ public class Sidebar extends FrameLayout implements AdapterView.OnItemClickListe
         Item item = (Item) adapter.get(position);
         item.onClick(view, adapterView, this);
 
-        // This block runs for items whose isSelectable() is false. In SimpleItem that is every
-        // non-header item, so headers take the click but are never checked.
-        if (!item.isSelectable()) {
+        // This block runs for every non-header item, so headers take the click but are never
+        // checked.
+        if (!item.isHeader()) {
             App.log().debug(this, "click %s %s", position, item);
             getList().setItemChecked(position, true);
             item.onSelect(view, adapterView, this);
@@ -340,7 +340,7 @@ public class Sidebar extends FrameLayout implements AdapterView.OnItemClickListe
 
         public void onSelect(View view, AdapterView<?> adapterView, Sidebar sidebar);
 
-        public boolean isSelectable();
+        public boolean isHeader();
     }
 
     public static interface RoutableItem extends Item {
@@ -461,7 +461,7 @@ public class Sidebar extends FrameLayout implements AdapterView.OnItemClickListe
         /**
          * Returns the header flag.
          */
-        public boolean isSelectable() {
+        public boolean isHeader() {
             return header;
         }
 

@@ -152,8 +152,8 @@ public abstract class SidebarActivity extends NavigationActivity implements Side
 
     @Override
     public void onItemSelect(Sidebar.Item item) {
-        // Only non-selectable items act here. Selectable items pass through untouched.
-        if (!item.isSelectable()) {
+        // Only non-header items act here. Headers pass through untouched.
+        if (!item.isHeader()) {
             // Ids may be null, so the null check has to come first.
             if (item.getId() != null && item.getId().equals(ITEM_LOGOUT)) {
                 logout();
