@@ -471,16 +471,16 @@ public class ArticleGrid extends AsyncFeedbackFragment implements
 
 		// Copying the bundle keeps setArticle and adUrl from changing the args stored in this
 		// fragment's builder.
-		ArticleWebView.Builder webView = new ArticleWebView.Builder(
+		ArticleWebView.Builder webViewArgs = new ArticleWebView.Builder(
 				args().articleWebViewArgs() == null ? null : new Bundle(
 						args().articleWebViewArgs()));
 
 		// The category's ad zone is used only when the passed args set no ad URL.
 		if (category != null
 				&& StringUtils.isNotEmpty(category.getAdZone())
-				&& StringUtils.isEmpty(webView.adUrl()))
-			webView.adUrl(category.getAdZone());
-		return webView;
+				&& StringUtils.isEmpty(webViewArgs.adUrl()))
+			webViewArgs.adUrl(category.getAdZone());
+		return webViewArgs;
 	}
 
 	public int getCurrentPage() {

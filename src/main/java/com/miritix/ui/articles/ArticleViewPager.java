@@ -271,19 +271,19 @@ public class ArticleViewPager extends Fragment
 
         @Override
         public android.support.v4.app.Fragment getItem(int position) {
-            ArticleViewManager.Builder webView = new ArticleViewManager.Builder(args.articleWebViewArgs() == null ? null : new Bundle(args.articleWebViewArgs()))
+            ArticleViewManager.Builder webViewArgs = new ArticleViewManager.Builder(args.articleWebViewArgs() == null ? null : new Bundle(args.articleWebViewArgs()))
                     .setArticle(articles.get(position))
                     .setCategotyId(args.getCategory())
                             .setStandAlone(false);
 
             App.log().debug(ArticleViewPager.this,"creating article fragment %s - %s",position,articles.get(position).getTitle());
 
-            if (category!=null && StringUtils.isNotEmpty(category.getAdZone()) && StringUtils.isEmpty(webView.adUrl()))
-                webView.adUrl(category.getAdZone());
+            if (category!=null && StringUtils.isNotEmpty(category.getAdZone()) && StringUtils.isEmpty(webViewArgs.adUrl()))
+                webViewArgs.adUrl(category.getAdZone());
 
 
             App.events().trigger(EVENT_CREATE_ITEM, new CreateEventArgs(articles.get(position),ArticleViewPager.this,position));
-            return ArticleViewManager.createArticleView(webView);
+            return ArticleViewManager.createArticleView(webViewArgs);
         }
 
         @Override
