@@ -294,8 +294,7 @@ public class Sidebar extends FrameLayout implements AdapterView.OnItemClickListe
 
                     if (item.getRoute() != null) {
                         if (index.containsKey(item.getRoute())) {
-                            BaseRoute r = index.get(item.getRoute());
-                            item.setBaseRoute(r);
+                            item.setBaseRoute(index.get(item.getRoute()));
                         } else {
                             App.log().warn(this, "sidebar item not bound to any route: item %s(pos:%s) route%s", item.getId(), i, item.getRoute());
                         }

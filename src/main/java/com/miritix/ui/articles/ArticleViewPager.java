@@ -197,8 +197,7 @@ public class ArticleViewPager extends Fragment
         }
 
         public ArrayList<Article> articles() {
-            String s = bundle.getString(KEY_ARTICLES);
-            return App.deserialize(s, App.listof(Article.class));
+            return App.deserialize(bundle.getString(KEY_ARTICLES), App.listof(Article.class));
         }
 
         public Builder articles(ArrayList<Article> articles) {
