@@ -49,7 +49,7 @@ public class FragmentViewActivity extends Activity {
 
             // setStatusBarColor exists only from API 21, and it takes effect only while the window
             // draws the system bar backgrounds.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(args.actionbarColor());
@@ -114,8 +114,7 @@ public class FragmentViewActivity extends Activity {
                 return layout;
             }
         }
-        layout = super.getLayout();
-        return layout;
+        return super.getLayout();
     }
 
     @Override
@@ -124,8 +123,7 @@ public class FragmentViewActivity extends Activity {
             // When this is the only activity in its task, Up opens the app's launch activity
             // first, so the user stays inside the app.
             if (isTaskRoot()) {
-                Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(App.packageName());
-                startActivity(LaunchIntent);
+                startActivity(getPackageManager().getLaunchIntentForPackage(App.packageName()));
             }
             finish();
             return true;
@@ -148,8 +146,8 @@ public class FragmentViewActivity extends Activity {
         }
 
         @Override
-        public boolean route(NavigationController l, String route, Bundle args) throws Exception {
-            Intent intent = new Intent(l.getContext(), FragmentViewActivity.class);
+        public boolean route(NavigationController controller, String route, Bundle args) throws Exception {
+            Intent intent = new Intent(controller.getContext(), FragmentViewActivity.class);
             // The whole route bundle is nested under "fragArgs", which Builder(Intent) unwraps in
             // onCreate.
             intent.putExtra(Builder.KEY_ARGS, args);
@@ -159,7 +157,7 @@ public class FragmentViewActivity extends Activity {
             if (builder.activityFlags() > -1)
                 intent.setFlags(builder.activityFlags());
 
-            l.getContext().startActivity(intent);
+            controller.getContext().startActivity(intent);
 
             return true;
         }

@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -104,7 +105,7 @@ public class Sidebar extends FrameLayout implements AdapterView.OnItemClickListe
     }
 
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public Sidebar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init(attrs);
@@ -139,16 +140,16 @@ public class Sidebar extends FrameLayout implements AdapterView.OnItemClickListe
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-        Item item = (Item) adapter.get(i);
+        Item item = (Item) adapter.get(position);
         item.onClick(view, adapterView, this);
 
-        // This block runs for items whose isSelectable() is false. In SimpleItem that is every
-        // non-header item, so headers take the click but are never checked.
-        if (!item.isSelectable()) {
-            App.log().debug(this, "click %s %s", i, item);
-            getList().setItemChecked(i, true);
+        // This block runs for every non-header item, so headers take the click but are never
+        // checked.
+        if (!item.isHeader()) {
+            App.log().debug(this, "click %s %s", position, item);
+            getList().setItemChecked(position, true);
             item.onSelect(view, adapterView, this);
             if (getOnSelectListener() != null)
                 getOnSelectListener().onItemSelect(item);
@@ -293,8 +294,7 @@ public class Sidebar extends FrameLayout implements AdapterView.OnItemClickListe
 
                     if (item.getRoute() != null) {
                         if (index.containsKey(item.getRoute())) {
-                            BaseRoute r = index.get(item.getRoute());
-                            item.setBaseRoute(r);
+                            item.setBaseRoute(index.get(item.getRoute()));
                         } else {
                             App.log().warn(this, "sidebar item not bound to any route: item %s(pos:%s) route%s", item.getId(), i, item.getRoute());
                         }
@@ -335,11 +335,11 @@ public class Sidebar extends FrameLayout implements AdapterView.OnItemClickListe
 
         public void setSidebar(Sidebar s);
 
-        public void onClick(View view, AdapterView<?> adapterView, Sidebar Sidebar);
+        public void onClick(View view, AdapterView<?> adapterView, Sidebar sidebar);
 
-        public void onSelect(View view, AdapterView<?> adapterView, Sidebar Sidebar);
+        public void onSelect(View view, AdapterView<?> adapterView, Sidebar sidebar);
 
-        public boolean isSelectable();
+        public boolean isHeader();
     }
 
     public static interface RoutableItem extends Item {
@@ -437,8 +437,8 @@ public class Sidebar extends FrameLayout implements AdapterView.OnItemClickListe
             return text;
         }
 
-        public void setText(String text1) {
-            this.text = text1;
+        public void setText(String text) {
+            this.text = text;
         }
 
         public String getId() {
@@ -460,7 +460,7 @@ public class Sidebar extends FrameLayout implements AdapterView.OnItemClickListe
         /**
          * Returns the header flag.
          */
-        public boolean isSelectable() {
+        public boolean isHeader() {
             return header;
         }
 
@@ -537,7 +537,7 @@ public class Sidebar extends FrameLayout implements AdapterView.OnItemClickListe
         }
 
         @Override
-        public void onClick(View view, AdapterView<?> adapterView, Sidebar Sidebar) {
+        public void onClick(View view, AdapterView<?> adapterView, Sidebar sidebar) {
             App.log().debug(this, "click: %s", getRoute());
             try {
                 // An analytics failure is only logged, so the click still proceeds.
@@ -552,7 +552,7 @@ public class Sidebar extends FrameLayout implements AdapterView.OnItemClickListe
         }
 
         @Override
-        public void onSelect(View view, AdapterView<?> adapterView, Sidebar Sidebar) {
+        public void onSelect(View view, AdapterView<?> adapterView, Sidebar sidebar) {
             App.log().debug(this, "select: %s", getRoute());
         }
 

@@ -40,7 +40,7 @@ public abstract class SidebarActivity extends NavigationActivity implements Side
 
     private Toolbar toolbar;
     private ActionBarDrawerToggle drawerToggle;
-    private Bundle sstate;
+    private Bundle savedState;
     private int actionbarIcon;
 
     public static final String ITEM_LOGOUT = "logout";
@@ -78,7 +78,7 @@ public abstract class SidebarActivity extends NavigationActivity implements Side
     @Override
     protected void init(Bundle savedInstanceState) {
         // Kept for onStart, which tries to resume the last route from it.
-        sstate = savedInstanceState;
+        savedState = savedInstanceState;
         // The toolbar is still null here, so this only clears the activity's own title.
         setTitle("");
         super.init(savedInstanceState);
@@ -106,11 +106,11 @@ public abstract class SidebarActivity extends NavigationActivity implements Side
     }
 
     protected void setupActionbar() {
-        toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.action_bar);
+        toolbar = findViewById(R.id.action_bar);
         toolbar.setTitle("");
         actionbarIcon = R.drawable.ic_launcher;
         toolbar.setLogo(actionbarIcon);
-        layout = ((DrawerLayout) findViewById(R.id.drawer_layout));
+        layout = findViewById(R.id.drawer_layout);
         layout.setStatusBarBackgroundColor(Color.WHITE);
         drawerToggle = createToggle();
         layout.setDrawerListener(drawerToggle);
@@ -152,8 +152,8 @@ public abstract class SidebarActivity extends NavigationActivity implements Side
 
     @Override
     public void onItemSelect(Sidebar.Item item) {
-        // Only non-selectable items act here. Selectable items pass through untouched.
-        if (!item.isSelectable()) {
+        // Only non-header items act here. Headers pass through untouched.
+        if (!item.isHeader()) {
             // Ids may be null, so the null check has to come first.
             if (item.getId() != null && item.getId().equals(ITEM_LOGOUT)) {
                 logout();
@@ -220,9 +220,9 @@ public abstract class SidebarActivity extends NavigationActivity implements Side
         // onStart also follows onRestart. A returning activity keeps its current screen instead of
         // re-navigating.
         if (!restart) {
-            if (!tryResumeLastRoute(sstate)) {
+            if (!tryResumeLastRoute(savedState)) {
                 // Discarded so stale state is not reused once the initial route is shown.
-                sstate = null;
+                savedState = null;
                 getNavigationController().navigateTo(getInitialRoute());
             }
         }

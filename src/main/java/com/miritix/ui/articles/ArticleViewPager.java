@@ -127,7 +127,7 @@ public class ArticleViewPager extends Fragment
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -197,8 +197,7 @@ public class ArticleViewPager extends Fragment
         }
 
         public ArrayList<Article> articles() {
-            String s = bundle.getString(KEY_ARTICLES);
-            return (ArrayList<Article>) App.deserialize(s, App.listof(Article.class));
+            return App.deserialize(bundle.getString(KEY_ARTICLES), App.listof(Article.class));
         }
 
         public Builder articles(ArrayList<Article> articles) {
@@ -271,19 +270,19 @@ public class ArticleViewPager extends Fragment
 
         @Override
         public android.support.v4.app.Fragment getItem(int position) {
-            ArticleViewManager.Builder webView = new ArticleViewManager.Builder(args.articleWebViewArgs() == null ? null : new Bundle(args.articleWebViewArgs()))
+            ArticleViewManager.Builder webViewArgs = new ArticleViewManager.Builder(args.articleWebViewArgs() == null ? null : new Bundle(args.articleWebViewArgs()))
                     .setArticle(articles.get(position))
                     .setCategotyId(args.getCategory())
                             .setStandAlone(false);
 
             App.log().debug(ArticleViewPager.this,"creating article fragment %s - %s",position,articles.get(position).getTitle());
 
-            if (category!=null && StringUtils.isNotEmpty(category.getAdZone()) && StringUtils.isEmpty(webView.adUrl()))
-                webView.adUrl(category.getAdZone());
+            if (category!=null && StringUtils.isNotEmpty(category.getAdZone()) && StringUtils.isEmpty(webViewArgs.adUrl()))
+                webViewArgs.adUrl(category.getAdZone());
 
 
             App.events().trigger(EVENT_CREATE_ITEM, new CreateEventArgs(articles.get(position),ArticleViewPager.this,position));
-            return ArticleViewManager.createArticleView(webView);
+            return ArticleViewManager.createArticleView(webViewArgs);
         }
 
         @Override
