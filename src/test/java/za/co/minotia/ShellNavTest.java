@@ -121,7 +121,7 @@ public class ShellNavTest {
     public void configMergesChildRoutesOnceAndExpressionsTakeNestedCallsAndNullArguments() {
         Routes routes = new Routes(new Routes() {
             @Override
-            public void resgisterRoutes() {
+            public void registerRoutes() {
                 addRoute(new StaticRoute("child/page", WebBrowser.class));
             }
         });

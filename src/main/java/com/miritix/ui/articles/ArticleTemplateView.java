@@ -88,18 +88,18 @@ public class ArticleTemplateView extends Fragment {
          * Set only by the completion event and read by showError to decide whether the transfer
          * happened in time.
          */
-        boolean recievedTransfer = false;
+        boolean receivedTransfer = false;
         private EventBus.Listener transferCompletedHandler = new EventBus.Listener() {
             @Override
             public void onEvent(String event, Object data) {
-                recievedTransfer = true;
+                receivedTransfer = true;
             }
         };
 
         private Runnable showError = new Runnable() {
             @Override
             public void run() {
-                if(!recievedTransfer) {
+                if(!receivedTransfer) {
                     webView.loadDataWithBaseURL("http://local.app", "<html><body><h1>An error occured please try again</h1></body></html>", "text/html", "utf-8", null);
                 }
                 App.events().un(EVENT_TRANSFER_COMPLETED(args().requestId()), transferCompletedHandler);
@@ -285,7 +285,7 @@ public class ArticleTemplateView extends Fragment {
                         try{
                             // Falls back to the "logo" icon name when the category or its section
                             // cannot be resolved.
-                            logo = CmsApp.config().category(args().getCategotyId()).getSection().getLogo();
+                            logo = CmsApp.config().category(args().getCategoryId()).getSection().getLogo();
                         }catch(Exception e){
 
                         }

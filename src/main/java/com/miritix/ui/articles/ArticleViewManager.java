@@ -76,11 +76,11 @@ public class ArticleViewManager {
             return  this;
         }
 
-        public String getCategotyId(){
+        public String getCategoryId(){
             return  bundle.getString(KEY_CATID);
         }
 
-        public Builder setCategotyId(String catId){
+        public Builder setCategoryId(String catId){
             bundle.putString(KEY_CATID,catId);
             return  this;
         }

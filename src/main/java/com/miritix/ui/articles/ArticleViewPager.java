@@ -272,7 +272,7 @@ public class ArticleViewPager extends Fragment
         public android.support.v4.app.Fragment getItem(int position) {
             ArticleViewManager.Builder webViewArgs = new ArticleViewManager.Builder(args.articleWebViewArgs() == null ? null : new Bundle(args.articleWebViewArgs()))
                     .setArticle(articles.get(position))
-                    .setCategotyId(args.getCategory())
+                    .setCategoryId(args.getCategory())
                             .setStandAlone(false);
 
             App.log().debug(ArticleViewPager.this,"creating article fragment %s - %s",position,articles.get(position).getTitle());

@@ -91,8 +91,8 @@ public class ViewBinder {
 		return this;
 	}
 
-	public ViewBinder height(int heghtInPx) {
-		return height(-1, heghtInPx);
+	public ViewBinder height(int heightInPx) {
+		return height(-1, heightInPx);
 	}
 
 	public ViewBinder alpha(float alpha) {
@@ -111,14 +111,14 @@ public class ViewBinder {
 		return this;
 	}
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-	public ViewBinder height(int id, final int heghtInPx) {
+	public ViewBinder height(int id, final int heightInPx) {
 		final View v = resolveId(id);
 		if (v != null) {
 			if (v.getLayoutParams() != null) {
-				v.getLayoutParams().height = heghtInPx;
+				v.getLayoutParams().height = heightInPx;
 				// A view already laid out shows the new height only after a new layout pass.
 				v.requestLayout();
-				App.log().debug(this, "setHeight %s - inline", heghtInPx);
+				App.log().debug(this, "setHeight %s - inline", heightInPx);
 			} else {
 				// Without layout params yet, the height is applied on the first global layout
 				// pass, once the parent has assigned params.
@@ -138,8 +138,8 @@ public class ViewBinder {
 								}
 								App.log().debug(this,
 										"setHeight %s - onGlobalLayout",
-										heghtInPx);
-								v.getLayoutParams().height = heghtInPx;
+										heightInPx);
+								v.getLayoutParams().height = heightInPx;
 								v.requestLayout();
 							}
 						});

@@ -31,7 +31,7 @@ public  class Routes extends ArrayList<BaseRoute> implements ConfigInit {
      * Finally every route in the merged list is initialised.
      */
     public void init(AppConfig config){
-        resgisterRoutes();
+        registerRoutes();
         for(Routes r: routeManagers) {
             // The child's init registers its own routes.
             r.init(config);
@@ -45,7 +45,7 @@ public  class Routes extends ArrayList<BaseRoute> implements ConfigInit {
     public static void registerTypes(ObjectMapper mapper) {
     }
 
-    public void resgisterRoutes() {
+    public void registerRoutes() {
     }
 
 

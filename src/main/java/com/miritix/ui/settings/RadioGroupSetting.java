@@ -17,7 +17,7 @@ import com.miritix.ui.sections.SimpleSection;
 public class RadioGroupSetting extends SimpleSection implements RadioGroup.OnCheckedChangeListener {
     private Class<?> enumClass;
     private String activeItem;
-    private RadioGroup.OnCheckedChangeListener checkedChangedistener;
+    private RadioGroup.OnCheckedChangeListener checkedChangedListener;
     private boolean showLine = true;
 
     public <E extends Enum<E>> RadioGroupSetting(Class<E> enumClass, String defaultValue) {
@@ -92,7 +92,7 @@ public class RadioGroupSetting extends SimpleSection implements RadioGroup.OnChe
     }
 
     public RadioGroupSetting onCheckedChangeListener(RadioGroup.OnCheckedChangeListener checkedChangedListener) {
-        this.checkedChangedistener = checkedChangedListener;
+        this.checkedChangedListener = checkedChangedListener;
         return this;
     }
 
@@ -110,9 +110,9 @@ public class RadioGroupSetting extends SimpleSection implements RadioGroup.OnChe
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // activeItem is only updated when an outside listener is set. Without one, a rebind
         // restores the original default.
-        if (checkedChangedistener != null) {
+        if (checkedChangedListener != null) {
             activeItem = ((RadioButton) radioGroup.findViewById(checkedId)).getText().toString();
-            checkedChangedistener.onCheckedChanged(radioGroup, checkedId);
+            checkedChangedListener.onCheckedChanged(radioGroup, checkedId);
         }
     }
 }

@@ -66,7 +66,7 @@ public class ElectionRoutes extends Routes {
     }
 
     @Override
-    public void resgisterRoutes() {
+    public void registerRoutes() {
         addRoute(new StaticRoute("votingstation/city", VotingStationArea.class));
         addRoute(new StaticRoute("votingstation/suburb", VotingStationArea.class));
         addRoute(new StaticRoute("votinstations/map", VotingStationMap.class));

@@ -47,7 +47,7 @@ public class LiveResultsFragment extends PreviousResultsFragment {
 	 * Locale.ENGLISH keeps day and month names in English whatever the device locale, e.g. "Wed, 7
 	 * May 03:15 PM".
 	 */
-	static SimpleDateFormat displatDate = new SimpleDateFormat("EEE, d MMM hh:mm a", Locale.ENGLISH);
+	static SimpleDateFormat displayDate = new SimpleDateFormat("EEE, d MMM hh:mm a", Locale.ENGLISH);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -232,8 +232,8 @@ public class LiveResultsFragment extends PreviousResultsFragment {
 		}
 	}
 
-	public String displatDate(Date lastUpdated) {
-		return displatDate.format(lastUpdated);
+	public String displayDate(Date lastUpdated) {
+		return displayDate.format(lastUpdated);
 	}
 
 	public class LiveTitle extends PreviousResultsFragment.Title {
@@ -242,7 +242,7 @@ public class LiveResultsFragment extends PreviousResultsFragment {
 			new ViewBinder(v)//
 					.text(R.id.title, criteria.areaName.toUpperCase())//
 					.text(R.id.subTitle, //
-							String.format("%s Results as at %s", criteria.electionType.name(), displatDate(lastUpdated))); //
+							String.format("%s Results as at %s", criteria.electionType.name(), displayDate(lastUpdated))); //
 		}
 	}
 
@@ -352,7 +352,7 @@ public class LiveResultsFragment extends PreviousResultsFragment {
 			String display = hasResults ? "0" : "No Data";
 
 			items.add(new VoterStatsRow("Registered Voters", result.getRegisteredVoters(), display, true, false));
-			items.add(new VoterStatsRow("Valid Votes<br/><font color='#868686'><small>" + "as at " + displatDate(lastUpdated) //
+			items.add(new VoterStatsRow("Valid Votes<br/><font color='#868686'><small>" + "as at " + displayDate(lastUpdated) //
 					+ "</small></font>", result.getValidVotes(), display, false, false));
 			// The rows are built on the callback's thread, but the data source is only updated on
 			// the UI thread.
